@@ -1,0 +1,13 @@
+package com.smaato.sdk;
+
+public final class BuildConfig {
+
+    public static final String LIBRARY_PACKAGE_NAME = "com.smaato.sdk";
+
+    public static final boolean DEBUG = false;
+
+    public static final String BUILD_TYPE = "release";
+
+    public static final int VERSION_CODE = 21005004;
+    public static final String VERSION_NAME = "21.5.4";
+}

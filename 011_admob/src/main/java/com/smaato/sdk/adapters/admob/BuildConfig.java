@@ -1,0 +1,8 @@
+package com.smaato.sdk.adapters.admob;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.smaato.sdk.adapters.admob";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "22.5.1";
+}

@@ -1,0 +1,11 @@
+package com.smaato.sdk.adapters.admob.banner;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String LIBRARY_PACKAGE_NAME = "com.smaato.sdk.adapters.admob.banner";
+    public static final String BUILD_TYPE = "release";
+    public static final String ADMOB_VERSION_NAME ="com.google.android.gms:play-services-ads:18.2.0";
+}

@@ -1,0 +1,12 @@
+package com.smaato.sdk.adapters.admob.interstitial;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String LIBRARY_PACKAGE_NAME = "com.smaato.sdk.adapters.admob.interstitial";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 21005004;
+    public static final String VERSION_NAME = "21.5.4";
+}

@@ -1,0 +1,170 @@
+package com.smaato.sdk.adapters.admob.interstitial;
+
+import android.app.Activity;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationInterstitialAd;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
+import com.smaato.sdk.adapters.admob.SMAAdError;
+import com.smaato.sdk.interstitial.EventListener;
+import com.smaato.sdk.interstitial.Interstitial;
+import com.smaato.sdk.interstitial.InterstitialAd;
+import com.smaato.sdk.interstitial.InterstitialError;
+import com.smaato.sdk.interstitial.InterstitialRequestError;
+
+/**
+ * Receives Smaato interstitial events and forwards them to the AdMob load and ad callbacks held
+ * below.
+ */
+public class SMAAdMobInterstitialAd implements EventListener {
+
+    private static final String TAG = SMAAdMobInterstitialAd.class
+            .getSimpleName();
+
+    @Nullable
+    private MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback;
+    /**
+     * Stays null until onSuccess returns, so lifecycle events that arrive earlier or after
+     * onDestroy are dropped.
+     */
+    @Nullable
+    private MediationInterstitialAdCallback mediationInterstitialAdCallback;
+
+    public void loadAd(@NonNull String adSpaceId,
+                       @NonNull String adapterVersion,
+                       @NonNull MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
+        Log.d(TAG, "Load Smaato interstitial ad...");
+        this.mediationAdLoadCallback = mediationAdLoadCallback;
+
+        // Both the adapter and the network SDK version are reported as the AdMob version, and the
+        // adapter class name as the network name, all set ahead of the request.
+        Interstitial.setMediationAdapterVersion(BuildConfig.ADMOB_VERSION_NAME);
+        Interstitial.setMediationNetworkSDKVersion(BuildConfig.ADMOB_VERSION_NAME);
+        Interstitial.setMediation(true);
+        Interstitial.setMediationNetworkName(SMAAdMobSmaatoInterstitialAdapter.class.getSimpleName());
+        Interstitial.loadAd(adSpaceId, this);
+    }
+
+    @Override
+    public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
+        Log.d(TAG, "Smaato interstitial ad loaded.");
+        if (mediationAdLoadCallback != null) {
+            // The lambda is the show action AdMob calls later; the callback onSuccess returns is
+            // what receives opened, closed, click and impression events.
+            mediationInterstitialAdCallback = mediationAdLoadCallback.onSuccess(context -> {
+                // Showing needs an Activity; any other context is reported as a failure on the
+                // load callback and nothing is shown.
+                if (context instanceof Activity) {
+                    interstitialAd.showAd((Activity) context);
+                } else {
+                    String errMsg = "Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects";
+                    Log.e(TAG, errMsg);
+                    mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errMsg));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onAdFailedToLoad(@NonNull InterstitialRequestError interstitialRequestError) {
+        String errorMessage = "Smaato interstitial ad failed to load. Error: " + interstitialRequestError.getInterstitialError().toString();
+        Log.d(TAG, errorMessage);
+
+        if (mediationAdLoadCallback != null) {
+            mediationAdLoadCallback.onFailure(create(interstitialRequestError.getInterstitialError(), errorMessage));
+        }
+    }
+
+    @Override
+    public void onAdError(@NonNull InterstitialAd interstitialAd, @NonNull InterstitialError interstitialError) {
+        String errorMessage = "Smaato interstitial ad failed to load. Error: " + interstitialError.toString();
+        Log.d(TAG, errorMessage);
+
+        if (mediationAdLoadCallback != null) {
+            mediationAdLoadCallback.onFailure(create(interstitialError, errorMessage));
+        }
+    }
+
+    @Override
+    public void onAdOpened(@NonNull InterstitialAd interstitialAd) {
+        Log.d(TAG, "Smaato interstitial ad opened.");
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.onAdOpened();
+        }
+    }
+
+    @Override
+    public void onAdClosed(@NonNull InterstitialAd interstitialAd) {
+        Log.d(TAG, "Smaato interstitial ad closed.");
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.onAdClosed();
+        }
+    }
+
+    @Override
+    public void onAdClicked(@NonNull InterstitialAd interstitialAd) {
+        Log.d(TAG, "Smaato interstitial ad clicked.");
+
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.reportAdClicked();
+        }
+    }
+
+    @Override
+    public void onAdImpression(@NonNull InterstitialAd interstitialAd) {
+        Log.d(TAG, "Smaato interstitial ad impressed.");
+
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.reportAdImpression();
+        }
+    }
+
+    /**
+     * Expiry is reported as an invalid-request failure on the load callback, not through the show
+     * callback.
+     */
+    @Override
+    public void onAdTTLExpired(@NonNull InterstitialAd interstitialAd) {
+        String errorMessage = "Smaato interstitial ad expired.";
+        Log.d(TAG, errorMessage);
+
+        if (mediationAdLoadCallback != null) {
+            mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
+        }
+    }
+
+    /**
+     * Clears both callbacks so any SDK event after this reaches no AdMob callback.
+     */
+    public void onDestroy() {
+        this.mediationAdLoadCallback = null;
+        this.mediationInterstitialAdCallback = null;
+    }
+
+    /**
+     * Maps Smaato errors to AdMob codes in the "com.smaato.android.sdk" domain: INTERNAL_ERROR and
+     * AD_UNLOADED give 0, INVALID_REQUEST 1, NETWORK_ERROR 2, NO_AD_AVAILABLE and any other value
+     * 3. For example, a network failure reaches AdMob as code 2.
+     */
+    private AdError create(@NonNull InterstitialError interstitialError, String errorMessage) {
+        switch (interstitialError) {
+            case INTERNAL_ERROR:
+                return new AdError(0, errorMessage, "com.smaato.android.sdk");
+            case INVALID_REQUEST:
+                return new AdError(1, errorMessage, "com.smaato.android.sdk");
+            case NETWORK_ERROR:
+                return new AdError(2, errorMessage, "com.smaato.android.sdk");
+            case NO_AD_AVAILABLE:
+                return new AdError(3, errorMessage, "com.smaato.android.sdk");
+            case AD_UNLOADED:
+                return new AdError(0, errorMessage, "com.smaato.android.sdk");
+            default:
+                return new AdError(3, errorMessage, "com.smaato.android.sdk");
+        }
+    }
+}

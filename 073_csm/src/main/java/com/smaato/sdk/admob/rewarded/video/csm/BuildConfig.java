@@ -1,0 +1,9 @@
+package com.smaato.sdk.admob.rewarded.video.csm;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("false");
+    public static final String LIBRARY_PACKAGE_NAME = "com.smaato.sdk.admob.rewarded.video.csm";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 21005007;
+    public static final String VERSION_NAME = "21.5.7";
+}

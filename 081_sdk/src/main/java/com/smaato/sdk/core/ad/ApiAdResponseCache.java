@@ -1,0 +1,47 @@
+package com.smaato.sdk.core.ad;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.smaato.sdk.core.util.collections.Maps;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ApiAdResponseCache {
+    @NonNull private Map<String, AdResponseCacheEntry> entries = new HashMap<>();
+
+    ApiAdResponseCache() {}
+
+    /**
+     * Each save and remove first drops entries whose response has expired; load skips this and can
+     * return an expired entry.
+     */
+    public final void save(@NonNull String key, @NonNull AdResponseCacheEntry entry) {
+        removeExpired();
+
+        entries.put(key, entry);
+    }
+
+    @Nullable
+    public final AdResponseCacheEntry load(@NonNull String key) {
+        synchronized (this) {
+            return entries.get(key);
+        }
+    }
+
+    public final void remove(@NonNull String key) {
+        removeExpired();
+
+        synchronized (this) {
+            entries.remove(key);
+        }
+    }
+
+    private void removeExpired() {
+        synchronized (this) {
+            // Keeps only entries whose expiration timestamp has not passed.
+            entries = Maps.filter(entries, entry -> !entry.apiAdResponse.getExpirationTimestamp().isExpired());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.smaato.sdk.richmedia.ad;
+
+import android.support.annotation.NonNull;
+
+import com.smaato.sdk.core.ad.BannerAdPresenter;
+import com.smaato.sdk.core.util.fi.Consumer;
+
+/**
+ * Adapts the untyped Consumer to InterstitialAdController.dispatchBannerListener; the element must
+ * be a BannerAdPresenter.Listener, or the cast throws ClassCastException.
+ */
+final class BannerListenerDispatchConsumer implements Consumer {
+
+    @NonNull
+    private final InterstitialAdController presenter;
+
+    private BannerListenerDispatchConsumer(@NonNull InterstitialAdController presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(@NonNull Object element) {
+        InterstitialAdController.dispatchBannerListener(presenter, (BannerAdPresenter.Listener) element);
+    }
+
+    public static Consumer create(@NonNull InterstitialAdController presenter) {
+        return new BannerListenerDispatchConsumer(presenter);
+    }
+}

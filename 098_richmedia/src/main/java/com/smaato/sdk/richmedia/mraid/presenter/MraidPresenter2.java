@@ -1,0 +1,424 @@
+package com.smaato.sdk.richmedia.mraid.presenter;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import com.smaato.sdk.core.appbgdetection.AppBackgroundDetector;
+import com.smaato.sdk.core.util.Objects;
+import com.smaato.sdk.core.util.PermissionChecker;
+import com.smaato.sdk.core.util.Size;
+import com.smaato.sdk.core.util.UIUtils;
+import com.smaato.sdk.core.util.ViewUtils;
+import com.smaato.sdk.core.util.Whatever;
+import com.smaato.sdk.core.util.fi.BiConsumer;
+import com.smaato.sdk.core.util.fi.Consumer;
+import com.smaato.sdk.core.util.notifier.ChangeNotifier;
+import com.smaato.sdk.richmedia.ad.DimensionConverter;
+import com.smaato.sdk.richmedia.framework.LifecycleMonitor;
+import com.smaato.sdk.richmedia.mraid.LayoutHelper;
+import com.smaato.sdk.richmedia.mraid.MraidEnvironment;
+import com.smaato.sdk.richmedia.mraid.ViewTracker;
+import com.smaato.sdk.richmedia.mraid.bridge.CommandBridge;
+import com.smaato.sdk.richmedia.mraid.bridge.EventBridge;
+import com.smaato.sdk.richmedia.mraid.bridge.PropertiesBridge;
+import com.smaato.sdk.richmedia.mraid.bridge.WebViewBridge;
+import com.smaato.sdk.richmedia.mraid.dataprovider.DisplayInfo;
+import com.smaato.sdk.richmedia.mraid.dataprovider.OrientationProperties;
+import com.smaato.sdk.richmedia.mraid.dataprovider.ScreenMetrics;
+import com.smaato.sdk.richmedia.mraid.dataprovider.ViewDataEntry;
+import com.smaato.sdk.richmedia.mraid.dataprovider.ViewabilityInfo;
+import com.smaato.sdk.richmedia.mraid.dataprovider.ViewportCalculator;
+import com.smaato.sdk.richmedia.mraid.interactor.MraidInteractor;
+import com.smaato.sdk.richmedia.mraid.mvp.BasePresenter;
+import com.smaato.sdk.richmedia.mraid.mvp.MvpView;
+import com.smaato.sdk.richmedia.widget.AdWebView;
+import com.smaato.sdk.richmedia.widget.RichMediaAdView;
+
+import java.util.List;
+
+/**
+ * Presenter that connects the MRAID interactor to the web view bridges. Interactor results go to
+ * the command or properties bridge, or to the consumers registered through the request methods.
+ */
+public class MraidPresenter2 extends BasePresenter implements MraidInteractor.Listener, MraidPresenter {
+
+    @NonNull
+    final MraidInteractor interactor;
+    @NonNull
+    private final WebViewBridge webViewBridge;
+    @NonNull
+    private final CommandBridge commandBridge;
+    @NonNull
+    private final EventBridge eventBridge;
+    @NonNull
+    final PropertiesBridge propertiesBridge;
+    @NonNull
+    private final ViewTracker viewTracker;
+    @NonNull
+    private final LifecycleMonitor lifecycleMonitor;
+    @NonNull
+    private final AppBackgroundDetector appBackgroundDetector;
+    @NonNull
+    private final PermissionChecker permissionChecker;
+    @NonNull
+    private final ChangeNotifier.Listener<OrientationProperties> dataProviderListener;
+
+    @Nullable
+    private Consumer<String> urlConsumer;
+    @Nullable
+    private BiConsumer<String, ViewDataEntry> dataConsumer;
+    @Nullable
+    Consumer<Whatever> readyConsumer;
+    @Nullable
+    Consumer<Whatever> closeConsumer;
+    @Nullable
+    Consumer<RectPair> viewportConsumer;
+    @Nullable
+    BiConsumer<String, String> keyValueConsumer;
+    @NonNull
+    private final MraidInteractor.Listener interactorListener = this;
+
+    @Nullable
+    private ChangeNotifier.Listener<Whatever> appStateListener;
+    @NonNull
+    final OrientationController eventHandler;
+
+    /**
+     * While the app is in the background, the lifecycle and orientation listeners are taken off.
+     * They are put back when it returns to the foreground.
+     */
+    @NonNull
+    private final AppBackgroundDetector.Listener appBackgroundListener = new AppBackgroundDetector.Listener() {
+        @Override
+        public final void onAppEnteredInBackground() {
+            MraidPresenter2.this.unregisterListeners();
+        }
+
+        @Override
+        public final void onAppEnteredInForeground() {
+            MraidPresenter2.this.registerListeners();
+        }
+    };
+
+    public MraidPresenter2(@NonNull MraidInteractor interactor,
+                          @NonNull WebViewBridge webViewBridge,
+                          @NonNull CommandBridge commandBridge,
+                          @NonNull EventBridge eventBridge,
+                          @NonNull PropertiesBridge propertiesBridge,
+                          @NonNull ViewTracker viewTracker,
+                          @NonNull LifecycleMonitor lifecycleMonitor,
+                          @NonNull OrientationController eventHandler,
+                          @NonNull AppBackgroundDetector appBackgroundDetector,
+                          @NonNull PermissionChecker permissionChecker) {
+
+        this.interactor = Objects.requireNonNull(interactor);
+        this.webViewBridge = Objects.requireNonNull(webViewBridge);
+        this.commandBridge = Objects.requireNonNull(commandBridge);
+        this.eventBridge = Objects.requireNonNull(eventBridge);
+        this.propertiesBridge = Objects.requireNonNull(propertiesBridge);
+        this.viewTracker = Objects.requireNonNull(viewTracker);
+        this.lifecycleMonitor = Objects.requireNonNull(lifecycleMonitor);
+        this.eventHandler = Objects.requireNonNull(eventHandler);
+        this.appBackgroundDetector = Objects.requireNonNull(appBackgroundDetector);
+        this.permissionChecker = Objects.requireNonNull(permissionChecker);
+        // Kept in a field so that removeListener gets the same instance that addListener got. A
+        // new method reference at each call would not match.
+        this.dataProviderListener = interactor::onOrientationPropertiesChanged;
+
+        appBackgroundDetector.addListener(appBackgroundListener, false);
+
+        this.interactor.setListener(interactorListener);
+        // Bridge messages go through this presenter's onMessagePair, which hands them to the
+        // command bridge.
+        propertiesBridge.setMessageListener(interactorListener::onMessagePair);
+        eventBridge.setOnOpenListener(interactor::handleOpen);
+        eventBridge.setOnPlayVideoListener(interactor::handlePlayVideo);
+        // The event value is ignored. The viewport calculator is fetched from the properties
+        // bridge when each resize arrives.
+        eventBridge.setOnResizeListener(value -> interactor.handleResize(propertiesBridge.getViewportCalculator()));
+        eventBridge.setOnExpandListener(interactor::handleExpandUrl);
+        // Each consumer field is read when the event fires, not when the listener is set.
+        // Consumers registered after construction still receive events, and with no consumer set
+        // the event is dropped.
+        eventBridge.setOnReadyListener(whatever -> Objects.onNotNull(readyConsumer, consumer -> consumer.accept(whatever)));
+        eventBridge.setOnStorePictureListener(interactor::handleStorePicture);
+        // The value from the bridge is ignored, and the close consumer always receives
+        // Whatever.INSTANCE.
+        eventBridge.setOnCloseListener(value -> Objects.onNotNull(closeConsumer, consumer -> consumer.accept(Whatever.INSTANCE)));
+        eventBridge.setOnKeyValueListener((key, value) -> Objects.onNotNull(keyValueConsumer, consumer -> consumer.accept(key, value)));
+    }
+
+    private void attachWidget(@NonNull RichMediaAdView richMediaAdView) {
+        super.attachView(richMediaAdView);
+
+        List<String> supportedFeatures = MraidEnvironment.getSupportedFeatures(richMediaAdView.getContext(), richMediaAdView.getAdWebView(), permissionChecker);
+        interactor.setSupportedFeatures(supportedFeatures);
+
+        // The callback acts only through withView, so it reads the attached view each time it
+        // runs. Screen rectangles are measured in pixels and passed to the interactor in dp.
+        viewTracker.track(() -> withView(view -> {
+            final RichMediaAdView contentView = (RichMediaAdView) view;
+
+            final Context context = contentView.getContext();
+            final AdWebView adWebView = contentView.getAdWebView();
+
+            // obtain layout
+            final Rect contentViewRect = LayoutHelper.getRectOnScreen(contentView);
+            interactor.setDefaultPosition(DimensionConverter.pxToDp(context, contentViewRect));
+            final Rect adWebViewRect = LayoutHelper.getRectOnScreen(adWebView);
+            interactor.setCurrentPosition(DimensionConverter.pxToDp(context, adWebViewRect));
+
+            // obtain metrics
+            LayoutHelper.Bounds bounds = LayoutHelper.getBounds(adWebView);
+            final ScreenMetrics screenMetrics = ScreenMetrics.create(bounds.screenRect, DimensionConverter.pxToDp(context, bounds.rect));
+            interactor.setScreenMetrics(screenMetrics);
+            // Reported as viewable only when the screen density is positive.
+            interactor.setViewable(screenMetrics.density > 0);
+
+            final MraidEnvironment mraidEnvironment = MraidEnvironment.create(context);
+            interactor.setEnvironment(mraidEnvironment);
+        }));
+
+        // Lifecycle and orientation listeners start only once a view is attached and tracking has
+        // begun.
+        registerListeners();
+    }
+
+    @Override
+    public final void detachView() {
+        super.detachView();
+        // Stop tracking after the view is detached, then drop the listeners that registerListeners
+        // added.
+        viewTracker.stopTracking();
+        unregisterListeners();
+    }
+
+    @Override
+    public final void release() {
+        // Removes only the background listener added in the constructor. The other listeners are
+        // removed in detachView.
+        appBackgroundDetector.deleteListener(appBackgroundListener);
+    }
+
+    @Override
+    public final void close() {
+        interactor.handleClose();
+        webViewBridge.close();
+    }
+
+    @Override
+    public final void setProperty(@NonNull String propertyJs, boolean animated) {
+        webViewBridge.setProperty(propertyJs, animated);
+    }
+
+    @Override
+    public final void requestString(@Nullable Consumer<String> urlConsumer) {
+        this.urlConsumer = urlConsumer;
+    }
+
+    @Override
+    public final void requestProperties(@Nullable BiConsumer<String, ViewDataEntry> dataConsumer) {
+        this.dataConsumer = dataConsumer;
+    }
+
+    @Override
+    public final void finish() {
+        interactor.handleFinish();
+    }
+
+    @Override
+    public final void requestVisibility(@Nullable Consumer<Whatever> closeConsumer) {
+        this.closeConsumer = closeConsumer;
+    }
+
+    @Override
+    public final void requestState(@Nullable Consumer<Whatever> readyConsumer) {
+        this.readyConsumer = readyConsumer;
+    }
+
+    @Override
+    public final void show() {
+        viewTracker.reset();
+        interactor.handleShow();
+    }
+
+    @Override
+    public final void hide() {
+        interactor.handleHide();
+    }
+
+    @Override
+    public final void expand() {
+        viewTracker.reset();
+        interactor.handleExpand();
+    }
+
+    @Override
+    public final void requestResult(@Nullable BiConsumer<String, String> keyValueConsumer) {
+        this.keyValueConsumer = keyValueConsumer;
+    }
+
+    @Override
+    public final void requestPosition(@Nullable Consumer<RectPair> viewportConsumer) {
+        this.viewportConsumer = viewportConsumer;
+    }
+
+    private void registerListeners() {
+        lifecycleMonitor.start();
+        // A new listener is built on each registration and replaces the field. Each registration
+        // must therefore be undone by unregisterListeners before the next one, or the earlier
+        // listener can no longer be removed.
+        appStateListener = whatever -> withView(view -> {
+            final RichMediaAdView contentView = (RichMediaAdView) view;
+            final Context context = contentView.getContext();
+            interactor.setDisplayInfo(DisplayInfo.create(context));
+            final Size size = UIUtils.getDisplaySizeInDp(context);
+            // Screen bounds in dp, anchored at the origin. For example, a 360 x 640 dp display
+            // gives Rect(0, 0, 360, 640).
+            final Rect screenRect = new Rect(0, 0, size.width, size.height);
+            interactor.setScreenSize(screenRect);
+
+            final View rootView = ViewUtils.getRootView(contentView);
+            // With no root view, the maximum size falls back to the full screen rectangle.
+            if (rootView == null) {
+                interactor.setMaxSize(screenRect);
+            } else {
+                final Rect rect = LayoutHelper.getRectOnScreen(rootView);
+                // The root view's on-screen rectangle is converted from pixels to dp before it
+                // becomes the maximum size.
+                interactor.setMaxSize(DimensionConverter.pxToDp(context, rect));
+            }
+        });
+        lifecycleMonitor.getChangeNotifier().addListener(appStateListener);
+        propertiesBridge.getOrientationPropertiesNotifier().addListener(dataProviderListener);
+    }
+
+    private void unregisterListeners() {
+        lifecycleMonitor.stop();
+        lifecycleMonitor.getChangeNotifier().removeListener(appStateListener);
+        propertiesBridge.getOrientationPropertiesNotifier().removeListener(dataProviderListener);
+    }
+
+    @Override
+    public final void attachView(@NonNull MvpView richMediaAdView) {
+        attachWidget((RichMediaAdView) richMediaAdView);
+    }
+
+    @Override
+    public void onOrientationChanged(DisplayInfo displayInfo) {
+        propertiesBridge.setDisplayInfo(displayInfo);
+    }
+
+    @Override
+    public void onScreenMetricsChanged(ScreenMetrics screenMetrics) {
+        commandBridge.setScreenMetrics(screenMetrics);
+    }
+
+    @Override
+    public void onAudioVolumeChanged(ScreenMetrics.ScreenMetricsUpdate screenMetricsUpdate) {
+        commandBridge.updateScreenMetrics(screenMetricsUpdate);
+    }
+
+    @Override
+    public void onExpandProperties(OrientationProperties orientationProperties) {
+        withView(view -> eventHandler.applyOrientation(((RichMediaAdView) view).getContext(), orientationProperties));
+    }
+
+    @Override
+    public void onClose() {
+        withView(view -> eventHandler.restoreOrientation(((RichMediaAdView) view).getContext()));
+    }
+
+    @Override
+    public void onScreenSizeChanged(Rect rect) {
+        propertiesBridge.setScreenSize(rect);
+        commandBridge.setScreenSize(rect);
+    }
+
+    @Override
+    public void onMaxSizeChanged(Rect rect) {
+        propertiesBridge.setMaxSize(rect);
+    }
+
+    @Override
+    public void onDefaultPositionChanged(Rect rect) {
+        // Only width and height are passed on, and the offset is dropped. For example, Rect(10,
+        // 20, 330, 70) becomes Size(320, 50).
+        final Size size = new Size(rect.width(), rect.height());
+        propertiesBridge.setDefaultPosition(size);
+    }
+
+    @Override
+    public void onCurrentPositionChanged(Rect rect) {
+        final Size size = new Size(rect.width(), rect.height());
+        propertiesBridge.setCurrentPosition(size);
+    }
+
+    @Override
+    public void onMessage(String url) {
+        Objects.onNotNull(urlConsumer, consumer -> consumer.accept(url));
+    }
+
+    @Override
+    public void onMessagePair(String key, String value) {
+        commandBridge.notifyMessage(key, value);
+    }
+
+    @Override
+    public void onOpenUrl(String url) {
+        // Apply the orientation properties current at the moment of opening, before the data
+        // consumer receives the URL.
+        final OrientationProperties orientationProperties = propertiesBridge.getOrientationPropertiesNotifier().getValue();
+        withView(view -> eventHandler.applyOrientation(((RichMediaAdView) view).getContext(), orientationProperties));
+        Objects.onNotNull(dataConsumer, consumer -> consumer.accept(url, propertiesBridge.getViewDataEntry()));
+    }
+
+    @Override
+    public void onSizeChanged(Rect rect, Rect rect2) {
+        @Nullable final ViewportCalculator calculator = propertiesBridge.getViewportCalculator();
+
+        // Without a viewport calculator the resize cannot be computed, so the ad is hidden
+        // instead.
+        if (calculator == null) {
+            interactor.handleHide();
+        } else {
+            // The calculation works in dp. Both the result and rect2 are converted to pixels for
+            // the consumer, with rect2 first in the pair.
+            final Rect calculatedRect = calculator.calculate(rect, rect2);
+            withView(view -> {
+                final Context context = ((RichMediaAdView) view).getContext();
+                final Rect calculatedRectPx = DimensionConverter.dpToPx(context, calculatedRect);
+                final Rect rect2Px = DimensionConverter.dpToPx(context, rect2);
+                Objects.onNotNull(viewportConsumer, consumer -> consumer.accept(new RectPair(rect2Px, calculatedRectPx)));
+            });
+        }
+    }
+
+    @Override
+    public void onEnvironmentChanged(MraidEnvironment mraidEnvironment) {
+        commandBridge.setEnvironment(mraidEnvironment);
+    }
+
+    @Override
+    public void onLayoutHelperChanged(LayoutHelper layoutHelper) {
+        propertiesBridge.setLayoutHelper(layoutHelper);
+    }
+
+    @Override
+    public void onPlacementTypeChanged(ViewabilityInfo viewabilityInfo) {
+        propertiesBridge.setViewabilityInfo(viewabilityInfo);
+    }
+
+    @Override
+    public void onSupportedFeaturesChanged(List<String> supportedFeatures) {
+        propertiesBridge.setSupportedFeatures(supportedFeatures);
+    }
+
+    @Override
+    public void onViewableChanged(boolean viable) {
+        commandBridge.setViewable(viable);
+    }
+}

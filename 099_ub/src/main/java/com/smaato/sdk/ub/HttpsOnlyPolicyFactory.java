@@ -1,0 +1,33 @@
+package com.smaato.sdk.ub;
+
+import com.smaato.sdk.core.di.ClassFactory;
+import com.smaato.sdk.core.di.DiConstructor;
+import com.smaato.sdk.core.log.DiLogLayer;
+import com.smaato.sdk.core.network.DiNetworkLayer;
+import com.smaato.sdk.core.network.execution.HttpsOnlyPolicy;
+import com.smaato.sdk.core.util.collections.Lists;
+
+final class HttpsOnlyPolicyFactory implements ClassFactory<HttpsOnlyPolicy> {
+    private static final HttpsOnlyPolicyFactory instance = new HttpsOnlyPolicyFactory();
+
+    private HttpsOnlyPolicyFactory() {
+    }
+
+    /**
+     * Builds the policy from the four ReporterSettings URLs in the order written, quaternary
+     * first, plus the optional network security policy from the core network layer.
+     */
+    @Override
+    public final HttpsOnlyPolicy get(DiConstructor constructor) {
+        return new HttpsOnlyPolicy(
+                DiLogLayer.getLoggerFrom(constructor),
+                Lists.of(ReporterSettings.QUATERNARY_URL, ReporterSettings.PRIMARY_URL, ReporterSettings.SECONDARY_URL, ReporterSettings.TERTIARY_URL),
+                DiNetworkLayer.getUrlCreatorFrom(constructor),
+                DiNetworkLayer.getNetworkSecurityPolicyOptional(constructor)
+        );
+    }
+
+    public static ClassFactory<HttpsOnlyPolicy> getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,39 @@
+package com.smaato.sdk.ub.prebid;
+
+import com.smaato.sdk.core.ad.ApiAdResponseCache;
+import com.smaato.sdk.core.di.ClassFactory;
+import com.smaato.sdk.core.di.DiConstructor;
+import com.smaato.sdk.ub.DiUbNetworkLayer;
+import com.smaato.sdk.ub.ReporterSettings;
+import com.smaato.sdk.ub.prebid.api.PrebidResponseMapper;
+import com.smaato.sdk.ub.prebid.api.model.request.BidRequestBuilder;
+
+import java.util.HashMap;
+
+final class PrebidLoaderFactory implements ClassFactory<PrebidLoader> {
+
+    private static final PrebidLoaderFactory INSTANCE = new PrebidLoaderFactory();
+
+    private PrebidLoaderFactory() {
+    }
+
+    @Override
+    public final PrebidLoader get(DiConstructor diConstructorObj) {
+        DiConstructor diConstructor = (DiConstructor) diConstructorObj;
+        // Each loader gets its own new HashMap, so loaders never share pending requests.
+        // PrebidLoader wraps the map in a synchronized view.
+        return new PrebidLoader(
+                ReporterSettings.PREBID_ENDPOINT,
+                DiUbNetworkLayer.getNetworkClientFrom(diConstructor),
+                (BidRequestBuilder) diConstructor.get(BidRequestBuilder.class),
+                (PrebidResponseMapper) diConstructor.get(PrebidResponseMapper.class),
+                ((ApiAdResponseCache) diConstructor.get(ApiAdResponseCache.class)),
+                new HashMap<>(),
+                (NetworkErrorMapper) diConstructor.get(NetworkErrorMapper.class)
+        );
+    }
+
+    public static ClassFactory<PrebidLoader> getInstance() {
+        return INSTANCE;
+    }
+}

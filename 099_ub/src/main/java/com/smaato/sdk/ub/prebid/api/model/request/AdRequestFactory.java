@@ -1,0 +1,23 @@
+package com.smaato.sdk.ub.prebid.api.model.request;
+
+import androidx.annotation.NonNull;
+
+import com.smaato.sdk.core.util.Objects;
+import com.smaato.sdk.ub.ad.PublisherBundleInfo;
+
+public class AdRequestFactory {
+
+    @NonNull
+    private final String adSpaceId;
+
+    AdRequestFactory(@NonNull String adSpaceId) {
+        // The ad space id is fixed per factory; each request only varies the publisher id passed
+        // in.
+        this.adSpaceId = Objects.requireNonNull(adSpaceId);
+    }
+
+    @NonNull
+    public final PublisherBundleInfo createRequest(@NonNull String publisherId) {
+        return new PublisherBundleInfo(new Site(publisherId), adSpaceId);
+    }
+}

@@ -1,0 +1,36 @@
+package com.smaato.sdk.ub.prebid.api.model.request;
+
+import com.smaato.sdk.core.di.ClassFactory;
+import com.smaato.sdk.core.di.DiConstructor;
+import com.smaato.sdk.core.gdpr.SomaGdprDataSource;
+
+/**
+ * Stateless singleton; its dependencies are looked up on each call.
+ */
+final class RequestFactory implements ClassFactory<PrebidRequest> {
+
+    private static final RequestFactory INSTANCE = new RequestFactory();
+
+    private RequestFactory() {
+    }
+
+    /**
+     * Each call builds a new PrebidRequest with currency fixed to USD and a random-UUID supplier.
+     */
+    @Override
+    public final PrebidRequest get(DiConstructor diConstructor) {
+        return new PrebidRequest(
+                "USD",
+                diConstructor.get(SomaGdprDataSource.class),
+                UuidSupplier.getInstance(),
+                diConstructor.get(GdprTime.class),
+                diConstructor.get(AppBundle.class),
+                diConstructor.get(DeviceInfoProvider.class),
+                diConstructor.get(ImpConfig.class)
+        );
+    }
+
+    public static ClassFactory<PrebidRequest> getInstance() {
+        return INSTANCE;
+    }
+}
