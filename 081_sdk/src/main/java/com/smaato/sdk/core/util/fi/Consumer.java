@@ -1,0 +1,9 @@
+package com.smaato.sdk.core.util.fi;
+
+/**
+ * Accepts a value.
+ */
+@FunctionalInterface
+public interface Consumer<T> {
+    void accept(T t);
+}
