@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any reachable registry): only the members that the adapters call.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationAdCallback {
+    void reportAdImpression();
+
+    void reportAdClicked();
+
+    void onAdOpened();
+
+    void onAdClosed();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any reachable registry): only the members that the adapters call.
+package com.google.android.gms.ads.mediation;
+
+import android.view.View;
+
+public interface MediationBannerAd {
+    View getView();
+}

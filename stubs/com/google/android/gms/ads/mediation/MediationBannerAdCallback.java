@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any reachable registry): only the members that the adapters call.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationBannerAdCallback extends MediationAdCallback {
+    void onAdLeftApplication();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any reachable registry): only the members that the adapters call.
+package com.google.android.gms.ads.mediation;
+
+public interface MediationNativeAdCallback extends MediationAdCallback {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any reachable registry): only the members that the adapters call.
+package com.google.android.gms.ads.mediation;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface MediationRewardedAdCallback extends MediationAdCallback {
+    void onVideoStart();
+
+    void onVideoComplete();
+
+    void onUserEarnedReward(RewardItem rewardItem);
+}
