@@ -1,0 +1,15 @@
+package com.smaato.sdk.core.util;
+
+/**
+ * A width and a height.
+ */
+public final class Size {
+
+    public final int width;
+    public final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
