@@ -1,0 +1,9 @@
+package com.smaato.sdk.core.ad;
+
+/**
+ * Where a location comes from.
+ */
+public enum GeoType {
+    GPS,
+    USER_PROVIDED
+}

@@ -1,0 +1,7 @@
+package com.smaato.sdk.core.ad;
+
+/**
+ * Presents a rewarded ad.
+ */
+public interface RewardedAdPresenter extends AdPresenter {
+}
