@@ -38,10 +38,16 @@ public final class ApiAdResponseCache {
         }
     }
 
+    @Nullable
+    public final AdResponseCacheEntry getById(@NonNull String key, @NonNull String uniqueId) {
+        final AdResponseCacheEntry entry = load(key);
+        return entry != null && entry.uniqueId.equals(uniqueId) ? entry : null;
+    }
+
     private void removeExpired() {
         synchronized (this) {
             // Keeps only entries whose expiration timestamp has not passed.
-            entries = Maps.filter(entries, entry -> !entry.apiAdResponse.getExpirationTimestamp().isExpired());
+            entries = Maps.filter(entries, entry -> !entry.apiAdResponse.getExpiration().isExpired());
         }
     }
 }

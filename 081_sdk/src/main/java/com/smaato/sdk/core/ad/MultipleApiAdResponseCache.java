@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Keeps one FIFO queue of cached entries per ad space id. The per-key capacity is read from
  * configuration on every call, so it follows configuration changes.
  */
-public final class MultipleApiAdResponseCache implements ApiAdResponseCache {
+public final class MultipleApiAdResponseCache {
 
     @NonNull
     private final Map<String, Queue<AdResponseCacheEntry>> queuesByKey;
@@ -32,7 +32,6 @@ public final class MultipleApiAdResponseCache implements ApiAdResponseCache {
     }
 
     @Nullable
-    @Override
     public final AdResponseCacheEntry get(@NonNull String adSpaceId) {
         // Removes and returns the oldest entry, or null when the queue is empty. An unknown key
         // gets an empty queue as a side effect.
@@ -40,7 +39,6 @@ public final class MultipleApiAdResponseCache implements ApiAdResponseCache {
     }
 
     @Nullable
-    @Override
     public final AdResponseCacheEntry getById(@NonNull String adSpaceId, @NonNull String uniqueId) {
         Objects.requireNonNull(uniqueId);
         // Returns the first match in insertion order and leaves it queued, unlike get.
@@ -52,14 +50,12 @@ public final class MultipleApiAdResponseCache implements ApiAdResponseCache {
         return null;
     }
 
-    @Override
     public final boolean put(@NonNull String adSpaceId, @NonNull AdResponseCacheEntry adResponseCacheEntry) {
         // ConcurrentLinkedQueue is unbounded, so capacity is not enforced here; callers check
         // remainingCapacity first.
         return getQueue(adSpaceId).offer(adResponseCacheEntry);
     }
 
-    @Override
     public final void remove(@NonNull String adSpaceId, @NonNull AdResponseCacheEntry adResponseCacheEntry) {
         // Reads the map directly so that removing under an unknown key does not create a queue.
         final Queue<AdResponseCacheEntry> queue = queuesByKey.get(adSpaceId);
@@ -69,7 +65,6 @@ public final class MultipleApiAdResponseCache implements ApiAdResponseCache {
     }
 
     @NonNull
-    @Override
     public final Collection<AdResponseCacheEntry> trim(@NonNull String adSpaceId) {
         final Queue<AdResponseCacheEntry> queue = getQueue(adSpaceId);
         final List<AdResponseCacheEntry> expired = new ArrayList<>();
@@ -84,7 +79,6 @@ public final class MultipleApiAdResponseCache implements ApiAdResponseCache {
         return expired;
     }
 
-    @Override
     public final int remainingCapacity(@NonNull String adSpaceId) {
         final Queue<AdResponseCacheEntry> queue = getQueue(adSpaceId);
         // Can be negative if the configured capacity drops below the current size; for example,
@@ -92,7 +86,6 @@ public final class MultipleApiAdResponseCache implements ApiAdResponseCache {
         return configurationRepository.get().cachingCapacity - queue.size();
     }
 
-    @Override
     public final int perKeyCapacity() {
         return configurationRepository.get().cachingCapacity;
     }

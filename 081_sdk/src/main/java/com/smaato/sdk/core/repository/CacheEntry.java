@@ -28,6 +28,18 @@ final class CacheEntry {
     @Nullable
     AdPresenter presenter;
 
+    CacheEntry(@NonNull AdPresenter presenter) {
+        attach(presenter);
+    }
+
+    final boolean isAvailable() {
+        return presenter != null && presenter.isValid();
+    }
+
+    final boolean isReadyToBeRemoved() {
+        return !isAvailable();
+    }
+
     final void attach(@NonNull AdPresenter presenter) {
         this.presenter = presenter;
         presenter.getAdInteractor().addStateListener(stateListener);

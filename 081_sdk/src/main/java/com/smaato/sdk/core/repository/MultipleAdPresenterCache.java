@@ -49,7 +49,7 @@ public final class MultipleAdPresenterCache implements AdPresenterCache {
         if (entry != null) {
             // The entry stays in entries; only trim removes it, so it keeps counting against
             // capacity.
-            return entry.getAdPresenter();
+            return entry.getPresenter();
         }
         return null;
     }

@@ -62,7 +62,7 @@ public interface RawDataStrategy extends Function<ApiAdResponseCache, Flow<ApiAd
 
         @NonNull
         static Type<String> providingByKey() {
-            return c -> cache -> Flow.single(c).flatMap(key -> Flow.maybe(() -> cache.get(key)));
+            return c -> cache -> Flow.single(c).flatMap(key -> Flow.maybe(() -> cache.load(key)));
         }
 
         static Type<Pair<String, String>> providingById() {

@@ -1,0 +1,58 @@
+package com.smaato.sdk.core.datacollector;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.smaato.sdk.core.LatLng;
+import com.smaato.sdk.core.util.Objects;
+import com.smaato.sdk.core.util.PermissionChecker;
+
+/**
+ * Collects data about the device for ad requests.
+ */
+public class DataCollector {
+
+    @NonNull
+    private final Context context;
+    @NonNull
+    private final PermissionChecker permissionChecker;
+
+    public DataCollector(@NonNull Context context, @NonNull PermissionChecker permissionChecker) {
+        this.context = Objects.requireNonNull(context);
+        this.permissionChecker = Objects.requireNonNull(permissionChecker);
+    }
+
+    /**
+     * The newest last known location of the enabled providers, or null when the app holds no
+     * location permission or no provider knows a location.
+     */
+    @Nullable
+    public LatLng getLocationData() {
+        if (!permissionChecker.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                && !permissionChecker.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            return null;
+        }
+        final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null) {
+            return null;
+        }
+        Location newest = null;
+        try {
+            for (String provider : locationManager.getProviders(true)) {
+                final Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        } catch (SecurityException e) {
+            // the permission was revoked meanwhile
+            return null;
+        }
+        return newest == null ? null : new LatLng(newest.getLatitude(), newest.getLongitude());
+    }
+}
