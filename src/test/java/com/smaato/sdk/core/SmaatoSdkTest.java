@@ -1,0 +1,113 @@
+package com.smaato.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import com.smaato.sdk.core.ad.AdFormat;
+import com.smaato.sdk.core.ad.AdLoaderPlugin;
+import com.smaato.sdk.core.ad.AdPresenter;
+import com.smaato.sdk.core.ad.BannerAdPresenter;
+import com.smaato.sdk.core.di.ClassFactory;
+import com.smaato.sdk.core.di.DiRegistry;
+import com.smaato.sdk.core.framework.ModuleInterface;
+import com.smaato.sdk.core.log.LogLevel;
+import com.smaato.sdk.core.log.Logger;
+import com.smaato.sdk.core.util.diinjection.Inject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SDK start: init with a publisher id, the test module found through META-INF/services, and
+ * a second init with another id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmaatoSdkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Config config = Config.builder().setLogLevel(LogLevel.DEBUG).build();
+
+    @Before
+    public void setUp() {
+        AndroidsInjector.setDiConstructor(null);
+        Holder.service = null;
+    }
+
+    @Test
+    public void initFindsModulesAndFillsTheContainer() {
+        AndroidsInjector.injectStatic(Holder.class);
+        assertNull(Holder.service);
+
+        SmaatoSdk.init(app, config, "1100042525");
+
+        assertTrue(SmaatoSdk.isSmaatoSdkInitialised());
+        assertEquals("1100042525", SmaatoSdk.getPublisherId());
+        AndroidsInjector.injectStatic(Holder.class);
+        assertNotNull(Holder.service);
+        assertTrue(Holder.service.module.isInitialised());
+    }
+
+    @Test
+    public void secondInitWithAnotherIdStartsAgain() {
+        SmaatoSdk.init(app, config, "1100042526");
+        AndroidsInjector.injectStatic(Holder.class);
+        final TestService first = Holder.service;
+
+        SmaatoSdk.init(app, config, "1100042527");
+
+        assertTrue(SmaatoSdk.isSmaatoSdkInitialised());
+        assertEquals("1100042527", SmaatoSdk.getPublisherId());
+        AndroidsInjector.injectStatic(Holder.class);
+        final TestService second = Holder.service;
+        assertNotSame(first, second);
+
+        // the same id again: nothing starts, the container stays
+        SmaatoSdk.init(app, config, "1100042527");
+        AndroidsInjector.injectStatic(Holder.class);
+        assertSame(second, Holder.service);
+    }
+
+    static final class Holder {
+        @Inject
+        static TestService service;
+    }
+
+    static final class TestService {
+        final TestModule module;
+
+        TestService(TestModule module) {
+            this.module = module;
+        }
+    }
+
+    /**
+     * Listed in src/test/resources/META-INF/services.
+     */
+    public static final class TestModule implements ModuleInterface {
+        private boolean initialised;
+
+        @NonNull @Override public String version() { return "test"; }
+        @NonNull @Override public String moduleDiName() { return "TestModule"; }
+        @Override public void init() { initialised = true; }
+        @Override public boolean isInitialised() { return initialised; }
+        @NonNull @Override public Class<? extends AdPresenter> getSupportedAdPresenterInterface() { return BannerAdPresenter.class; }
+        @Override public boolean isFormatSupported(@NonNull AdFormat adFormat, @NonNull Logger logger) { return false; }
+        @NonNull @Override public ClassFactory<AdLoaderPlugin> getAdLoaderPluginFactory() { return di -> null; }
+
+        @Override
+        public DiRegistry moduleDiRegistry() {
+            return DiRegistry.of(registry -> registry.registerSingletonFactory(TestService.class, di -> new TestService(this)));
+        }
+    }
+}
