@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smaato.sdk.core.ad.AdLoaderPlugin;
+import com.smaato.sdk.core.ad.DiAdLayer;
 import com.smaato.sdk.core.di.DiConstructor;
 import com.smaato.sdk.core.di.DiRegistry;
 import com.smaato.sdk.core.framework.ModuleInterface;
@@ -16,6 +17,7 @@ import com.smaato.sdk.core.framework.SdkInitialisationObserver;
 import com.smaato.sdk.core.framework.ServiceModuleInterface;
 import com.smaato.sdk.core.log.DiLogLayer;
 import com.smaato.sdk.core.log.LogDomain;
+import com.smaato.sdk.core.network.DiNetworkLayer;
 import com.smaato.sdk.flow.Flow;
 import com.smaato.sdk.util.Schedulers;
 
@@ -115,6 +117,8 @@ public final class SmaatoSdk {
             registry.registerFactory(Config.class, di -> config);
             registry.registerFactory(Flow.Executors.class, di -> executors);
             registry.registerFactory(Schedulers.class, di -> executors);
+            registry.addFrom(DiNetworkLayer.createRegistry(application, config.isHttpsOnly()));
+            registry.addFrom(DiAdLayer.createRegistry());
         });
     }
 
