@@ -2,12 +2,17 @@ package com.smaato.sdk.core.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
 import com.smaato.sdk.core.AndroidsInjector;
 import com.smaato.sdk.core.Config;
+import com.smaato.sdk.core.LatLng;
 import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.api.ApiAdResponse;
 import com.smaato.sdk.core.api.ApiConnector;
@@ -107,6 +112,32 @@ public class AdLoaderTest {
     public void stoppedServerEndsInNetworkError() throws Exception {
         server.stop();
         assertEquals(AdLoader.Error.NETWORK, load(request("1001", AdFormat.RICH_MEDIA, null)));
+    }
+
+    @Test
+    public void gdprConsentGatesPersonalDataInTheRequest() throws Exception {
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        SmaatoSdk.setAge(30);
+        SmaatoSdk.setLatLng(new LatLng(52.5, 13.4));
+        try {
+            preferences.edit().putString("IABConsent_SubjectToGDPR", "1").commit();
+            load(request("1001", AdFormat.RICH_MEDIA, null));
+            AndroidsInjector.injectStatic(AdLoaderTest.class);
+            preferences.edit().putString("IABConsent_SubjectToGDPR", "0").commit();
+            load(request("1001", AdFormat.RICH_MEDIA, null));
+        } finally {
+            SmaatoSdk.setAge(null);
+            SmaatoSdk.setLatLng(null);
+        }
+        final Map<String, String> withoutConsent = server.requests().get(0);
+        assertEquals("1", withoutConsent.get("gdpr"));
+        assertNull(withoutConsent.get("age"));
+        assertNull(withoutConsent.get("lat"));
+        final Map<String, String> notSubject = server.requests().get(1);
+        assertEquals("0", notSubject.get("gdpr"));
+        assertEquals("30", notSubject.get("age"));
+        assertEquals("52.500000", notSubject.get("lat"));
+        assertEquals("3", notSubject.get("geotype"));
     }
 
     @Test

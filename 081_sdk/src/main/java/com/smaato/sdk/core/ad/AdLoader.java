@@ -3,11 +3,17 @@ package com.smaato.sdk.core.ad;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.smaato.sdk.core.GeoInfo;
+import com.smaato.sdk.core.GeoInfoProvider;
 import com.smaato.sdk.core.api.ApiAdRequest;
 import com.smaato.sdk.core.api.ApiAdResponse;
 import com.smaato.sdk.core.api.ApiConnector;
+import com.smaato.sdk.core.datacollector.DataCollector;
 import com.smaato.sdk.core.framework.ModuleInterface;
 import com.smaato.sdk.core.framework.SomaApiContext;
+import com.smaato.sdk.core.gdpr.PiiParam;
+import com.smaato.sdk.core.gdpr.SomaGdprData;
+import com.smaato.sdk.core.gdpr.SomaGdprDataSource;
 import com.smaato.sdk.core.log.LogDomain;
 import com.smaato.sdk.core.log.Logger;
 import com.smaato.sdk.core.repository.AdRequestParams;
@@ -21,7 +27,10 @@ import com.smaato.sdk.flow.Subscription;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -68,6 +77,10 @@ public class AdLoader {
     @NonNull
     private final RawDataStrategyFactory rawDataStrategyFactory;
     @NonNull
+    private final DataCollector dataCollector;
+    @NonNull
+    private final SomaGdprDataSource gdprDataSource;
+    @NonNull
     private final AtomicBoolean requested = new AtomicBoolean();
     @Nullable
     private volatile Listener listener;
@@ -80,13 +93,16 @@ public class AdLoader {
     public AdLoader(@NonNull Logger logger, @NonNull Iterable<? extends ModuleInterface> moduleInterfaces,
                     @NonNull NullableFunction<ModuleInterface, AdLoaderPlugin> adLoaderPluginResolvingFunction,
                     @NonNull ApiConnector apiConnector, @NonNull ApiAdResponseCache apiAdResponseCache,
-                    @NonNull RawDataStrategyFactory rawDataStrategyFactory) {
+                    @NonNull RawDataStrategyFactory rawDataStrategyFactory,
+                    @NonNull DataCollector dataCollector, @NonNull SomaGdprDataSource gdprDataSource) {
         this.logger = Objects.requireNonNull(logger);
         this.moduleInterfaces = Objects.requireNonNull(moduleInterfaces);
         this.adLoaderPluginResolvingFunction = Objects.requireNonNull(adLoaderPluginResolvingFunction);
         this.apiConnector = Objects.requireNonNull(apiConnector);
         this.apiAdResponseCache = Objects.requireNonNull(apiAdResponseCache);
         this.rawDataStrategyFactory = Objects.requireNonNull(rawDataStrategyFactory);
+        this.dataCollector = Objects.requireNonNull(dataCollector);
+        this.gdprDataSource = Objects.requireNonNull(gdprDataSource);
     }
 
     public void setListener(@Nullable Listener listener) {
@@ -134,7 +150,8 @@ public class AdLoader {
         final AdRequestParams adRequestParams = adRequest.getAdRequestParams();
         final ApiAdRequest apiAdRequest = new ApiAdRequest(adSettings.getPublisherId(), adSettings.getAdSpaceId(),
                 serverAdFormat, adSettings.getWidth(), adSettings.getHeight(),
-                adRequestParams == null ? null : adRequestParams.getUBUniqueId(), extras.apiParamExtras());
+                adRequestParams == null ? null : adRequestParams.getUBUniqueId(),
+                withPersonalData(extras.apiParamExtras(), adRequest.getUserInfo()));
         rawDataStrategyFactory.create(key, adRequestParams).apply(apiAdResponseCache).subscribe(new Flow.Subscriber<ApiAdResponse>() {
             private boolean cached;
 
@@ -211,5 +228,41 @@ public class AdLoader {
         if (current != null) {
             current.onAdLoadError(this, exception);
         }
+    }
+
+    /**
+     * The parameters with the GDPR status and consent, and the user's data that the consent allows.
+     */
+    @NonNull
+    private Map<String, Object> withPersonalData(@NonNull Map<String, Object> extras, @Nullable UserInfo userInfo) {
+        final Map<String, Object> parameters = new HashMap<>(extras);
+        final SomaGdprData gdprData = gdprDataSource.getSomaGdprData();
+        final Boolean gdprEnabled = gdprData.isGdprEnabled();
+        if (gdprEnabled != null) {
+            parameters.put("gdpr", gdprEnabled ? 1 : 0);
+        }
+        if (!gdprData.getConsentString().isEmpty()) {
+            parameters.put("gdpr_consent", gdprData.getConsentString());
+        }
+        if (userInfo == null) {
+            return parameters;
+        }
+        parameters.put("coppa", userInfo.getCoppa() ? 1 : 0);
+        final GeoInfo geoInfo = new GeoInfoProvider(dataCollector, gdprData).get(userInfo);
+        if (geoInfo != null) {
+            parameters.put("lat", geoInfo.getFormattedLatitude());
+            parameters.put("long", geoInfo.getFormattedLongitude());
+            parameters.put("geotype", GeoTypeMapper.toCode(geoInfo.getGeoType()));
+        }
+        if (userInfo.getGender() != null && gdprData.isUsageAllowedFor(PiiParam.GENDER)) {
+            parameters.put("gender", userInfo.getGender().name().toLowerCase(Locale.ROOT));
+        }
+        if (userInfo.getAge() != null && gdprData.isUsageAllowedFor(PiiParam.AGE)) {
+            parameters.put("age", userInfo.getAge());
+        }
+        if (userInfo.getZip() != null && gdprData.isUsageAllowedFor(PiiParam.ZIP)) {
+            parameters.put("zip", userInfo.getZip());
+        }
+        return parameters;
     }
 }

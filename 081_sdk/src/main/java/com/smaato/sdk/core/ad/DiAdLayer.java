@@ -1,14 +1,19 @@
 package com.smaato.sdk.core.ad;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smaato.sdk.core.api.ApiConnector;
 import com.smaato.sdk.core.api.ExpirationTimestampFactory;
 import com.smaato.sdk.core.config.ConfigurationRepository;
+import com.smaato.sdk.core.datacollector.DataCollector;
 import com.smaato.sdk.core.di.DiConstructor;
 import com.smaato.sdk.core.di.DiRegistry;
 import com.smaato.sdk.core.framework.ModuleInterface;
+import com.smaato.sdk.core.gdpr.SomaGdprDataSource;
 import com.smaato.sdk.core.log.DiLogLayer;
 import com.smaato.sdk.core.network.NetworkClient;
 import com.smaato.sdk.core.repository.AdRepository;
@@ -16,6 +21,7 @@ import com.smaato.sdk.core.repository.MultipleAdPresenterCache;
 import com.smaato.sdk.core.repository.RawDataStrategyFactory;
 import com.smaato.sdk.core.util.CurrentTimeProvider;
 import com.smaato.sdk.core.util.HeaderUtils;
+import com.smaato.sdk.core.util.PermissionChecker;
 
 /**
  * The ad layer of the SDK's DI container: ad loaders, the ad repository, the response cache
@@ -50,7 +56,13 @@ public final class DiAdLayer {
                     new ApiConnector(DiLogLayer.getLoggerFrom(di), di.get(NetworkClient.class), di.get(HeaderUtils.class),
                             di.get(ExpirationTimestampFactory.class), di.get(CurrentTimeProvider.class)),
                     di.get(ApiAdResponseCache.class),
-                    new RawDataStrategyFactory()));
+                    new RawDataStrategyFactory(),
+                    di.get(DataCollector.class),
+                    di.get(SomaGdprDataSource.class)));
+            registry.registerSingletonFactory(DataCollector.class, di ->
+                    new DataCollector(di.get(Context.class), new PermissionChecker(di.get(Context.class))));
+            registry.registerSingletonFactory(SomaGdprDataSource.class, di -> new SomaGdprDataSource(
+                    PreferenceManager.getDefaultSharedPreferences(di.get(Context.class)), di.get(DataCollector.class)));
             registry.registerSingletonFactory(AdRepository.class, di -> new AdRepository(
                     DiLogLayer.getLoggerFrom(di),
                     new MultipleAdPresenterCache(di.get(ConfigurationRepository.class)),

@@ -9,13 +9,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.smaato.sdk.core.LatLng;
+import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.util.Objects;
 import com.smaato.sdk.core.util.PermissionChecker;
+import com.smaato.sdk.sys.LocationAware;
 
 /**
  * Collects data about the device for ad requests.
  */
-public class DataCollector {
+public class DataCollector implements LocationAware {
 
     @NonNull
     private final Context context;
@@ -28,11 +30,14 @@ public class DataCollector {
     }
 
     /**
-     * The newest last known location of the enabled providers, or null when the app holds no
-     * location permission or no provider knows a location.
+     * The newest last known location of the enabled providers, or null when GPS is disabled in
+     * SmaatoSdk, the app holds no location permission or no provider knows a location.
      */
     @Nullable
     public LatLng getLocationData() {
+        if (!SmaatoSdk.isGPSEnabled()) {
+            return null;
+        }
         if (!permissionChecker.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)
                 && !permissionChecker.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             return null;
