@@ -21,12 +21,16 @@ import com.smaato.sdk.core.framework.ModuleInterface;
 import com.smaato.sdk.core.log.LogLevel;
 import com.smaato.sdk.core.log.Logger;
 import com.smaato.sdk.core.util.diinjection.Inject;
+import com.smaato.sdk.video.SmaatoSdkVideo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 /**
  * The SDK start: init with a publisher id, the test module found through META-INF/services, and
@@ -39,15 +43,19 @@ public class SmaatoSdkTest {
     private final Config config = Config.builder().setLogLevel(LogLevel.DEBUG).build();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AndroidsInjector.setDiConstructor(null);
         Holder.service = null;
+        videoInstance().set(null, null);
     }
 
     @Test
-    public void initFindsModulesAndFillsTheContainer() {
+    public void initFindsModulesAndFillsTheContainer() throws Exception {
         AndroidsInjector.injectStatic(Holder.class);
         assertNull(Holder.service);
+        SmaatoSdkVideo.loadAd(app, "1100042525", "130626426", null);
+        assertNull(videoInstance().get(null));
+        assertTrue(ShadowLog.getLogsForTag("SmaatoSdkVideo").get(0).msg.contains("SmaatoSdk is not initialized"));
 
         SmaatoSdk.init(app, config, "1100042525");
 
@@ -56,6 +64,15 @@ public class SmaatoSdkTest {
         AndroidsInjector.injectStatic(Holder.class);
         assertNotNull(Holder.service);
         assertTrue(Holder.service.module.isInitialised());
+        // the video module was found: its registry gives the video instance
+        AndroidsInjector.injectStatic(SmaatoSdkVideo.class);
+        assertNotNull(videoInstance().get(null));
+    }
+
+    private static Field videoInstance() throws Exception {
+        final Field field = SmaatoSdkVideo.class.getDeclaredField("videoInstance");
+        field.setAccessible(true);
+        return field;
     }
 
     @Test
