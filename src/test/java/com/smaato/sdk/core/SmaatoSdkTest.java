@@ -1,6 +1,7 @@
 package com.smaato.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import com.smaato.sdk.core.ad.AdFormat;
 import com.smaato.sdk.core.ad.AdLoaderPlugin;
 import com.smaato.sdk.core.ad.AdPresenter;
 import com.smaato.sdk.core.ad.BannerAdPresenter;
+import com.smaato.sdk.core.configcheck.ExpectedManifestEntries;
 import com.smaato.sdk.core.di.ClassFactory;
 import com.smaato.sdk.core.di.DiRegistry;
 import com.smaato.sdk.core.framework.ModuleInterface;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * The SDK start: init with a publisher id, the test module found through META-INF/services, and
@@ -64,6 +67,10 @@ public class SmaatoSdkTest {
         AndroidsInjector.injectStatic(Holder.class);
         assertNotNull(Holder.service);
         assertTrue(Holder.service.module.isInitialised());
+        // the manifest check: the video module's activity is declared, the test module's is not
+        final String logs = ShadowLog.getLogs().toString();
+        assertTrue(logs.contains("TestModule needs the activity com.smaato.sdk.core.MissingActivity"));
+        assertFalse(logs.contains("VideoModuleInterface needs"));
         // the video module was found: its registry gives the video instance
         AndroidsInjector.injectStatic(SmaatoSdkVideo.class);
         assertNotNull(videoInstance().get(null));
@@ -121,6 +128,10 @@ public class SmaatoSdkTest {
         @NonNull @Override public Class<? extends AdPresenter> getSupportedAdPresenterInterface() { return BannerAdPresenter.class; }
         @Override public boolean isFormatSupported(@NonNull AdFormat adFormat, @NonNull Logger logger) { return false; }
         @NonNull @Override public ClassFactory<AdLoaderPlugin> getAdLoaderPluginFactory() { return di -> null; }
+        @Override public ExpectedManifestEntries getExpectedManifestEntries() {
+            return new ExpectedManifestEntries(Collections.emptySet(), Collections.emptySet(),
+                    Collections.singleton("com.smaato.sdk.core.MissingActivity"));
+        }
 
         @Override
         public DiRegistry moduleDiRegistry() {

@@ -1,7 +1,9 @@
 package com.smaato.sdk.core;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -10,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.smaato.sdk.core.ad.AdLoaderPlugin;
 import com.smaato.sdk.core.ad.DiAdLayer;
+import com.smaato.sdk.core.configcheck.ExpectedManifestEntries;
 import com.smaato.sdk.core.di.DiConstructor;
 import com.smaato.sdk.core.di.DiRegistry;
 import com.smaato.sdk.core.framework.ModuleInterface;
@@ -17,11 +20,13 @@ import com.smaato.sdk.core.framework.SdkInitialisationObserver;
 import com.smaato.sdk.core.framework.ServiceModuleInterface;
 import com.smaato.sdk.core.log.DiLogLayer;
 import com.smaato.sdk.core.log.LogDomain;
+import com.smaato.sdk.core.log.Logger;
 import com.smaato.sdk.core.network.DiNetworkLayer;
 import com.smaato.sdk.flow.Flow;
 import com.smaato.sdk.util.Schedulers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ServiceLoader;
@@ -98,14 +103,58 @@ public final class SmaatoSdk {
         AndroidsInjector.setDiConstructor(diConstructor);
         SmaatoSdk.publisherId = publisherId;
         initialised = true;
-        DiLogLayer.getLoggerFrom(diConstructor).info(LogDomain.CORE, "SmaatoSdk initialised with publisherId %s and %d modules", publisherId, modules.size());
+        final Logger logger = DiLogLayer.getLoggerFrom(diConstructor);
+        for (ModuleInterface module : modules) {
+            checkManifest(application, logger, module);
+        }
+        logger.info(LogDomain.CORE, "SmaatoSdk initialised with publisherId %s and %d modules", publisherId, modules.size());
         for (SdkInitialisationObserver observer : load(SdkInitialisationObserver.class)) {
             observer.onInitialised();
         }
     }
 
     /**
-     * The registries of the core: logging, the application, the executors and the config.
+     * Logs what the module needs and the app's manifest does not declare.
+     */
+    private static void checkManifest(@NonNull Application application, @NonNull Logger logger,
+                                      @NonNull ModuleInterface module) {
+        final ExpectedManifestEntries entries = module.getExpectedManifestEntries();
+        if (entries == null) {
+            return;
+        }
+        final PackageManager packageManager = application.getPackageManager();
+        final List<String> permissions = new ArrayList<>();
+        try {
+            final String[] requested = packageManager.getPackageInfo(application.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (requested != null) {
+                permissions.addAll(Arrays.asList(requested));
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+            // an app always finds itself
+        }
+        for (String permission : entries.permissionsMandatory) {
+            if (!permissions.contains(permission)) {
+                logger.error(LogDomain.FRAMEWORK, "%s needs the permission %s in AndroidManifest.xml", module.moduleDiName(), permission);
+            }
+        }
+        for (String permission : entries.permissionsStronglyRecommended) {
+            if (!permissions.contains(permission)) {
+                logger.info(LogDomain.FRAMEWORK, "%s recommends the permission %s in AndroidManifest.xml", module.moduleDiName(), permission);
+            }
+        }
+        for (String activity : entries.activities) {
+            try {
+                packageManager.getActivityInfo(new ComponentName(application, activity), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                logger.error(LogDomain.FRAMEWORK, "%s needs the activity %s in AndroidManifest.xml", module.moduleDiName(), activity);
+            }
+        }
+    }
+
+    /**
+     * The registries of the core: logging, the application, the executors, the config, the network
+     * and the ad layer.
      */
     @NonNull
     private static DiRegistry coreRegistries(@NonNull Application application, @NonNull Config config) {

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.smaato.sdk.core.ad.AdFormat;
 import com.smaato.sdk.core.ad.AdLoaderPlugin;
 import com.smaato.sdk.core.ad.AdPresenter;
+import com.smaato.sdk.core.configcheck.ExpectedManifestEntries;
 import com.smaato.sdk.core.di.ClassFactory;
 import com.smaato.sdk.core.di.DiRegistry;
 import com.smaato.sdk.core.log.Logger;
@@ -36,4 +37,12 @@ public interface ModuleInterface {
 
     @NonNull
     ClassFactory<AdLoaderPlugin> getAdLoaderPluginFactory();
+
+    /**
+     * What the module needs declared in the app's manifest, or null when it needs nothing.
+     */
+    @Nullable
+    default ExpectedManifestEntries getExpectedManifestEntries() {
+        return null;
+    }
 }

@@ -7,6 +7,7 @@ import com.smaato.sdk.core.ad.AdFormat;
 import com.smaato.sdk.core.ad.AdLoaderPlugin;
 import com.smaato.sdk.core.ad.AdPresenter;
 import com.smaato.sdk.core.ad.DiAdLayer;
+import com.smaato.sdk.core.configcheck.ExpectedManifestEntries;
 import com.smaato.sdk.core.di.ClassFactory;
 import com.smaato.sdk.core.di.DiRegistry;
 import com.smaato.sdk.core.framework.ModuleInterface;
@@ -121,5 +122,14 @@ public class VideoModuleInterface implements ModuleInterface {
             diR.addFrom(DiVideoRepositoryLayer.createRegistry());
             diR.addFrom(DiSmaatoSdkVideo.createSmaatoSdkVideoRegistry());
         });
+    }
+
+    @Nullable
+    @Override
+    public ExpectedManifestEntries getExpectedManifestEntries() {
+        return new ExpectedManifestEntries(
+                VideoExpectedManifestEntries.PERMISSIONS_MANDATORY,
+                VideoExpectedManifestEntries.PERMISSIONS_STRONGLY_RECOMMENDED,
+                VideoExpectedManifestEntries.ACTIVITIES);
     }
 }
