@@ -30,11 +30,13 @@ public final class MraidInteractor {
 
         void onOpenUrl(@Nullable final String url);
 
-        void onExposureChanged(@NonNull final ScreenMetrics exposure);
+        void onScreenMetricsChanged(@NonNull final ScreenMetrics exposure);
 
         void onOrientationChanged(@NonNull final DisplayInfo orientationInfo);
 
-        void onAudioVolumeChanged(@NonNull final MraidEnvironment mraidEnvironment);
+        void onEnvironmentChanged(@NonNull final MraidEnvironment mraidEnvironment);
+
+        default void onAudioVolumeChanged(@NonNull final MraidEnvironment mraidEnvironment) { onEnvironmentChanged(mraidEnvironment); }
 
         void onSizeChanged(@NonNull final Rect currentPosition, @NonNull final Rect maxSize);
 
@@ -52,9 +54,13 @@ public final class MraidInteractor {
 
         void onExpandProperties(@NonNull final OrientationProperties expandProperties);
 
-        void onStateChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state);
+        void onAudioVolumeChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state);
 
-        void onLayoutChanged(@NonNull final LayoutHelper layoutHelper);
+        default void onStateChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state) { onAudioVolumeChanged(state); }
+
+        void onLayoutHelperChanged(@NonNull final LayoutHelper layoutHelper);
+
+        default void onExposureChanged(@NonNull final LayoutHelper layoutHelper) { onLayoutHelperChanged(layoutHelper); }
 
         void onViewableChanged(final boolean isViewable);
 
@@ -112,8 +118,8 @@ public final class MraidInteractor {
                            @NonNull final StateMachine<ScreenMetrics.Event, ScreenMetrics.ScreenMetricsUpdate> stateMachine) {
 
         exposureListener = ExposureListener.create(this);
-        orientationListener = OrientationListener.create(this);
-        audioVolumeListener = AudioVolumeListener.create(this);
+        orientationListener = ProviderDisplayInfoListener.create(this);
+        audioVolumeListener = MraidEnvironmentListener.create(this);
         currentPositionListener = CurrentPositionListener.create(this);
         defaultPositionListener = DefaultPositionListener.create(this);
         screenSizeListener = ScreenSizeListener.create(this);
@@ -140,43 +146,43 @@ public final class MraidInteractor {
 
     void notifyExposureChanged(@NonNull final ScreenMetrics exposure) {
         if (stateMachine.isTransitionAllowed(ScreenMetrics.Event.EXPOSURE_CHANGE)) {
-            Objects.onNotNull(listener, ExposureConsumer.create(exposure));
+            Objects.onNotNull(listener, ProviderScreenMetricsConsumer.create(exposure));
         }
     }
 
     void notifyOrientationChanged(@NonNull final DisplayInfo orientationInfo) {
         if (stateMachine.isTransitionAllowed(ScreenMetrics.Event.ORIENTATION_CHANGE)) {
-            Objects.onNotNull(listener, OrientationConsumer.create(orientationInfo));
+            Objects.onNotNull(listener, ProviderDisplayInfoConsumer.create(orientationInfo));
         }
     }
 
     void notifyAudioVolumeChanged(@NonNull final MraidEnvironment mraidEnvironment) {
         if (stateMachine.isTransitionAllowed(ScreenMetrics.Event.AUDIO_VOLUME_CHANGE)) {
-            Objects.onNotNull(listener, AudioVolumeConsumer.create(mraidEnvironment));
+            Objects.onNotNull(listener, MraidEnvironmentConsumer.create(mraidEnvironment));
         }
     }
 
     final void notifyCurrentPositionChanged(@NonNull final Rect currentPosition) {
         if (stateMachine.isTransitionAllowed(ScreenMetrics.Event.CURRENT_POSITION_CHANGE)) {
-            Objects.onNotNull(listener, RectShowConsumer.create(currentPosition));
+            Objects.onNotNull(listener, RectCurrentPositionConsumer.create(currentPosition));
         }
     }
 
     final void notifyDefaultPositionChanged(@NonNull final Rect defaultPosition) {
         if (stateMachine.isTransitionAllowed(ScreenMetrics.Event.DEFAULT_POSITION_CHANGE)) {
-            Objects.onNotNull(listener, DefaultPositionConsumer.create(defaultPosition));
+            Objects.onNotNull(listener, RectDefaultPositionConsumer.create(defaultPosition));
         }
     }
 
     final void notifyScreenSizeChanged(@NonNull final Rect screenSize) {
         if (stateMachine.isTransitionAllowed(ScreenMetrics.Event.SCREEN_SIZE_CHANGE)) {
-            Objects.onNotNull(listener, ScreenSizeConsumer.create(screenSize));
+            Objects.onNotNull(listener, RectShowConsumer.create(screenSize));
         }
     }
 
     final void notifyMaxSizeChanged(@NonNull final Rect maxSize) {
         if (stateMachine.isTransitionAllowed(ScreenMetrics.Event.MAX_SIZE_CHANGE)) {
-            Objects.onNotNull(listener, MaxSizeConsumer.create(maxSize));
+            Objects.onNotNull(listener, RectMaxSizeConsumer.create(maxSize));
         }
     }
 
@@ -212,12 +218,12 @@ public final class MraidInteractor {
         // gates are checked inline here.
         final LayoutHelper layoutHelper = this.dataProvider.getLocation();
         if (this.stateMachine.isTransitionAllowed(ScreenMetrics.Event.LOCATION_CHANGE)) {
-            Objects.onNotNull(listener, LocationConsumer.create(layoutHelper));
+            Objects.onNotNull(listener, MraidLayoutConsumer.create(layoutHelper));
         }
 
         final ViewabilityInfo viewabilityInfo = this.dataProvider.getPlacementType();
         if (this.stateMachine.isTransitionAllowed(ScreenMetrics.Event.PLACEMENT_TYPE_CHANGE)) {
-            Objects.onNotNull(listener, PlacementTypeConsumer.create(viewabilityInfo));
+            Objects.onNotNull(listener, ProviderViewabilityConsumer.create(viewabilityInfo));
         }
         this.notifySupportedFeaturesChanged(this.dataProvider.getSupportedFeaturesNotifier().getValue());
         this.notifyAudioVolumeChanged(this.dataProvider.getAudioVolumeNotifier().getValue());
@@ -399,4 +405,22 @@ public final class MraidInteractor {
         }
         stateMachine.onEvent(ScreenMetrics.Event.CLOSE);
     }
+
+    // Names used by the presenter (MraidPresenter2) and the listeners of this package.
+    static void handleEnvironmentChange(@NonNull MraidInteractor interactor, @NonNull MraidEnvironment value) { interactor.notifyAudioVolumeChanged(value); }
+    static void handleDisplayInfoChange(@NonNull MraidInteractor interactor, @NonNull DisplayInfo value) { interactor.notifyOrientationChanged(value); }
+    public final void onOrientationPropertiesChanged(@NonNull OrientationProperties properties) { applyOrientationProperties(properties); }
+    public final void handleOpen(@Nullable String url) { openUrl(url); }
+    public final void handlePlayVideo(@Nullable String url) { playVideo(url); }
+    public final void handleResize(@Nullable ViewportCalculator calculator) { resize(calculator); }
+    public final void handleExpandUrl(@Nullable String url) { expand(url); }
+    public final void handleStorePicture(@Nullable String eventName) { handleChangeMessage(eventName); }
+    public final void setScreenMetrics(@NonNull ScreenMetrics screenMetrics) { setExposure(screenMetrics); }
+    public final void setEnvironment(@NonNull MraidEnvironment environment) { setAudioVolume(environment); }
+    public final void setDisplayInfo(@NonNull DisplayInfo displayInfo) { setOrientation(displayInfo); }
+    public final void handleClose() { onLoadComplete(); }
+    public final void handleFinish() { close(); }
+    public final void handleShow() { setResizedState(); }
+    public final void handleHide() { onError(); }
+    public final void handleExpand() { setExpandedState(); }
 }

@@ -43,7 +43,7 @@ import java.util.List;
  * Presenter that connects the MRAID interactor to the web view bridges. Interactor results go to
  * the command or properties bridge, or to the consumers registered through the request methods.
  */
-public class MraidPresenter2 extends BasePresenter implements MraidInteractor.Listener, MraidPresenter {
+public class MraidPresenter2 extends BasePresenter<RichMediaAdView> implements MraidInteractor.Listener, MraidPresenter {
 
     @NonNull
     final MraidInteractor interactor;
@@ -154,7 +154,7 @@ public class MraidPresenter2 extends BasePresenter implements MraidInteractor.Li
     private void attachWidget(@NonNull RichMediaAdView richMediaAdView) {
         super.attachView(richMediaAdView);
 
-        List<String> supportedFeatures = MraidEnvironment.getSupportedFeatures(richMediaAdView.getContext(), richMediaAdView.getAdWebView(), permissionChecker);
+        List<String> supportedFeatures = MraidEnvironment.getSupportedFeatures(richMediaAdView.getContext(), richMediaAdView.getWebView(), permissionChecker);
         interactor.setSupportedFeatures(supportedFeatures);
 
         // The callback acts only through withView, so it reads the attached view each time it
@@ -163,7 +163,7 @@ public class MraidPresenter2 extends BasePresenter implements MraidInteractor.Li
             final RichMediaAdView contentView = (RichMediaAdView) view;
 
             final Context context = contentView.getContext();
-            final AdWebView adWebView = contentView.getAdWebView();
+            final AdWebView adWebView = contentView.getWebView();
 
             // obtain layout
             final Rect contentViewRect = LayoutHelper.getRectOnScreen(contentView);
@@ -303,7 +303,7 @@ public class MraidPresenter2 extends BasePresenter implements MraidInteractor.Li
     }
 
     @Override
-    public final void attachView(@NonNull MvpView richMediaAdView) {
+    public final void attachView(@NonNull RichMediaAdView richMediaAdView) {
         attachWidget((RichMediaAdView) richMediaAdView);
     }
 

@@ -1,0 +1,110 @@
+package com.smaato.sdk.richmedia.widget;
+
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.smaato.sdk.core.util.Objects;
+import com.smaato.sdk.core.util.ViewUtils;
+
+/**
+ * Resizes an ad (MRAID resize): the web view and its overlay move into a frame with a close button
+ * over the window's content, at the resized rect; closing the frame puts them back.
+ */
+public final class ScreenStateMonitor {
+
+    /**
+     * Told of a resize (screenOn true), of its end (false), and of a resize that cannot be done
+     * ({@link #onHide()}).
+     */
+    public interface ScreenStateListener {
+        void onScreenStateChanged(boolean screenOn);
+
+        void onHide();
+    }
+
+    @Nullable
+    private ScreenStateListener listener;
+    @Nullable
+    private DialogContentView container;
+    @Nullable
+    private View webView;
+    @Nullable
+    private View overlay;
+    @Nullable
+    private ViewGroup parent;
+    @Nullable
+    private ViewGroup.LayoutParams webViewParams;
+
+    public void setListener(@Nullable ScreenStateListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Ends a resize, if the ad is resized: the web view goes back to its place.
+     */
+    public void startMonitoring() {
+        Objects.onNotNull(container, ScreenStateConsumer.create(this));
+    }
+
+    /**
+     * Drops the frame of a resize without telling, when the web view has moved elsewhere or goes.
+     */
+    public void stopMonitoring() {
+        Objects.onNotNull(container, DismissConsumer.getInstance());
+        container = null;
+    }
+
+    /**
+     * @param defaultRect the area the ad may use (the max size), in px
+     * @param maxRect     the resized rect within it, in px
+     */
+    public void resize(@NonNull AdWebView webView, @NonNull View overlay, @NonNull Rect defaultRect, @NonNull Rect maxRect) {
+        final View root = ViewUtils.getRootView(webView);
+        if (!(root instanceof FrameLayout) || !Rect.intersects(defaultRect, maxRect)) {
+            Objects.onNotNull(listener, ScreenStateListener::onHide);
+            return;
+        }
+        if (container == null) {
+            this.webView = webView;
+            this.overlay = overlay;
+            parent = (ViewGroup) webView.getParent();
+            webViewParams = webView.getLayoutParams();
+            container = new DialogContentView(webView.getContext());
+            container.setUp();
+            final DialogContentView resized = container;
+            container.setOnCloseListener(() -> access$000(this, resized));
+            ViewUtils.removeFromParent(webView);
+            ViewUtils.removeFromParent(overlay);
+            webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            container.addWebView(webView);
+            container.addView(overlay);
+            ((FrameLayout) root).addView(container);
+        }
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maxRect.width(), maxRect.height());
+        params.leftMargin = maxRect.left;
+        params.topMargin = maxRect.top;
+        container.setLayoutParams(params);
+        Objects.onNotNull(listener, l -> l.onScreenStateChanged(true));
+    }
+
+    /**
+     * Closes the frame of the resize and puts the web view and overlay back.
+     */
+    static void access$000(@NonNull ScreenStateMonitor monitor, @NonNull DialogContentView container) {
+        if (monitor.container != container) {
+            return;
+        }
+        monitor.container = null;
+        container.dismiss();
+        ViewUtils.removeFromParent(monitor.webView);
+        ViewUtils.removeFromParent(monitor.overlay);
+        monitor.webView.setLayoutParams(monitor.webViewParams);
+        monitor.parent.addView(monitor.webView, 0);
+        monitor.parent.addView(monitor.overlay);
+        Objects.onNotNull(monitor.listener, l -> l.onScreenStateChanged(false));
+    }
+}
