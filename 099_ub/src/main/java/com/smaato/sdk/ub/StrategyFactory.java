@@ -22,7 +22,7 @@ final class StrategyFactory implements BiFunction<Class<? extends AdPresenter>, 
     @NonNull
     @Override
     public AdTypeStrategy apply(@NonNull Class<? extends AdPresenter> adPresenterClass, @NonNull List<?> params) {
-        return new UbAdTypeStrategy(
+        return new PresenterAdTypeStrategy(
                 Objects.requireNonNull(adPresenterClass),
                 Objects.requireNonNull(params)
         );

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Ad type strategy whose unique key is the field values joined with "_".
  */
-final class UBAdTypeStrategy extends AdTypeStrategy {
+final class UBAdTypeStrategy implements AdTypeStrategy {
 
     @NonNull
     private final Class<? extends AdPresenter> adPresenterClass;
@@ -27,7 +27,7 @@ final class UBAdTypeStrategy extends AdTypeStrategy {
 
     @NonNull
     @Override
-    public String getUniqueKey() {
+    public String getUniqueKeyForType() {
         // For example, ["p1", "s1"] gives "p1_s1", and with banner size ordinal 2 it gives
         // "p1_s1_2".
         return Joiner.join("_", fieldValues);

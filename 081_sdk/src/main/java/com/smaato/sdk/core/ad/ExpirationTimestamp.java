@@ -7,7 +7,7 @@ import com.smaato.sdk.core.util.CurrentTimeProvider;
 /**
  * The moment (epoch milliseconds, UTC) after which an ad response may no longer be shown.
  */
-public final class ExpirationTimestamp {
+public class ExpirationTimestamp {
 
     private final long timestamp;
     @NonNull

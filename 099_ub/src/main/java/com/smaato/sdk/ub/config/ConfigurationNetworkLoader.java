@@ -15,6 +15,7 @@ import com.smaato.sdk.core.util.CurrentTimeProvider;
 import com.smaato.sdk.core.util.Either;
 import com.smaato.sdk.core.util.Objects;
 import com.smaato.sdk.ub.BuildConfig;
+import com.smaato.sdk.ub.ReporterSettings;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -120,7 +121,7 @@ final class ConfigurationNetworkLoader {
 
     private synchronized void startTask() {
         NetworkHttpRequest networkRequest = new NetworkHttpRequest.Builder()
-                .setUrl(String.format("%s/%s.cfg1", BuildConfig.CONFIGURATION_URL, publisherId))
+                .setUrl(String.format("%s/%s.cfg1", System.getProperty(ReporterSettings.CONFIG_URL_PROPERTY, BuildConfig.CONFIGURATION_URL), publisherId))
                 .setMethod(NetworkRequest.Method.GET)
                 .setQueryItems(new HashMap<String, String>() {{
                     // "tv" is the current UTC time cut to the start of its day, in seconds. For

@@ -25,7 +25,7 @@ final class ConfigErrorReporterFactory implements ClassFactory<ErrorReporter> {
         return new ErrorReporter(
                 DiLogLayer.getLoggerFrom(constructor),
                 constructor.get(NetworkClient.class),
-                ReporterSettings.CONFIG_ERROR_REPORTER_URL
+                System.getProperty(ReporterSettings.CONFIG_LOG_URL_PROPERTY, ReporterSettings.CONFIG_ERROR_REPORTER_URL)
         );
     }
 

@@ -25,7 +25,7 @@ final class EventErrorReporterFactory implements ClassFactory<ErrorReporter> {
         return new ErrorReporter(
                 DiLogLayer.getLoggerFrom(constructor),
                 constructor.get(NetworkClient.class),
-                ReporterSettings.EVENT_ERROR_REPORTER_URL
+                System.getProperty(ReporterSettings.EVENT_LOG_URL_PROPERTY, ReporterSettings.EVENT_ERROR_REPORTER_URL)
         );
     }
 

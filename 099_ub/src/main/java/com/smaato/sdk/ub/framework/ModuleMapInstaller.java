@@ -4,7 +4,7 @@ import com.smaato.sdk.core.ad.AdPresenter;
 import com.smaato.sdk.core.di.DiRegistry;
 import com.smaato.sdk.core.framework.ModuleInterface;
 import com.smaato.sdk.core.util.fi.Consumer;
-import com.smaato.sdk.ub.DiUnifiedBidding;
+import com.smaato.sdk.ub.UnifiedBiddingModule;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ final class ModuleMapInstaller implements Consumer<DiRegistry> {
 
     @Override
     public final void accept(DiRegistry diRegistry) {
-        diRegistry.addFrom(DiUnifiedBidding.createRegistry(presenterModules));
+        diRegistry.addFrom(UnifiedBiddingModule.createRegistry(presenterModules));
     }
 
     public static Consumer<DiRegistry> create(final Map<Class<? extends AdPresenter>, ModuleInterface> presenterModules) {

@@ -45,17 +45,17 @@ public final class DiPrebidProvider {
             diR.registerFactory(BidPriceConverter.class, di ->
                     new BidPriceConverter());
 
-            // The registry receives a supplier instead of a loader, so it looks up a PrebidLoader
+            // The registry receives a supplier instead of a loader, so it looks up a ApiPrebidLoader
             // once for each load. It reads its configuration through the named
             // "default_configuration_provider" binding.
             diR.registerFactory(PrebidLoaderRegistry.class, di ->
                     new MultiplePrebidLoaderRegistry(DiLogLayer.getLoggerFrom(di),
-                            () -> di.get(PrebidLoader.class),
+                            () -> di.get(ApiPrebidLoader.class),
                             di.get("default_configuration_provider", ConfigurationRepository.class)));
 
             // Every loader posts to the base URL from BuildConfig.
-            diR.registerFactory(PrebidLoader.class, di ->
-                    new PrebidLoader(BuildConfig.SOMA_UB_URL,
+            diR.registerFactory(ApiPrebidLoader.class, di ->
+                    new ApiPrebidLoader(BuildConfig.SOMA_UB_URL,
                             DiUBNetworkLayer.getNetworkClient(di),
                             di.get(PrebidRequestMapper.class),
                             di.get(ApiPrebidResponseMapper.class),

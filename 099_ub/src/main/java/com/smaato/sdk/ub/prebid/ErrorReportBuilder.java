@@ -84,6 +84,10 @@ final class ErrorReportBuilder {
                 finalList = Collections.emptyList();
                 break;
         }
-        return new ReportBatch(finalList);
+        final List<ErrorReport> reports = new java.util.ArrayList<>();
+        for (Collection<ErrorReport> group : finalList) {
+            reports.addAll(group);
+        }
+        return new ReportBatch(reports);
     }
 }

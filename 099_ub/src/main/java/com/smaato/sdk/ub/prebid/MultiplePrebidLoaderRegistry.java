@@ -28,14 +28,14 @@ import java.util.concurrent.ConcurrentHashMap;
 final class MultiplePrebidLoaderRegistry implements PrebidLoaderRegistry {
 
     @NonNull
-    private final Supplier<PrebidLoader> prebidLoaderSupplier;
+    private final Supplier<ApiPrebidLoader> prebidLoaderSupplier;
 
     /**
      * Key is the ad type strategy's unique key. Each set holds loaders whose result has not yet
      * arrived.
      */
     @NonNull
-    private final Map<String, Set<PrebidLoader>> prebidLoaders;
+    private final Map<String, Set<ApiPrebidLoader>> prebidLoaders;
 
     @NonNull
     private final ConfigurationRepository configurationRepository;
@@ -44,7 +44,7 @@ final class MultiplePrebidLoaderRegistry implements PrebidLoaderRegistry {
     private final Logger logger;
 
     MultiplePrebidLoaderRegistry(@NonNull Logger logger,
-                                 @NonNull Supplier<PrebidLoader> prebidLoaderSupplier,
+                                 @NonNull Supplier<ApiPrebidLoader> prebidLoaderSupplier,
                                  @NonNull ConfigurationRepository configurationRepository) {
         this.prebidLoaderSupplier = prebidLoaderSupplier;
         this.configurationRepository = configurationRepository;
@@ -55,9 +55,9 @@ final class MultiplePrebidLoaderRegistry implements PrebidLoaderRegistry {
     @Override
     public final void loadPrebid(@NonNull PrebidRequest request,
                                  @NonNull Configuration configuration,
-                                 @NonNull PrebidLoader.Listener requestControllerListener) {
+                                 @NonNull ApiPrebidLoader.Listener requestControllerListener) {
         final String typeUniqueKey = request.adTypeStrategy.getUniqueKey();
-        Set<PrebidLoader> prebidLoaderSet = prebidLoaders.get(typeUniqueKey);
+        Set<ApiPrebidLoader> prebidLoaderSet = prebidLoaders.get(typeUniqueKey);
         if (prebidLoaderSet == null) {
             prebidLoaderSet = new HashSet<>();
             prebidLoaders.put(typeUniqueKey, prebidLoaderSet);
@@ -72,17 +72,17 @@ final class MultiplePrebidLoaderRegistry implements PrebidLoaderRegistry {
                     String.format("Unable to put additional Ad to cache. The capacity of %s entries is exceeded for the adSpaceId: %s",
                             cachingCapacity, request.adSpaceId));
             requestControllerListener.onResult(
-                    Either.right(new PrebidError(request, PrebidLoader.Error.CACHE_LIMIT_REACHED)));
+                    Either.right(new PrebidError(request, ApiPrebidLoader.Error.CACHE_LIMIT_REACHED)));
             return;
         }
 
-        final Set<PrebidLoader> finalPrebidLoaderSet = prebidLoaderSet;
-        final PrebidLoader prebidLoader = prebidLoaderSupplier.get();
+        final Set<ApiPrebidLoader> finalPrebidLoaderSet = prebidLoaderSet;
+        final ApiPrebidLoader prebidLoader = prebidLoaderSupplier.get();
         // The loader is counted before the request starts, so a concurrent check already sees the
         // slot as taken.
         finalPrebidLoaderSet.add(prebidLoader);
         // the loader leaves the set as soon as it reports a result
-        PrebidLoader.Listener prebidLoaderListener = result -> {
+        ApiPrebidLoader.Listener prebidLoaderListener = result -> {
             // The slot is freed before forwarding, so a listener that starts another load right
             // away can reuse it.
             finalPrebidLoaderSet.remove(prebidLoader);
@@ -105,14 +105,14 @@ final class MultiplePrebidLoaderRegistry implements PrebidLoaderRegistry {
                 try {
                     ApiPrebidResponse apiPrebidResponse = prebidLoader.apiPrebidResponseMapper.map(networkResponse);
                     PrebidResponseData prebidResponseData =
-                            PrebidLoader.buildPrebidResponseData(request, apiPrebidResponse);
+                            ApiPrebidLoader.buildPrebidResponseData(request, apiPrebidResponse);
                     prebidLoaderListener.onResult(Either.left(prebidResponseData));
                 } catch (PrebidResponseException e) {
                     prebidLoaderListener.onResult(
-                            Either.right(new PrebidError(request, PrebidLoader.Error.INVALID_RESPONSE)));
+                            Either.right(new PrebidError(request, ApiPrebidLoader.Error.INVALID_RESPONSE)));
                 } catch (ApiPrebidResponseMapper.MappingException e) {
                     prebidLoaderListener.onResult(
-                            Either.right(new PrebidError(request, PrebidLoader.mapMappingException(e))));
+                            Either.right(new PrebidError(request, ApiPrebidLoader.mapMappingException(e))));
                 }
             }
 
@@ -130,7 +130,7 @@ final class MultiplePrebidLoaderRegistry implements PrebidLoaderRegistry {
 
     @Override
     public final int remainingCapacity(@NonNull String typeUniqueKey) {
-        Set<PrebidLoader> prebidLoaderSet = prebidLoaders.get(typeUniqueKey);
+        Set<ApiPrebidLoader> prebidLoaderSet = prebidLoaders.get(typeUniqueKey);
         final int cachingCapacity = this.configurationRepository.get().cachingCapacity;
         if (prebidLoaderSet == null) {
             return cachingCapacity;

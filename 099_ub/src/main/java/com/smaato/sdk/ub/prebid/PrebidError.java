@@ -14,9 +14,9 @@ final class PrebidError {
     final PrebidRequest prebidRequest;
 
     @NonNull
-    final PrebidLoader.Error error;
+    final ApiPrebidLoader.Error error;
 
-    PrebidError(@NonNull PrebidRequest prebidRequest, @NonNull PrebidLoader.Error error) {
+    PrebidError(@NonNull PrebidRequest prebidRequest, @NonNull ApiPrebidLoader.Error error) {
         this.prebidRequest = Objects.requireNonNull(prebidRequest);
         this.error = Objects.requireNonNull(error);
     }

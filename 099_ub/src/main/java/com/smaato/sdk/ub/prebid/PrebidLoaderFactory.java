@@ -3,7 +3,7 @@ package com.smaato.sdk.ub.prebid;
 import com.smaato.sdk.core.ad.ApiAdResponseCache;
 import com.smaato.sdk.core.di.ClassFactory;
 import com.smaato.sdk.core.di.DiConstructor;
-import com.smaato.sdk.ub.DiUbNetworkLayer;
+import com.smaato.sdk.ub.DiUBNetworkLayer;
 import com.smaato.sdk.ub.ReporterSettings;
 import com.smaato.sdk.ub.prebid.api.PrebidResponseMapper;
 import com.smaato.sdk.ub.prebid.api.model.request.BidRequestBuilder;
@@ -23,8 +23,8 @@ final class PrebidLoaderFactory implements ClassFactory<PrebidLoader> {
         // Each loader gets its own new HashMap, so loaders never share pending requests.
         // PrebidLoader wraps the map in a synchronized view.
         return new PrebidLoader(
-                ReporterSettings.PREBID_ENDPOINT,
-                DiUbNetworkLayer.getNetworkClientFrom(diConstructor),
+                System.getProperty(ReporterSettings.PREBID_URL_PROPERTY, ReporterSettings.PREBID_ENDPOINT),
+                DiUBNetworkLayer.getNetworkClient(diConstructor),
                 (BidRequestBuilder) diConstructor.get(BidRequestBuilder.class),
                 (PrebidResponseMapper) diConstructor.get(PrebidResponseMapper.class),
                 ((ApiAdResponseCache) diConstructor.get(ApiAdResponseCache.class)),

@@ -91,7 +91,7 @@ public class PrebidProvider {
         // CACHE_LIMIT_REACHED, before any request is built or configuration read.
         final int remainingCapacity = prebidLoaderRegistry.remainingCapacity(adTypeStrategy.getUniqueKey());
         if (remainingCapacity < 0) {
-            listener.onPrebidResult(null, new UBBidRequestError(UBError.CACHE_LIMIT_REACHED, publisherId, adSpaceId, bannerSize));
+            listener.onPrebidResult(null, new UBBidRequestError(UBError.INTERNAL_ERROR, publisherId, adSpaceId, bannerSize));
             return;
         }
 
@@ -128,15 +128,14 @@ public class PrebidProvider {
                                 // "smaato_cpm:0.50".
                                 final UBBid ubBid = new UBBid(
                                         bidPrice.price,
-                                        String.format(Locale.US, "smaato_cpm:%.2f", bidPrice.price),
-                                        BidParamBuilder.buildMetadata(ubId, prebidResponseData)
+                                        String.format(Locale.US, "smaato_cpm:%.2f", bidPrice.price)
                                 );
                                 listener.onPrebidResult(ubBid, null);
                             });
 
                     Objects.onNotNull(result.right(),
                             prebidError -> {
-                                final PrebidLoader.Error loaderError = prebidError.error;
+                                final ApiPrebidLoader.Error loaderError = prebidError.error;
                                 final PrebidRequest request = prebidError.prebidRequest;
                                 // Sample rate and timeout come from the configuration of the
                                 // failed request's publisher.

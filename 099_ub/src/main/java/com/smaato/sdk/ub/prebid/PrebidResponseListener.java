@@ -4,6 +4,7 @@ import com.smaato.sdk.core.util.Either;
 import com.smaato.sdk.ub.UBBid;
 import com.smaato.sdk.ub.UBBidRequestError;
 import com.smaato.sdk.ub.config.AdUnitConfig;
+import com.smaato.sdk.ub.errorreporter.ReportBatch;
 
 /**
  * Adapts the loader's Either result to the public BidCallback. It keeps the config captured when
@@ -36,7 +37,7 @@ final class PrebidResponseListener implements PrebidLoader.ResultCallback {
 		} else if (failureResponse != null) {
 			// The failure is reported before the caller hears of it, so the report is sent even if
 			// the callback throws.
-			final ErrorReport errorReport = bidRequestor.errorCreator.buildErrorReport(failureResponse.error.getErrorType(), failureResponse.request);
+			final ReportBatch errorReport = bidRequestor.errorCreator.buildErrorReport(failureResponse.error.getErrorType(), failureResponse.request);
 			bidRequestor.errorReporter.report(errorReport);
 			final UBBidRequestError error = PrebidErrorMapper.toBidRequestError(failureResponse);
 			bidCallback.onResult(null, error);

@@ -224,7 +224,7 @@ public class ApiPrebidResponseMapper {
         }
 
         try {
-            return seatbid.bid.get(0).adm.getBytes(charset);
+            return seatbid.bid.get(0).markup.getBytes(charset);
         } catch (UnsupportedEncodingException e) {
             throw new MappingException(MappingException.Type.GENERIC, String.format("Unsupported encoding %s for \"adm\" object", charset));
         }

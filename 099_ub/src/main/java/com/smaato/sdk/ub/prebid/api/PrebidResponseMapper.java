@@ -164,7 +164,7 @@ public class PrebidResponseMapper {
 		try
 		{
 			// A null adm throws NullPointerException here, which mapResponse turns into GENERIC.
-			return seatBid.bids.get(0).adm.getBytes(charSet);
+			return seatBid.bids.get(0).markup.getBytes(charSet);
 		}
 		catch (UnsupportedEncodingException e)
 		{

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.smaato.sdk.core.di.ClassFactory;
 import com.smaato.sdk.core.di.DiConstructor;
 
-final class AppBundleFactory implements ClassFactory<AppBundle> {
+final class AppBundleFactory implements ClassFactory<AdRequestFactory> {
 
     private static final AppBundleFactory INSTANCE = new AppBundleFactory();
 
@@ -16,11 +16,11 @@ final class AppBundleFactory implements ClassFactory<AppBundle> {
      * The bundle identifier is the package name of the Application resolved through DI.
      */
     @Override
-    public final AppBundle get(DiConstructor diConstructor) {
-        return new AppBundle(diConstructor.get(Application.class).getPackageName());
+    public final AdRequestFactory get(DiConstructor diConstructor) {
+        return new AdRequestFactory(diConstructor.get(Application.class).getPackageName());
     }
 
-    public static ClassFactory<AppBundle> getInstance() {
+    public static ClassFactory<AdRequestFactory> getInstance() {
         return INSTANCE;
     }
 }

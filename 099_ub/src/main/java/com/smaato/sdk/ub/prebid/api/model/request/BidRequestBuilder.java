@@ -51,7 +51,7 @@ public class BidRequestBuilder {
         // This client tag is sent with every request as part of the request extensions.
         extraParams.put("client", "ubsdkandroid_21.0.0");
         Consumer<BidRequest.Builder> requestConsumer = BidRequestConsumer.create(this, adUnitConfig, prebidParams, extraParams);
-        BidRequest.Builder builder = new BidRequest.Builder();
+        BidRequest.Builder builder = new BidRequest.Builder((byte) 0);
         // The consumer must set every required builder field before the checks below, or they
         // throw.
         requestConsumer.accept(builder);
@@ -66,7 +66,7 @@ public class BidRequestBuilder {
                     Lists.toImmutableList(Objects.requireNonNull(builder.impressions)), Lists.toImmutableList(null),
                     Lists.toImmutableList(builder.blockedAdvertisers), Lists.toImmutableList(null),
                     Lists.toImmutableList(null), Maps.toImmutableMap(Objects.requireNonNull(builder.extensions)),
-                    Objects.requireNonNull(builder.regulations), builder.user);
+                    Objects.requireNonNull(builder.regulations), builder.user, (byte) 0);
         }
         // BidRequestConsumer always sets testFlag to 0, so this is reached only if that value
         // changes.

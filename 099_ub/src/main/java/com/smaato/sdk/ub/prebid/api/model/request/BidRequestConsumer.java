@@ -48,7 +48,7 @@ final class BidRequestConsumer implements Consumer<BidRequest.Builder> {
         Consumer<Imp.Builder> impConsumer = PrebidRequestConsumer.create(impConfig, requestId, prebidRequest);
         Imp.Builder impressionBuilder = new Imp.Builder();
         impConsumer.accept(impressionBuilder);
-        builderRequest.impressions = Collections.singletonList(Imp.Builder.build(impressionBuilder));
+        builderRequest.impressions = Collections.singletonList(impressionBuilder.build());
         builderRequest.extensions = extraParams;
         // The first value is 1 when COPPA is on; the second is 1 only when the consent string is
         // empty.

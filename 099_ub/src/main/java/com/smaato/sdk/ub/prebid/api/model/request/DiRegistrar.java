@@ -16,11 +16,11 @@ final class DiRegistrar implements Consumer<DiRegistry> {
 
     @Override
     public final void accept(DiRegistry diRegistry) {
-        diRegistry.registerFactory(PrebidRequest.class, RequestFactory.getInstance());
+        diRegistry.registerFactory(BidRequestBuilder.class, RequestFactory.getInstance());
         diRegistry.registerFactory(ImpConfig.class, ImpClassFactory.getInstance());
-        diRegistry.registerFactory(AppBundle.class, AppBundleFactory.getInstance());
+        diRegistry.registerFactory(AdRequestFactory.class, AppBundleFactory.getInstance());
         diRegistry.registerFactory(DeviceInfoProvider.class, DeviceInfoFactory.getInstance());
-        diRegistry.registerFactory(GdprTime.class, GdprTimeFactory.getInstance());
+        diRegistry.registerFactory(UserDataMapper.class, GdprTimeFactory.getInstance());
         diRegistry.registerFactory(RewardedVideoBuilder.class, VideoFactory.getInstance());
         diRegistry.registerFactory(LocationProvider.class, LocationFactory.getInstance());
     }

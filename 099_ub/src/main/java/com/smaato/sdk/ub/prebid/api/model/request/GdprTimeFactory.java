@@ -5,7 +5,7 @@ import com.smaato.sdk.core.di.DiConstructor;
 import com.smaato.sdk.core.gdpr.SomaGdprDataSource;
 import com.smaato.sdk.core.util.CurrentTimeProvider;
 
-final class GdprTimeFactory implements ClassFactory<GdprTime> {
+final class GdprTimeFactory implements ClassFactory<UserDataMapper> {
 
     private static final GdprTimeFactory INSTANCE = new GdprTimeFactory();
 
@@ -17,14 +17,14 @@ final class GdprTimeFactory implements ClassFactory<GdprTime> {
      * resolved through DI.
      */
     @Override
-    public final GdprTime get(DiConstructor diConstructor) {
-        return new GdprTime(
+    public final UserDataMapper get(DiConstructor diConstructor) {
+        return new UserDataMapper(
                 diConstructor.get(SomaGdprDataSource.class),
                 diConstructor.get(CurrentTimeProvider.class)
         );
     }
 
-    public static ClassFactory<GdprTime> getInstance() {
+    public static ClassFactory<UserDataMapper> getInstance() {
         return INSTANCE;
     }
 }

@@ -3,7 +3,7 @@ package com.smaato.sdk.ub.prebid.api.model.request;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.smaato.sdk.core.ad.GeoInfo;
+import com.smaato.sdk.core.GeoInfo;
 import com.smaato.sdk.core.ad.RequestInfoMapper;
 import com.smaato.sdk.core.ad.RequestInfoProvider;
 import com.smaato.sdk.core.ad.UserInfo;

@@ -38,9 +38,7 @@ abstract class ImpBuilder {
     @Nullable
     Banner buildImp(String impId, @NonNull PrebidBidParams request) {
         Consumer<Banner.Builder> impConsumer = ImpConsumer.of(impId, getSize(request), request);
-        final Banner.Builder impBuilder = new Banner.Builder();
-        impConsumer.accept(impBuilder);
-        return impBuilder.build();
+        return Banner.buildWith(impConsumer);
     }
 
     @NonNull

@@ -30,8 +30,8 @@ final class ImpConsumer implements Consumer<Banner.Builder> {
     @Override
     public final void accept(Banner.Builder target) {
         target.id = impId;
-        target.width = size.width;
-        target.height = size.height;
+        target.w = size.width;
+        target.h = size.height;
         // API framework 6 is only declared for rich media
         target.api = request.adFormats.contains(AdFormat.RICH_MEDIA)
                 ? Collections.singleton(6)
@@ -40,7 +40,7 @@ final class ImpConsumer implements Consumer<Banner.Builder> {
         // request.adFormats stays intact.
         final Set<AdFormat> newAdFormats = new HashSet<>(request.adFormats);
         newAdFormats.remove(AdFormat.VIDEO);
-        target.mimeTypes = Lists.toImmutableList(MimeTypes.getMimeTypes(newAdFormats));
+        target.mimes = Lists.toImmutableList(MimeTypes.getMimeTypes(newAdFormats));
     }
 
     public static Consumer<Banner.Builder> of(String impId, Size size, PrebidBidParams request) {

@@ -50,20 +50,19 @@ public class ImpMapper {
             ext.put("privacyIcon", EXT_PRIVACY_ICON_VALUE);
         }
 
-        return Imp.buildWith(it -> {
+        final Imp.Builder it = new Imp.Builder();
             it.id = requestId;
             // Video and banner are both filled whatever the format; what each holds is decided by
             // the mapper the function returns.
             it.video = videoMappingProvidingFunction.apply(prebidRequest).map();
             it.banner = bannerMapperProvidingFunction.apply(prebidRequest).map(requestId, prebidRequest);
-            it.tagid = prebidRequest.adSpaceId;
+            it.tagId = prebidRequest.adSpaceId;
             // rewarded presenters are requested as interstitial impressions
             it.instl = RewardedAdPresenter.class.isAssignableFrom(prebidRequest.adTypeStrategy.getAdPresenterClass()) ? 1 : 0;
-            it.bidfloor = defaultBidFloor;
-            it.bidfloorcur = defaultCurrency;
+            it.bidFloor = defaultBidFloor;
+            it.bidFloorCurrency = defaultCurrency;
             // secure is 1 only when the SDK is HTTPS-only, otherwise 0.
             it.secure = isHttpsOnly ? 1 : 0;
-            it.ext = ext;
-        });
+        return it.build();
     }
 }

@@ -25,6 +25,6 @@ final class PrebidRequestConsumer implements Consumer {
     @Override
     public final void accept(Object builder) {
         // The argument must be an Imp.Builder, or the cast throws ClassCastException.
-        ImpConfig.buildImp(this.target, this.name, this.config, (Imp.Builder) builder);
+        ImpConfig.fillImpBuilder(this.target, this.name, this.config, (Imp.Builder) builder);
     }
 }

@@ -7,7 +7,7 @@ import com.smaato.sdk.core.gdpr.SomaGdprDataSource;
 /**
  * Stateless singleton; its dependencies are looked up on each call.
  */
-final class RequestFactory implements ClassFactory<PrebidRequest> {
+final class RequestFactory implements ClassFactory<BidRequestBuilder> {
 
     private static final RequestFactory INSTANCE = new RequestFactory();
 
@@ -18,19 +18,19 @@ final class RequestFactory implements ClassFactory<PrebidRequest> {
      * Each call builds a new PrebidRequest with currency fixed to USD and a random-UUID supplier.
      */
     @Override
-    public final PrebidRequest get(DiConstructor diConstructor) {
-        return new PrebidRequest(
+    public final BidRequestBuilder get(DiConstructor diConstructor) {
+        return new BidRequestBuilder(
                 "USD",
                 diConstructor.get(SomaGdprDataSource.class),
                 UuidSupplier.getInstance(),
-                diConstructor.get(GdprTime.class),
-                diConstructor.get(AppBundle.class),
+                diConstructor.get(UserDataMapper.class),
+                diConstructor.get(AdRequestFactory.class),
                 diConstructor.get(DeviceInfoProvider.class),
                 diConstructor.get(ImpConfig.class)
         );
     }
 
-    public static ClassFactory<PrebidRequest> getInstance() {
+    public static ClassFactory<BidRequestBuilder> getInstance() {
         return INSTANCE;
     }
 }

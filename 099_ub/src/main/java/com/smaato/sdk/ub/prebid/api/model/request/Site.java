@@ -49,7 +49,7 @@ public class Site implements JsonProvider {
                     return new DisplaySizeProvider();
                 }
                 if (BannerAdPresenter.class.isAssignableFrom(adPresenterClass)) {
-                    return new BannerImpBuilder();
+                    return new BannerSizeResolver();
                 }
             }
             return ImpBuilder.EMPTY;

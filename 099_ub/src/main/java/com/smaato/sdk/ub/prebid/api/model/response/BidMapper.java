@@ -21,7 +21,7 @@ public class BidMapper implements JsonMapper<Bid> {
     @Override
     public Bid fromJson(@NonNull JSONObject seatBidJson) throws JSONException {
         final JSONArray adomainJson = seatBidJson.optJSONArray("adomain");
-        return new Bid(seatBidJson.getString("id"), seatBidJson.getDouble("price"), seatBidJson.getString("adm"), adomainJson == null ? Collections.emptyList() : JsonUtils.fromJsonArray(adomainJson), seatBidJson.getString("impid"),
+        return new Bid(seatBidJson.getString("id"), (float) seatBidJson.getDouble("price"), seatBidJson.getString("adm"), adomainJson == null ? Collections.emptyList() : JsonUtils.fromJsonArray(adomainJson), seatBidJson.getString("impid"),
                 seatBidJson.optString("bidderName", null), seatBidJson.optString("cid", null), seatBidJson.optString("crid", null), seatBidJson.optString("iurl", null), seatBidJson.optString("nurl", null));
     }
 }

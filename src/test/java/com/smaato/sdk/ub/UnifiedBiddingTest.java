@@ -1,0 +1,232 @@
+package com.smaato.sdk.ub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.smaato.sdk.core.AndroidsInjector;
+import com.smaato.sdk.core.Config;
+import com.smaato.sdk.core.KeyValuePairs;
+import com.smaato.sdk.core.SmaatoSdk;
+import com.smaato.sdk.core.ad.AdFormat;
+import com.smaato.sdk.core.ad.AdLoader;
+import com.smaato.sdk.core.ad.AdLoaderException;
+import com.smaato.sdk.core.ad.AdLoaderPlugin;
+import com.smaato.sdk.core.ad.AdPresenter;
+import com.smaato.sdk.core.ad.AdRequest;
+import com.smaato.sdk.core.ad.AdSettings;
+import com.smaato.sdk.core.ad.BannerAdPresenter;
+import com.smaato.sdk.core.ad.InterstitialAdPresenter;
+import com.smaato.sdk.core.api.ApiConnector;
+import com.smaato.sdk.core.di.ClassFactory;
+import com.smaato.sdk.core.di.DiRegistry;
+import com.smaato.sdk.core.framework.ModuleInterface;
+import com.smaato.sdk.core.framework.SomaApiContext;
+import com.smaato.sdk.core.log.Logger;
+import com.smaato.sdk.core.repository.AdTypeStrategy;
+import com.smaato.sdk.core.util.diinjection.Inject;
+import com.smaato.sdk.core.util.fi.Consumer;
+import com.smaato.sdk.stub.server.StubUbServer;
+import com.smaato.sdk.ub.config.dns.DnsResolver;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Unified bidding against the stand-in config, prebid and error-log servers: SmaatoSdk.init finds
+ * and starts it, prebids come back as bids or errors, and a bid's creative renders from the
+ * core's cache. The two test modules (listed in src/test/resources/META-INF/services) are found
+ * only while these tests run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnifiedBiddingTest {
+
+    private static final String[] PROPERTIES = {ReporterSettings.CONFIG_URL_PROPERTY, ReporterSettings.PREBID_URL_PROPERTY,
+            ReporterSettings.CONFIG_LOG_URL_PROPERTY, ReporterSettings.EVENT_LOG_URL_PROPERTY,
+            DnsResolver.DNS_SERVER_PROPERTY, ApiConnector.AD_SERVER_URL_PROPERTY};
+    private static int starts;
+    private static volatile SomaApiContext rendered;
+
+    @Inject
+    static AdLoader adLoader;
+
+    private StubUbServer server;
+    private String publisherId;
+    private UnifiedBidding.PrebidListener listener;
+
+    @Before
+    public void setUp() throws Exception {
+        publisherId = "7700" + ++starts;
+        server = new StubUbServer().publisher(publisherId, 0.05, 80).bid("3001", 1.23).bid("3002", 0.57).start();
+        final String[] urls = {server.configUrl(), server.prebidUrl(), server.configLogUrl(), server.eventLogUrl(),
+                "off", server.prebidUrl() + "/no-ad-server"};
+        for (int i = 0; i < PROPERTIES.length; i++) {
+            System.setProperty(PROPERTIES[i], urls[i]);
+        }
+        final Field instance = UnifiedBidding.class.getDeclaredField("unifiedBiddingInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TestModule.enabled = true;
+        SmaatoSdk.init(RuntimeEnvironment.getApplication(), Config.builder().build(), publisherId);
+        AndroidsInjector.injectStatic(UnifiedBiddingTest.class);
+        // the configuration is fetched in the background and stored once it has come
+        for (int i = 0; i < 500 && !RuntimeEnvironment.getApplication().getSharedPreferences("com.smaato.sdk.ub.v2",
+                Context.MODE_PRIVATE).contains(publisherId + ".expires_at"); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        TestModule.enabled = false;
+        for (String property : PROPERTIES) {
+            System.clearProperty(property);
+        }
+    }
+
+    @Test
+    public void bannerPrebidGivesThePriceKeywordAndSendsTheKeyValuePairs() throws Exception {
+        final Map<String, java.util.Set<String>> pairs = Collections.singletonMap("genre", new HashSet<>(Arrays.asList("news", "sport")));
+        UnifiedBidding.setKeyValuePairs(new KeyValuePairs(pairs));
+
+        final Object[] result = prebid(l -> UnifiedBidding.prebidBanner("3001", UBBannerSize.MEDIUM_RECTANGLE_300x250, l));
+
+        final UBBid bid = (UBBid) result[0];
+        assertNull(result[1]);
+        // 1.23 at 80% is 0.984, rounded to the configured step of 0.05
+        assertEquals(1.0f, bid.bidPrice, 0.0001f);
+        assertEquals("smaato_cpm:1.00", bid.mopubPrebidKeyword);
+        assertEquals(Collections.singletonList(publisherId), server.configRequests());
+        final JSONObject request = server.bidRequests().get(0);
+        final JSONObject imp = request.getJSONArray("imp").getJSONObject(0);
+        assertEquals("3001", imp.getString("tagid"));
+        assertEquals(300, imp.getJSONObject("banner").getInt("w"));
+        assertEquals(250, imp.getJSONObject("banner").getInt("h"));
+        assertEquals(0, imp.getInt("instl"));
+        assertEquals(publisherId, request.getJSONObject("app").getJSONObject("publisher").getString("id"));
+        final String values = request.getJSONObject("user").getJSONObject("ext").getString("cs_genre");
+        assertTrue(values, values.contains("news") && values.contains("sport"));
+    }
+
+    @Test
+    public void interstitialBidRendersFromTheCacheThroughTheCoreAdLoader() throws Exception {
+        final Object[] result = prebid(l -> UnifiedBidding.prebidInterstitial("3002", l));
+
+        assertEquals("smaato_cpm:0.45", ((UBBid) result[0]).mopubPrebidKeyword);
+        assertEquals(1, server.bidRequests().get(0).getJSONArray("imp").getJSONObject(0).getInt("instl"));
+
+        final CompletableFuture<Object> loaded = new CompletableFuture<>();
+        adLoader.setListener(new AdLoader.Listener() {
+            @Override public void onAdLoadSuccess(@NonNull AdLoader loader, @NonNull AdPresenter presenter) { loaded.complete(presenter); }
+            @Override public void onAdLoadError(@NonNull AdLoader loader, @NonNull AdLoaderException e) { loaded.complete(e.getErrorType()); }
+        });
+        adLoader.requestAd(new AdTypeStrategy() {
+            @NonNull @Override public String getUniqueKeyForType() { return publisherId + "_3002"; }
+            @NonNull @Override public Class<? extends AdPresenter> getAdPresenterClass() { return InterstitialAdPresenter.class; }
+        }, new AdRequest.Builder().setAdSettings(new AdSettings.Builder().setPublisherId(publisherId).setAdSpaceId("3002")
+                .setAdFormat(AdFormat.STATIC_IMAGE).build()).build());
+
+        assertTrue(loaded.get(10, TimeUnit.SECONDS) instanceof AdPresenter);
+        assertEquals(AdFormat.STATIC_IMAGE, rendered.getApiAdResponse().getAdFormat());
+        assertTrue(rendered.getApiAdResponse().getSessionId().startsWith("3002-"));
+        assertTrue(new String(rendered.getApiAdResponse().getBody(), "UTF-8").contains("Stand-in prebid ad 3002-"));
+    }
+
+    @Test
+    public void noBidAndStoppedServerGiveErrorsAndTheInvalidAnswerIsReported() throws Exception {
+        final Object[] noBid = prebid(l -> UnifiedBidding.prebidBanner("9999", UBBannerSize.XX_LARGE_320x50, l));
+
+        assertNull(noBid[0]);
+        final UBBidRequestError error = (UBBidRequestError) noBid[1];
+        assertEquals(UBError.INTERNAL_ERROR, error.error);
+        assertEquals(publisherId, error.publisherId);
+        assertEquals("9999", error.adSpaceId);
+        assertEquals(UBBannerSize.XX_LARGE_320x50, error.ubBannerSize);
+        for (int i = 0; i < 500 && server.reports().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("event", server.reports().get(0).get("log"));
+        assertEquals("HB_AD_INVALID_RESPONSE", server.reports().get(0).get("errorType"));
+
+        server.stop();
+        final Object[] unreachable = prebid(l -> UnifiedBidding.prebidBanner("3001", UBBannerSize.XX_LARGE_320x50, l));
+        assertNull(unreachable[0]);
+        assertEquals(UBError.NETWORK_ERROR, ((UBBidRequestError) unreachable[1]).error);
+    }
+
+    /**
+     * The bid and the error given to the listener.
+     */
+    private Object[] prebid(Consumer<UnifiedBidding.PrebidListener> call) throws Exception {
+        final CompletableFuture<Object[]> result = new CompletableFuture<>();
+        // held here: the SDK holds listeners weakly
+        listener = (bid, error) -> result.complete(new Object[]{bid, error});
+        call.accept(listener);
+        final Object[] value = result.get(10, TimeUnit.SECONDS);
+        assertNotNull(value);
+        return value;
+    }
+
+    /**
+     * Stands in for the banner module (images, rich media) and the interstitial module (images) of
+     * this SDK's version; their builders keep the context of the ad they render.
+     */
+    public abstract static class TestModule implements ModuleInterface {
+        static volatile boolean enabled;
+
+        @NonNull @Override public String version() { return "21.0.0"; }
+        @NonNull @Override public String moduleDiName() { return getClass().getSimpleName(); }
+        @Override public DiRegistry moduleDiRegistry() { return null; }
+        @Override public void init() { }
+        @Override public boolean isInitialised() { return enabled; }
+        @Override public boolean isFormatSupported(@NonNull AdFormat adFormat, @NonNull Logger logger) {
+            return adFormat == AdFormat.STATIC_IMAGE || adFormat == AdFormat.RICH_MEDIA && this instanceof BannerModule;
+        }
+
+        @NonNull
+        @Override
+        public ClassFactory<AdLoaderPlugin> getAdLoaderPluginFactory() {
+            return di -> new AdLoaderPlugin() {
+                @Override
+                public com.smaato.sdk.core.ad.AdPresenterBuilder getAdPresenterBuilder(@NonNull AdFormat adFormat) {
+                    return (context, l) -> {
+                        rendered = context;
+                        l.onAdPresenterBuildSuccess((c, ll) -> { }, (AdPresenter) Proxy.newProxyInstance(AdPresenter.class.getClassLoader(),
+                                new Class<?>[]{AdPresenter.class}, (proxy, method, args) -> null));
+                    };
+                }
+
+                @Override public void addApiAdRequestExtras(@NonNull com.smaato.sdk.core.ad.ApiAdRequestExtras extras) { }
+                @Override public AdFormat resolveAdFormatToServerAdFormat(@NonNull AdFormat adFormat, @NonNull Logger logger) { return adFormat; }
+            };
+        }
+    }
+
+    public static final class BannerModule extends TestModule {
+        @NonNull @Override public Class<? extends AdPresenter> getSupportedAdPresenterInterface() { return BannerAdPresenter.class; }
+    }
+
+    public static final class InterstitialModule extends TestModule {
+        @NonNull @Override public Class<? extends AdPresenter> getSupportedAdPresenterInterface() { return InterstitialAdPresenter.class; }
+    }
+}
