@@ -3,6 +3,7 @@ package com.smaato.sdk.core.ad;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.smaato.sdk.core.ui.AdContentView;
 
@@ -25,6 +26,14 @@ public interface AdPresenter {
 
     @NonNull
     String getSessionId();
+
+    /**
+     * The id of the ad's creative as the response named it, or null.
+     */
+    @Nullable
+    default String getCreativeId() {
+        return null;
+    }
 
     boolean isValid();
 

@@ -7,7 +7,9 @@ import com.smaato.sdk.core.util.Joiner;
 import com.smaato.sdk.core.util.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What an ad request asks for: the publisher's ad space, the ad format and the size (dp).
@@ -24,6 +26,8 @@ public final class AdSettings {
     private final Integer width;
     @Nullable
     private final Integer height;
+    @NonNull
+    private final Map<String, String> mediationParameters;
 
     private AdSettings(@NonNull Builder builder) {
         publisherId = builder.publisherId;
@@ -31,6 +35,7 @@ public final class AdSettings {
         adFormat = builder.adFormat;
         width = builder.width;
         height = builder.height;
+        mediationParameters = builder.mediationParameters;
     }
 
     @NonNull
@@ -64,12 +69,21 @@ public final class AdSettings {
         return height;
     }
 
+    /**
+     * The mediation adapter's names and versions, sent as query parameters (empty when not set).
+     */
+    @NonNull
+    public Map<String, String> getMediationParameters() {
+        return mediationParameters;
+    }
+
     public static final class Builder {
         private String publisherId;
         private String adSpaceId;
         private AdFormat adFormat;
         private Integer width;
         private Integer height;
+        private Map<String, String> mediationParameters = Collections.emptyMap();
 
         @NonNull
         public Builder setPublisherId(@Nullable String publisherId) {
@@ -98,6 +112,12 @@ public final class AdSettings {
         @NonNull
         public Builder setHeight(int height) {
             this.height = height;
+            return this;
+        }
+
+        @NonNull
+        public Builder setMediationParameters(@NonNull Map<String, String> mediationParameters) {
+            this.mediationParameters = mediationParameters;
             return this;
         }
 
