@@ -147,6 +147,9 @@ public class AdLoader {
         }
         final ApiAdRequestExtras extras = new ApiAdRequestExtras(adSettings.getAdFormat());
         plugin.addApiAdRequestExtras(extras);
+        for (Map.Entry<String, String> parameter : adSettings.getMediationParameters().entrySet()) {
+            extras.addApiParamExtra(parameter.getKey(), parameter.getValue());
+        }
         final AdRequestParams adRequestParams = adRequest.getAdRequestParams();
         final ApiAdRequest apiAdRequest = new ApiAdRequest(adSettings.getPublisherId(), adSettings.getAdSpaceId(),
                 serverAdFormat, adSettings.getWidth(), adSettings.getHeight(),

@@ -49,9 +49,10 @@ public final class DiAdLayer {
             registry.registerSingletonFactory(ConfigurationRepository.class, di -> new ConfigurationRepository());
             registry.registerSingletonFactory(AdPresenterNameShaper.class, di -> new AdPresenterNameShaper());
             registry.registerSingletonFactory(UserInfoProvider.class, di -> new UserInfoProvider());
+            registry.registerSingletonFactory(UserInfoSupplier.class, di -> di.get(UserInfoProvider.class)::buildUserInfo);
             registry.registerFactory(AdLoader.class, di -> new AdLoader(
                     DiLogLayer.getLoggerFrom(di),
-                    moduleInterfaces(di),
+                    getModuleInterfacesFrom(di),
                     module -> tryGetOrNull(di, module.moduleDiName(), AdLoaderPlugin.class),
                     new ApiConnector(DiLogLayer.getLoggerFrom(di), di.get(NetworkClient.class), di.get(HeaderUtils.class),
                             di.get(ExpirationTimestampFactory.class), di.get(CurrentTimeProvider.class)),
@@ -70,9 +71,12 @@ public final class DiAdLayer {
         });
     }
 
+    /**
+     * The initialised modules.
+     */
     @SuppressWarnings("unchecked")
     @NonNull
-    private static Iterable<ModuleInterface> moduleInterfaces(@NonNull DiConstructor diConstructor) {
+    public static Iterable<ModuleInterface> getModuleInterfacesFrom(@NonNull DiConstructor diConstructor) {
         return diConstructor.get(MODULE_INTERFACES, Iterable.class);
     }
 
