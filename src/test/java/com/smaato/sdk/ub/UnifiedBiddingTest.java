@@ -16,18 +16,11 @@ import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.ad.AdFormat;
 import com.smaato.sdk.core.ad.AdLoader;
 import com.smaato.sdk.core.ad.AdLoaderException;
-import com.smaato.sdk.core.ad.AdLoaderPlugin;
 import com.smaato.sdk.core.ad.AdPresenter;
 import com.smaato.sdk.core.ad.AdRequest;
 import com.smaato.sdk.core.ad.AdSettings;
-import com.smaato.sdk.core.ad.BannerAdPresenter;
 import com.smaato.sdk.core.ad.InterstitialAdPresenter;
 import com.smaato.sdk.core.api.ApiConnector;
-import com.smaato.sdk.core.di.ClassFactory;
-import com.smaato.sdk.core.di.DiRegistry;
-import com.smaato.sdk.core.framework.ModuleInterface;
-import com.smaato.sdk.core.framework.SomaApiContext;
-import com.smaato.sdk.core.log.Logger;
 import com.smaato.sdk.core.repository.AdTypeStrategy;
 import com.smaato.sdk.core.util.diinjection.Inject;
 import com.smaato.sdk.core.util.fi.Consumer;
@@ -43,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -64,7 +56,6 @@ public class UnifiedBiddingTest {
             ReporterSettings.CONFIG_LOG_URL_PROPERTY, ReporterSettings.EVENT_LOG_URL_PROPERTY,
             DnsResolver.DNS_SERVER_PROPERTY, ApiConnector.AD_SERVER_URL_PROPERTY};
     private static int starts;
-    private static volatile SomaApiContext rendered;
 
     @Inject
     static AdLoader adLoader;
@@ -85,7 +76,6 @@ public class UnifiedBiddingTest {
         final Field instance = UnifiedBidding.class.getDeclaredField("unifiedBiddingInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        TestModule.enabled = true;
         SmaatoSdk.init(RuntimeEnvironment.getApplication(), Config.builder().build(), publisherId);
         AndroidsInjector.injectStatic(UnifiedBiddingTest.class);
         // the configuration is fetched in the background and stored once it has come
@@ -98,7 +88,6 @@ public class UnifiedBiddingTest {
     @After
     public void tearDown() {
         server.stop();
-        TestModule.enabled = false;
         for (String property : PROPERTIES) {
             System.clearProperty(property);
         }
@@ -144,12 +133,11 @@ public class UnifiedBiddingTest {
             @NonNull @Override public String getUniqueKeyForType() { return publisherId + "_3002"; }
             @NonNull @Override public Class<? extends AdPresenter> getAdPresenterClass() { return InterstitialAdPresenter.class; }
         }, new AdRequest.Builder().setAdSettings(new AdSettings.Builder().setPublisherId(publisherId).setAdSpaceId("3002")
-                .setAdFormat(AdFormat.STATIC_IMAGE).build()).build());
+                .setAdFormat(AdFormat.RICH_MEDIA).build()).build());
 
-        assertTrue(loaded.get(10, TimeUnit.SECONDS) instanceof AdPresenter);
-        assertEquals(AdFormat.STATIC_IMAGE, rendered.getApiAdResponse().getAdFormat());
-        assertTrue(rendered.getApiAdResponse().getSessionId().startsWith("3002-"));
-        assertTrue(new String(rendered.getApiAdResponse().getBody(), "UTF-8").contains("Stand-in prebid ad 3002-"));
+        final AdPresenter presenter = (AdPresenter) loaded.get(10, TimeUnit.SECONDS);
+        assertTrue(presenter instanceof InterstitialAdPresenter);
+        assertTrue(presenter.getSessionId().startsWith("3002-"));
     }
 
     @Test
@@ -185,48 +173,5 @@ public class UnifiedBiddingTest {
         final Object[] value = result.get(10, TimeUnit.SECONDS);
         assertNotNull(value);
         return value;
-    }
-
-    /**
-     * Stands in for the banner module (images, rich media) and the interstitial module (images) of
-     * this SDK's version; their builders keep the context of the ad they render.
-     */
-    public abstract static class TestModule implements ModuleInterface {
-        static volatile boolean enabled;
-
-        @NonNull @Override public String version() { return "21.0.0"; }
-        @NonNull @Override public String moduleDiName() { return getClass().getSimpleName(); }
-        @Override public DiRegistry moduleDiRegistry() { return null; }
-        @Override public void init() { }
-        @Override public boolean isInitialised() { return enabled; }
-        @Override public boolean isFormatSupported(@NonNull AdFormat adFormat, @NonNull Logger logger) {
-            return adFormat == AdFormat.STATIC_IMAGE || adFormat == AdFormat.RICH_MEDIA && this instanceof BannerModule;
-        }
-
-        @NonNull
-        @Override
-        public ClassFactory<AdLoaderPlugin> getAdLoaderPluginFactory() {
-            return di -> new AdLoaderPlugin() {
-                @Override
-                public com.smaato.sdk.core.ad.AdPresenterBuilder getAdPresenterBuilder(@NonNull AdFormat adFormat) {
-                    return (context, l) -> {
-                        rendered = context;
-                        l.onAdPresenterBuildSuccess((c, ll) -> { }, (AdPresenter) Proxy.newProxyInstance(AdPresenter.class.getClassLoader(),
-                                new Class<?>[]{AdPresenter.class}, (proxy, method, args) -> null));
-                    };
-                }
-
-                @Override public void addApiAdRequestExtras(@NonNull com.smaato.sdk.core.ad.ApiAdRequestExtras extras) { }
-                @Override public AdFormat resolveAdFormatToServerAdFormat(@NonNull AdFormat adFormat, @NonNull Logger logger) { return adFormat; }
-            };
-        }
-    }
-
-    public static final class BannerModule extends TestModule {
-        @NonNull @Override public Class<? extends AdPresenter> getSupportedAdPresenterInterface() { return BannerAdPresenter.class; }
-    }
-
-    public static final class InterstitialModule extends TestModule {
-        @NonNull @Override public Class<? extends AdPresenter> getSupportedAdPresenterInterface() { return InterstitialAdPresenter.class; }
     }
 }

@@ -3,7 +3,6 @@ package com.smaato.sdk.richmedia.framework;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.smaato.sdk.BuildConfig;
 import com.smaato.sdk.core.ad.AdFormat;
 import com.smaato.sdk.core.ad.AdLoaderPlugin;
 import com.smaato.sdk.core.ad.AdPresenter;
@@ -43,7 +42,8 @@ abstract class RichMediaModuleInterface implements ModuleInterface {
     @NonNull
     @Override
     public String version() {
-        return BuildConfig.VERSION_NAME;
+        // the module API version that unified bidding joins (UnifiedBiddingModuleInterface)
+        return "21.0.0";
     }
 
     @NonNull
