@@ -13,7 +13,6 @@ import com.smaato.sdk.core.ad.AdLoaderException;
 import com.smaato.sdk.core.ad.AdPresenter;
 import com.smaato.sdk.core.ad.AdRequest;
 import com.smaato.sdk.core.ad.AdSettings;
-import com.smaato.sdk.core.ad.ApiAdRequestExtras;
 import com.smaato.sdk.core.ad.InterstitialAdPresenter;
 import com.smaato.sdk.core.ad.UserInfoProvider;
 import com.smaato.sdk.core.repository.AdRepository;
@@ -21,6 +20,9 @@ import com.smaato.sdk.core.repository.AdTypeStrategy;
 import com.smaato.sdk.core.util.Threads;
 import com.smaato.sdk.core.util.UIUtils;
 import com.smaato.sdk.core.util.diinjection.Inject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads interstitial ads: full-screen ads of any format that the SDK's modules can show.
@@ -83,6 +85,7 @@ public final class Interstitial {
                             .setPublisherId(publisherId)
                             .setAdSpaceId(adSpaceId)
                             .setAdFormat(AdFormat.INTERSTITIAL)
+                            .setMediationParameters(mediationParameters())
                             .setWidth(UIUtils.getDisplayWidthInDp())
                             .setHeight(UIUtils.getDisplayHeightInDp())
                             .build())
@@ -134,23 +137,23 @@ public final class Interstitial {
     }
 
     /**
-     * Adds the mediation values set here to an ad request.
+     * The query parameters naming the mediation that makes the following requests.
      */
-    static void addMediationExtras(@NonNull ApiAdRequestExtras extras) {
+    @NonNull
+    private static Map<String, String> mediationParameters() {
+        final Map<String, String> parameters = new HashMap<>();
         if (mediation) {
-            extras.addApiParamExtra("mediation", 1);
+            parameters.put("mediation", "1");
         }
-        final String name = mediationNetworkName;
-        final String sdkVersion = mediationNetworkSDKVersion;
-        final String adapterVersion = mediationAdapterVersion;
-        if (name != null) {
-            extras.addApiParamExtra("mediationname", name);
-        }
-        if (sdkVersion != null) {
-            extras.addApiParamExtra("mediationversion", sdkVersion);
-        }
-        if (adapterVersion != null) {
-            extras.addApiParamExtra("mediationadapterversion", adapterVersion);
+        putIfNotNull(parameters, "mediationname", mediationNetworkName);
+        putIfNotNull(parameters, "mediationversion", mediationNetworkSDKVersion);
+        putIfNotNull(parameters, "mediationadapterversion", mediationAdapterVersion);
+        return parameters;
+    }
+
+    private static void putIfNotNull(@NonNull Map<String, String> parameters, @NonNull String name, @Nullable String value) {
+        if (value != null) {
+            parameters.put(name, value);
         }
     }
 

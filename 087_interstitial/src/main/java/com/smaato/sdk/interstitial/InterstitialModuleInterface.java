@@ -26,8 +26,7 @@ import java.util.Set;
  * The interstitial module (listed in META-INF/services): it answers the {@link AdFormat#INTERSTITIAL}
  * that {@link Interstitial} asks for with the server format that the modules of
  * {@link InterstitialAdPresenter}s can show (e.g. {@link AdFormat#RICH_MEDIA} when only the rich
- * media module is there), and adds the mediation values to the request. Those modules build the
- * presenters.
+ * media module is there). Those modules build the presenters.
  */
 public final class InterstitialModuleInterface implements ModuleInterface {
 
@@ -83,7 +82,6 @@ public final class InterstitialModuleInterface implements ModuleInterface {
 
             @Override
             public void addApiAdRequestExtras(@NonNull ApiAdRequestExtras apiAdRequestExtras) {
-                Interstitial.addMediationExtras(apiAdRequestExtras);
             }
 
             @Nullable
