@@ -66,6 +66,7 @@ public class AdLoaderTest {
     public void setUp() throws Exception {
         server = new StubAdServer().serve("1001", StubAdServer.Kind.RICH_MEDIA).serve("1002", StubAdServer.Kind.VIDEO).start();
         System.setProperty(ApiConnector.AD_SERVER_URL_PROPERTY, server.adUrl());
+        TestModule.active = true;
         SmaatoSdk.init(RuntimeEnvironment.getApplication(), Config.builder().build(), "55" + ++starts);
         AndroidsInjector.injectStatic(AdLoaderTest.class);
         TestModule.askedFormats.clear();
@@ -75,6 +76,7 @@ public class AdLoaderTest {
     public void tearDown() {
         server.stop();
         System.clearProperty(ApiConnector.AD_SERVER_URL_PROPERTY);
+        TestModule.active = false;
     }
 
     @Test
@@ -190,12 +192,13 @@ public class AdLoaderTest {
     }
 
     /**
-     * Stands in for the banner module: supports every format, and its builders make presenters of
-     * the response's session.
+     * Stands in for the banner module: supports every format while these tests run, and its builders
+     * make presenters of the response's session.
      */
     public static final class TestModule implements ModuleInterface {
         static final List<AdFormat> askedFormats = new CopyOnWriteArrayList<>();
         static volatile SomaApiContext context;
+        static volatile boolean active;
 
         @NonNull @Override public String version() { return "test"; }
         @NonNull @Override public String moduleDiName() { return "AdLoaderTestModule"; }
@@ -203,7 +206,7 @@ public class AdLoaderTest {
         @Override public void init() { }
         @Override public boolean isInitialised() { return true; }
         @NonNull @Override public Class<? extends AdPresenter> getSupportedAdPresenterInterface() { return BannerAdPresenter.class; }
-        @Override public boolean isFormatSupported(@NonNull AdFormat adFormat, @NonNull Logger logger) { return true; }
+        @Override public boolean isFormatSupported(@NonNull AdFormat adFormat, @NonNull Logger logger) { return active; }
 
         @NonNull
         @Override
