@@ -40,6 +40,7 @@ public final class StubAdServer {
     private final Map<String, Kind> kinds = new ConcurrentHashMap<>();
     private final Map<String, String> csmAnswers = new ConcurrentHashMap<>();
     private final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    private final List<String> tracked = new CopyOnWriteArrayList<>();
     private final AtomicInteger sessions = new AtomicInteger();
     private HttpServer server;
 
@@ -49,14 +50,17 @@ public final class StubAdServer {
         return this;
     }
 
-    /** Serves a CSM answer for the ad space: the network-event class and its parameters. */
+    /**
+     * Serves a CSM answer for the ad space: the network-event class and its parameters. Each call
+     * for the same ad space adds a network after the ones before.
+     */
     public StubAdServer serveCsm(String adSpaceId, String networkName, String className, Map<String, String> params) {
         final StringBuilder json = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             json.append(json.length() == 0 ? "" : ",").append(quote(param.getKey())).append(':').append(quote(param.getValue()));
         }
-        csmAnswers.put(adSpaceId, "{\"networks\":[{\"name\":" + quote(networkName) + ",\"className\":" + quote(className)
-                + ",\"params\":{" + json + "}}]}");
+        csmAnswers.merge(adSpaceId, "{\"name\":" + quote(networkName) + ",\"className\":" + quote(className)
+                + ",\"params\":{" + json + "}}", (networks, network) -> networks + "," + network);
         return serve(adSpaceId, Kind.CSM);
     }
 
@@ -66,7 +70,10 @@ public final class StubAdServer {
         server.createContext("/media/", exchange -> send(exchange, 200,
                 exchange.getRequestURI().getPath().endsWith(".png") ? "image/png" : "video/mp4",
                 exchange.getRequestURI().getPath().endsWith(".png") ? PNG : new byte[1024]));
-        server.createContext("/track", exchange -> send(exchange, 200, "text/plain", new byte[0]));
+        server.createContext("/track", exchange -> {
+            tracked.add(exchange.getRequestURI().getRawQuery());
+            send(exchange, 200, "text/plain", new byte[0]);
+        });
         server.start();
         return this;
     }
@@ -83,6 +90,11 @@ public final class StubAdServer {
     /** The query parameters of each ad request received, in order. */
     public List<Map<String, String>> requests() {
         return requests;
+    }
+
+    /** The query of each tracker request received, in order, e.g. "s=2001-1&e=impression". */
+    public List<String> tracked() {
+        return tracked;
     }
 
     private String baseUrl() {
@@ -141,7 +153,7 @@ public final class StubAdServer {
                         + "\"imptrackers\":[\"" + track + "impression\"]}}").getBytes(StandardCharsets.UTF_8));
                 break;
             default:
-                send(exchange, 200, "application/json; charset=UTF-8", csmAnswers.get(query.get("adspace")).getBytes(StandardCharsets.UTF_8));
+                send(exchange, 200, "application/json; charset=UTF-8", ("{\"networks\":[" + csmAnswers.get(query.get("adspace")) + "]}").getBytes(StandardCharsets.UTF_8));
         }
     }
 
