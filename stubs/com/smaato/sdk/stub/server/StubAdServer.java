@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Richmedia}), VAST video XML whose media file it serves too ({@code Video}), native JSON
  * ({@code Native}), or a client-side-mediation answer ({@code X-SMT-CSM: 1}, body
  * {@code {"networks":[{"name":..,"className":..,"params":{..}}]}}) that names a network-event
- * class and its parameters. Every answer carries a new {@code X-SMT-SessionId} and
+ * class and its parameters. Every answer carries a new {@code X-SMT-SessionId}, the creative id
+ * {@code X-SMT-SCI} and
  * {@code X-SMT-Expires} (now + 5 min, epoch ms); an unknown ad space gets 204 (no ad). Media are
  * served under /media/, trackers under /track.
  */
@@ -121,6 +122,7 @@ public final class StubAdServer {
         final String height = query.getOrDefault("height", "50");
         final String track = baseUrl() + "/track?s=" + session + "&e=";
         exchange.getResponseHeaders().add("X-SMT-SessionId", session);
+        exchange.getResponseHeaders().add("X-SMT-SCI", "creative-" + query.get("adspace"));
         exchange.getResponseHeaders().add("X-SMT-Expires", String.valueOf(System.currentTimeMillis() + TTL_MILLIS));
         if (kind == Kind.CSM) {
             exchange.getResponseHeaders().add("X-SMT-CSM", "1");

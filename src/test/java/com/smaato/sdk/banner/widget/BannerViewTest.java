@@ -92,6 +92,7 @@ public class BannerViewTest {
                 query.get("mediationname")));
         assertEquals(1, bannerView.getChildCount());
         assertTrue(bannerView.getChildAt(0) instanceof AdContentView);
+        assertEquals("creative-3001", bannerView.getCreativeId());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> events.contains("impression"));

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.smaato.sdk.core.Task;
 import com.smaato.sdk.core.ad.AdFormat;
+import com.smaato.sdk.core.ad.ApiUtils;
 import com.smaato.sdk.core.ad.ExpirationTimestamp;
 import com.smaato.sdk.core.log.LogDomain;
 import com.smaato.sdk.core.log.Logger;
@@ -155,6 +156,7 @@ public final class ApiConnector {
                 .requestUrl(response.getRequestUrl())
                 .expiration(expiration(headers))
                 .sessionId(sessionId)
+                .creativeId(ApiUtils.retrieveSci(headers))
                 .csm(csm)
                 .build());
     }

@@ -175,6 +175,12 @@ final class InterstitialAdController implements BannerAdPresenter {
         return interactor.getSessionId();
     }
 
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return interactor.getAdObject().getSomaApiContext().getApiAdResponse().getCreativeId();
+    }
+
     @Override
     public boolean isValid() {
         return interactor.isValid();
