@@ -37,13 +37,6 @@ import java.util.ServiceLoader;
  */
 public final class SmaatoSdk {
 
-    /**
-     * Name under which the DI container holds the initialised modules, as an unmodifiable
-     * {@code Iterable<ModuleInterface>}. Each module's {@link AdLoaderPlugin} is registered under
-     * its {@link ModuleInterface#moduleDiName()}.
-     */
-    static final String MODULE_INTERFACES = "ModuleInterfaces";
-
     @Nullable
     private static volatile String publisherId;
     private static volatile boolean initialised;
@@ -174,7 +167,7 @@ public final class SmaatoSdk {
     @NonNull
     private static DiRegistry modulesRegistry(@NonNull List<ModuleInterface> modules) {
         return DiRegistry.of(registry -> {
-            registry.registerFactory(MODULE_INTERFACES, Iterable.class, di -> modules);
+            registry.registerFactory(DiAdLayer.MODULE_INTERFACES, Iterable.class, di -> modules);
             for (ModuleInterface module : modules) {
                 registry.registerFactory(module.moduleDiName(), AdLoaderPlugin.class, module.getAdLoaderPluginFactory());
             }

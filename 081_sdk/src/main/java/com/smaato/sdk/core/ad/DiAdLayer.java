@@ -31,9 +31,11 @@ import com.smaato.sdk.core.util.PermissionChecker;
 public final class DiAdLayer {
 
     /**
-     * Where SmaatoSdk registers the initialised modules (an {@code Iterable<ModuleInterface>}).
+     * Name under which SmaatoSdk registers the initialised modules, as an unmodifiable
+     * {@code Iterable<ModuleInterface>}; each module's AdLoaderPlugin is registered under its
+     * moduleDiName().
      */
-    private static final String MODULE_INTERFACES = "ModuleInterfaces";
+    public static final String MODULE_INTERFACES = "ModuleInterfaces";
 
     private DiAdLayer() {
     }
