@@ -133,6 +133,11 @@ public class MediationHostsTest {
         playRewarded();
         assertEquals(Arrays.asList("success", "reportAdImpression", "onAdOpened", "onVideoStart", "onVideoComplete",
                 "onUserEarnedReward", "onAdClosed"), events);
+        events.clear();
+        new SMAAdMobSmaatoRewardedVideoAdapter().loadRewardedAd(new MediationRewardedAdConfiguration(activity,
+                adMobParameters("7999"), true), loadCallback(MediationRewardedAdCallback.class));
+        await(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).startsWith("failure AdError{code=3,"));
     }
 
     @Test

@@ -169,7 +169,7 @@ public class RichMediaTest {
                 m -> DiAdLayer.tryGetOrNull(di, m.moduleDiName(), AdLoaderPlugin.class),
                 new ApiConnector(DiLogLayer.getLoggerFrom(di), di.get(NetworkClient.class), di.get(HeaderUtils.class),
                         di.get(ExpirationTimestampFactory.class), di.get(CurrentTimeProvider.class)),
-                di.get(ApiAdResponseCache.class), new RawDataStrategyFactory(), di.get(DataCollector.class), di.get(SomaGdprDataSource.class));
+                di.get(ApiAdResponseCache.class), new RawDataStrategyFactory(), di.get(DataCollector.class), di.get(SomaGdprDataSource.class), null);
         final CompletableFuture<Object> result = new CompletableFuture<>();
         adLoader.setListener(new AdLoader.Listener() {
             @Override public void onAdLoadSuccess(@NonNull AdLoader loader, @NonNull AdPresenter adPresenter) { result.complete(adPresenter); }

@@ -18,10 +18,15 @@ import com.smaato.sdk.core.ad.AdLoader;
 import com.smaato.sdk.core.ad.AdLoaderException;
 import com.smaato.sdk.core.ad.AdPresenter;
 import com.smaato.sdk.core.ad.AdRequest;
+import com.smaato.sdk.core.ad.AdResponseCacheEntry;
 import com.smaato.sdk.core.ad.AdSettings;
+import com.smaato.sdk.core.ad.ApiAdResponseCache;
+import com.smaato.sdk.core.ad.ExpirationTimestamp;
 import com.smaato.sdk.core.ad.InterstitialAdPresenter;
+import com.smaato.sdk.core.api.ApiAdResponse;
 import com.smaato.sdk.core.api.ApiConnector;
 import com.smaato.sdk.core.repository.AdTypeStrategy;
+import com.smaato.sdk.core.util.CurrentTimeProvider;
 import com.smaato.sdk.core.util.diinjection.Inject;
 import com.smaato.sdk.core.util.fi.Consumer;
 import com.smaato.sdk.stub.server.StubUbServer;
@@ -59,6 +64,8 @@ public class UnifiedBiddingTest {
 
     @Inject
     static AdLoader adLoader;
+    @Inject
+    static ApiAdResponseCache responseCache;
 
     private StubUbServer server;
     private String publisherId;
@@ -124,20 +131,40 @@ public class UnifiedBiddingTest {
         assertEquals("smaato_cpm:0.45", ((UBBid) result[0]).mopubPrebidKeyword);
         assertEquals(1, server.bidRequests().get(0).getJSONArray("imp").getJSONObject(0).getInt("instl"));
 
+        final AdPresenter presenter = (AdPresenter) loadInterstitial("3002");
+        assertTrue(presenter instanceof InterstitialAdPresenter);
+        assertTrue(presenter.getSessionId().startsWith("3002-"));
+    }
+
+    @Test
+    public void expiredAnswerFailsTheLoadAndIsReported() throws Exception {
+        responseCache.save(publisherId + "_3003", new AdResponseCacheEntry(ApiAdResponse.builder().adFormat(AdFormat.RICH_MEDIA)
+                .body(new byte[1]).responseHeaders(Collections.emptyMap()).charset("UTF-8").requestUrl("prebid")
+                .expiration(new ExpirationTimestamp(1, new CurrentTimeProvider())).sessionId("3003-1").build(), 0));
+
+        assertEquals(AdLoader.Error.TTL_EXPIRED, loadInterstitial("3003"));
+        for (int i = 0; i < 500 && server.reports().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("HB_AD_EXPIRED_CACHE", "3003"), Arrays.asList(server.reports().get(0).get("errorType"),
+                server.reports().get(0).get("adSpaceId")));
+    }
+
+    /**
+     * Loads an interstitial of the ad space through the core's loader: the presenter, or the error type.
+     */
+    private Object loadInterstitial(String adSpaceId) throws Exception {
         final CompletableFuture<Object> loaded = new CompletableFuture<>();
         adLoader.setListener(new AdLoader.Listener() {
             @Override public void onAdLoadSuccess(@NonNull AdLoader loader, @NonNull AdPresenter presenter) { loaded.complete(presenter); }
             @Override public void onAdLoadError(@NonNull AdLoader loader, @NonNull AdLoaderException e) { loaded.complete(e.getErrorType()); }
         });
         adLoader.requestAd(new AdTypeStrategy() {
-            @NonNull @Override public String getUniqueKeyForType() { return publisherId + "_3002"; }
+            @NonNull @Override public String getUniqueKeyForType() { return publisherId + "_" + adSpaceId; }
             @NonNull @Override public Class<? extends AdPresenter> getAdPresenterClass() { return InterstitialAdPresenter.class; }
-        }, new AdRequest.Builder().setAdSettings(new AdSettings.Builder().setPublisherId(publisherId).setAdSpaceId("3002")
+        }, new AdRequest.Builder().setAdSettings(new AdSettings.Builder().setPublisherId(publisherId).setAdSpaceId(adSpaceId)
                 .setAdFormat(AdFormat.RICH_MEDIA).build()).build());
-
-        final AdPresenter presenter = (AdPresenter) loaded.get(10, TimeUnit.SECONDS);
-        assertTrue(presenter instanceof InterstitialAdPresenter);
-        assertTrue(presenter.getSessionId().startsWith("3002-"));
+        return loaded.get(10, TimeUnit.SECONDS);
     }
 
     @Test
@@ -155,6 +182,8 @@ public class UnifiedBiddingTest {
         }
         assertEquals("event", server.reports().get(0).get("log"));
         assertEquals("HB_AD_INVALID_RESPONSE", server.reports().get(0).get("errorType"));
+        assertEquals(Arrays.asList("9999", publisherId), Arrays.asList(server.reports().get(0).get("adSpaceId"),
+                server.reports().get(0).get("publisherId")));
 
         server.stop();
         final Object[] unreachable = prebid(l -> UnifiedBidding.prebidBanner("3001", UBBannerSize.XX_LARGE_320x50, l));

@@ -121,6 +121,8 @@ public final class NativeAd {
                     if (presenter.isValid()) {
                         presenter.setListener(nativeAd, listener);
                         listener.onAdLoaded(nativeAd, presenter);
+                    } else {
+                        listener.onAdFailedToLoad(nativeAd, NativeAdError.INTERNAL_ERROR);
                     }
                 });
                 if (request.shouldReturnUrlsForImageAssets) {

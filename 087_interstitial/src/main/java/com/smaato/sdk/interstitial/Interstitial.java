@@ -129,8 +129,11 @@ public final class Interstitial {
             case NETWORK:
             case NO_CONNECTION:
                 return InterstitialError.NETWORK_ERROR;
+            case TTL_EXPIRED:
             case CREATIVE_RESOURCE_EXPIRED:
                 return InterstitialError.CREATIVE_RESOURCE_EXPIRED;
+            case CACHE_LIMIT_REACHED:
+                return InterstitialError.CACHE_LIMIT_REACHED;
             default:
                 return InterstitialError.INTERNAL_ERROR;
         }

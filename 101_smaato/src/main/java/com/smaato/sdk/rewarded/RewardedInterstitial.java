@@ -127,8 +127,11 @@ public final class RewardedInterstitial {
             case NETWORK:
             case NO_CONNECTION:
                 return RewardedError.NETWORK_ERROR;
+            case TTL_EXPIRED:
             case CREATIVE_RESOURCE_EXPIRED:
                 return RewardedError.CREATIVE_RESOURCE_EXPIRED;
+            case CACHE_LIMIT_REACHED:
+                return RewardedError.CACHE_LIMIT_REACHED;
             default:
                 return RewardedError.INTERNAL_ERROR;
         }

@@ -28,6 +28,7 @@ class VideoErrorMapper {
             case NETWORK:
             case NO_CONNECTION:
                 return VideoError.NETWORK_ERROR;
+            case TTL_EXPIRED:
             case CREATIVE_RESOURCE_EXPIRED:
                 return VideoError.CREATIVE_RESOURCE_EXPIRED;
             // Any AdLoader.Error not listed above is reported as INTERNAL_ERROR.

@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.smaato.sdk.banner.ad.BannerAdSize;
+import com.smaato.sdk.core.AndroidsInjector;
 import com.smaato.sdk.core.Config;
 import com.smaato.sdk.core.SmaatoSdk;
 import com.smaato.sdk.core.ad.AdFormat;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -98,6 +100,16 @@ public class BannerViewTest {
         await(() -> events.contains("impression"));
         bannerView.controller.presenterListener.onAdClicked(bannerView.controller.presenterReference.get());
         assertEquals(Arrays.asList("loaded", "impression", "clicked"), events);
+    }
+
+    @Test
+    public void loadBeforeTheSdkStartsFailsWithInvalidRequest() throws Exception {
+        final Field diConstructor = AndroidsInjector.class.getDeclaredField("diConstructor");
+        diConstructor.setAccessible(true);
+        diConstructor.set(null, null);
+        bannerView.loadAd("3001", BannerAdSize.XX_LARGE_320x50);
+        await(() -> !events.isEmpty());
+        assertEquals(Arrays.asList("failed INVALID_REQUEST"), events);
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +122,8 @@ public class AdLoaderTest {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         SmaatoSdk.setAge(30);
         SmaatoSdk.setLatLng(new LatLng(52.5, 13.4));
+        SmaatoSdk.setKeywords("sports,news");
+        SmaatoSdk.setLanguage("de");
         try {
             preferences.edit().putString("IABConsent_SubjectToGDPR", "1").commit();
             load(request("1001", AdFormat.RICH_MEDIA, null));
@@ -130,11 +133,14 @@ public class AdLoaderTest {
         } finally {
             SmaatoSdk.setAge(null);
             SmaatoSdk.setLatLng(null);
+            SmaatoSdk.setKeywords(null);
+            SmaatoSdk.setLanguage(null);
         }
         final Map<String, String> withoutConsent = server.requests().get(0);
         assertEquals("1", withoutConsent.get("gdpr"));
         assertNull(withoutConsent.get("age"));
         assertNull(withoutConsent.get("lat"));
+        assertEquals("sports,news de", withoutConsent.get("keywords") + " " + withoutConsent.get("language"));
         final Map<String, String> notSubject = server.requests().get(1);
         assertEquals("0", notSubject.get("gdpr"));
         assertEquals("30", notSubject.get("age"));
@@ -165,6 +171,25 @@ public class AdLoaderTest {
         AndroidsInjector.injectStatic(AdLoaderTest.class);
         assertEquals(AdLoader.Error.NO_MANDATORY_CACHE, load(request("1001", AdFormat.RICH_MEDIA, "ub-8")));
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void fullPresenterCacheFailsTheNextLoadWithoutARequest() throws Exception {
+        final AdTypeStrategy strategy = new AdTypeStrategy() {
+            @NonNull @Override public String getUniqueKeyForType() { return "cache_key_1"; }
+            @NonNull @Override public Class<? extends AdPresenter> getAdPresenterClass() { return BannerAdPresenter.class; }
+        };
+        final List<Object> results = new CopyOnWriteArrayList<>();
+        for (int load = 0; load < 4; load++) {
+            final CompletableFuture<Object> result = new CompletableFuture<>();
+            adRepository.loadAd(strategy, request("1001", AdFormat.RICH_MEDIA, null), new AdRepository.Listener() {
+                @Override public void onAdLoadSuccess(@NonNull AdTypeStrategy s, @NonNull AdPresenter adPresenter) { result.complete("loaded"); }
+                @Override public void onAdLoadError(@NonNull AdTypeStrategy s, @NonNull AdLoaderException e) { result.complete(e.getErrorType()); }
+            });
+            results.add(result.get(10, TimeUnit.SECONDS));
+        }
+        assertEquals(Arrays.asList("loaded", "loaded", "loaded", AdLoader.Error.CACHE_LIMIT_REACHED), results);
+        assertEquals(3, server.requests().size());
     }
 
     private static AdRequest request(String adSpaceId, AdFormat adFormat, String ubUniqueId) {

@@ -72,8 +72,12 @@ final class AdRepositoryListener implements AdRepository.Listener {
             case NO_CONNECTION:
                 bannerError = BannerError.NETWORK_ERROR;
                 break;
+            case TTL_EXPIRED:
             case CREATIVE_RESOURCE_EXPIRED:
                 bannerError = BannerError.CREATIVE_RESOURCE_EXPIRED;
+                break;
+            case CACHE_LIMIT_REACHED:
+                bannerError = BannerError.CACHE_LIMIT_REACHED;
                 break;
             // Any error type not listed above maps to INTERNAL_ERROR.
             default:

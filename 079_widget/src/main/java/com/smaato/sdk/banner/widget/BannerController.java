@@ -151,6 +151,7 @@ final class BannerController {
         AndroidsInjector.inject(controller);
         if (controller.adRepository == null) {
             Log.e(LogDomain.WIDGET.name(), "SmaatoSdk is not initialized. SmaatoSdk.init() should be called before ad request");
+            bannerView.onAdFailedToLoad(BannerError.INVALID_REQUEST);
             return;
         }
         final String publisherId = SmaatoSdk.getPublisherId();

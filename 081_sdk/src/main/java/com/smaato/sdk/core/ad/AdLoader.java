@@ -3,6 +3,7 @@ package com.smaato.sdk.core.ad;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.smaato.sdk.core.ErrorReporting;
 import com.smaato.sdk.core.GeoInfo;
 import com.smaato.sdk.core.GeoInfoProvider;
 import com.smaato.sdk.core.api.ApiAdRequest;
@@ -52,7 +53,8 @@ public class AdLoader {
         CREATIVE_RESOURCE_EXPIRED,
         TTL_EXPIRED,
         CANCELLED,
-        NO_MANDATORY_CACHE
+        NO_MANDATORY_CACHE,
+        CACHE_LIMIT_REACHED
     }
 
     /**
@@ -80,8 +82,11 @@ public class AdLoader {
     private final DataCollector dataCollector;
     @NonNull
     private final SomaGdprDataSource gdprDataSource;
+    @Nullable
+    private final ErrorReporting errorReporting;
     @NonNull
     private final AtomicBoolean requested = new AtomicBoolean();
+    private long requestTimeMillis;
     @Nullable
     private volatile Listener listener;
 
@@ -89,12 +94,14 @@ public class AdLoader {
      * @param moduleInterfaces                the initialised modules
      * @param adLoaderPluginResolvingFunction gives a module's plugin
      * @param apiConnector                    a connector of this loader's own
+     * @param errorReporting                  told of the errors of ad responses that arrived, or null
      */
     public AdLoader(@NonNull Logger logger, @NonNull Iterable<? extends ModuleInterface> moduleInterfaces,
                     @NonNull NullableFunction<ModuleInterface, AdLoaderPlugin> adLoaderPluginResolvingFunction,
                     @NonNull ApiConnector apiConnector, @NonNull ApiAdResponseCache apiAdResponseCache,
                     @NonNull RawDataStrategyFactory rawDataStrategyFactory,
-                    @NonNull DataCollector dataCollector, @NonNull SomaGdprDataSource gdprDataSource) {
+                    @NonNull DataCollector dataCollector, @NonNull SomaGdprDataSource gdprDataSource,
+                    @Nullable ErrorReporting errorReporting) {
         this.logger = Objects.requireNonNull(logger);
         this.moduleInterfaces = Objects.requireNonNull(moduleInterfaces);
         this.adLoaderPluginResolvingFunction = Objects.requireNonNull(adLoaderPluginResolvingFunction);
@@ -103,6 +110,7 @@ public class AdLoader {
         this.rawDataStrategyFactory = Objects.requireNonNull(rawDataStrategyFactory);
         this.dataCollector = Objects.requireNonNull(dataCollector);
         this.gdprDataSource = Objects.requireNonNull(gdprDataSource);
+        this.errorReporting = errorReporting;
     }
 
     public void setListener(@Nullable Listener listener) {
@@ -132,6 +140,7 @@ public class AdLoader {
             fail(Error.INTERNAL, "An AdLoader loads one ad only");
             return;
         }
+        requestTimeMillis = System.currentTimeMillis();
         final List<ModuleInterface> modules = new ArrayList<>();
         for (ModuleInterface moduleInterface : moduleInterfaces) {
             if (adPresenterClass == null || adPresenterClass.isAssignableFrom(moduleInterface.getSupportedAdPresenterInterface())) {
@@ -201,8 +210,13 @@ public class AdLoader {
     private void buildPresenter(@NonNull AdLoaderPlugin plugin, @NonNull SomaApiContext somaApiContext) {
         final AdFormat adFormat = somaApiContext.getApiAdResponse().getAdFormat();
         final AdPresenterBuilder builder = plugin.getAdPresenterBuilder(adFormat);
+        if (somaApiContext.getApiAdResponse().getExpiration().isExpired()) {
+            fail(somaApiContext, new AdLoaderException(Error.TTL_EXPIRED, new Exception("The ad response has expired")));
+            return;
+        }
         if (builder == null) {
-            fail(Error.PRESENTER_BUILDER_GENERIC, "No module builds presenters of format " + adFormat);
+            fail(somaApiContext, new AdLoaderException(Error.PRESENTER_BUILDER_GENERIC,
+                    new Exception("No module builds presenters of format " + adFormat)));
             return;
         }
         builder.buildAdPresenter(somaApiContext, new AdPresenterBuilder.Listener() {
@@ -216,9 +230,20 @@ public class AdLoader {
 
             @Override
             public void onAdPresenterBuildError(@NonNull AdPresenterBuilder adPresenterBuilder, @NonNull AdLoaderException exception) {
-                notifyError(exception);
+                fail(somaApiContext, exception);
             }
         });
+    }
+
+    /**
+     * Notifies the error of an ad response that arrived, and reports it when error reporting is
+     * registered.
+     */
+    private void fail(@NonNull SomaApiContext somaApiContext, @NonNull AdLoaderException exception) {
+        if (errorReporting != null) {
+            errorReporting.report(somaApiContext, exception.getErrorType(), requestTimeMillis);
+        }
+        notifyError(exception);
     }
 
     private void fail(@NonNull Error error, @NonNull String message) {
@@ -234,7 +259,8 @@ public class AdLoader {
     }
 
     /**
-     * The parameters with the GDPR status and consent, and the user's data that the consent allows.
+     * The parameters with the GDPR status and consent, the user's data that the consent allows, and
+     * the keywords, search query, region and language, which no consent governs.
      */
     @NonNull
     private Map<String, Object> withPersonalData(@NonNull Map<String, Object> extras, @Nullable UserInfo userInfo) {
@@ -266,6 +292,11 @@ public class AdLoader {
         if (userInfo.getZip() != null && gdprData.isUsageAllowedFor(PiiParam.ZIP)) {
             parameters.put("zip", userInfo.getZip());
         }
+        // the ad request leaves out the values that are null
+        parameters.put("keywords", userInfo.getKeywords());
+        parameters.put("searchquery", userInfo.getSearchQuery());
+        parameters.put("region", userInfo.getRegion());
+        parameters.put("language", userInfo.getLanguage());
         return parameters;
     }
 }

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.smaato.sdk.core.ErrorReporting;
 import com.smaato.sdk.core.api.ApiConnector;
 import com.smaato.sdk.core.api.ExpirationTimestampFactory;
 import com.smaato.sdk.core.config.ConfigurationRepository;
@@ -61,7 +62,8 @@ public final class DiAdLayer {
                     di.get(ApiAdResponseCache.class),
                     new RawDataStrategyFactory(),
                     di.get(DataCollector.class),
-                    di.get(SomaGdprDataSource.class)));
+                    di.get(SomaGdprDataSource.class),
+                    di.getOrNull(null, ErrorReporting.class)));
             registry.registerSingletonFactory(DataCollector.class, di ->
                     new DataCollector(di.get(Context.class), new PermissionChecker(di.get(Context.class))));
             registry.registerSingletonFactory(SomaGdprDataSource.class, di -> new SomaGdprDataSource(

@@ -13,7 +13,8 @@ import com.smaato.sdk.core.util.fi.Supplier;
 
 /**
  * Loads ads with a new {@link AdLoader} each, and keeps each loaded presenter in the presenter
- * cache under the strategy's key until it is shown or can no longer be used.
+ * cache under the strategy's key until it is shown or can no longer be used; a key whose cache is
+ * full loads nothing and fails with {@link AdLoader.Error#CACHE_LIMIT_REACHED}.
  */
 public class AdRepository {
 
@@ -43,6 +44,11 @@ public class AdRepository {
     public void loadAd(@NonNull AdTypeStrategy adTypeStrategy, @NonNull AdRequest adRequest, @NonNull Listener listener) {
         final String key = adTypeStrategy.getUniqueKey();
         adPresenterCache.trim(key);
+        if (adPresenterCache.remainingCapacity(key) <= 0) {
+            listener.onAdLoadError(adTypeStrategy, new AdLoaderException(AdLoader.Error.CACHE_LIMIT_REACHED,
+                    new Exception("The presenter cache of " + key + " is full")));
+            return;
+        }
         final AdLoader adLoader = adLoaderSupplier.get();
         adLoader.setListener(new AdLoader.Listener() {
             @Override

@@ -87,6 +87,10 @@ public class SMAAdMobRewardedVideoAd implements EventListener {
     public void onAdFailedToLoad(@NonNull RewardedRequestError exception) {
         String adapterMessage = "Smaato rewarded video ad failed to load. Error: " + exception.getRewardedError().toString();
         Log.d(TAG, adapterMessage);
+        // onDestroy clears this callback, so a failure that arrives after destroy is dropped.
+        if (mediationAdLoadCallback != null) {
+            mediationAdLoadCallback.onFailure(createAdError(exception.getRewardedError(), adapterMessage));
+        }
     }
 
     @Override
