@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -24,6 +26,11 @@ import com.smaato.sdk.core.api.ApiConnector;
 import com.smaato.sdk.core.repository.AdTypeStrategy;
 import com.smaato.sdk.core.util.diinjection.Inject;
 import com.smaato.sdk.core.util.fi.Consumer;
+import com.smaato.sdk.rewarded.EventListener;
+import com.smaato.sdk.rewarded.RewardedError;
+import com.smaato.sdk.rewarded.RewardedInterstitial;
+import com.smaato.sdk.rewarded.RewardedInterstitialAd;
+import com.smaato.sdk.rewarded.RewardedRequestError;
 import com.smaato.sdk.stub.server.StubUbServer;
 import com.smaato.sdk.ub.config.dns.DnsResolver;
 
@@ -36,17 +43,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Unified bidding against the stand-in config, prebid and error-log servers: SmaatoSdk.init finds
- * and starts it, prebids come back as bids or errors, and a bid's creative renders from the
- * core's cache. The two test modules (listed in src/test/resources/META-INF/services) are found
+ * Unified bidding against the stand-in config, prebid, error-log and DNS servers: SmaatoSdk.init
+ * finds and starts it, the publisher's DNS record decides whether its configuration is fetched,
+ * prebids come back as bids or errors, and a bid's creative renders from the core's cache. The two test modules (listed in src/test/resources/META-INF/services) are found
  * only while these tests run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +79,17 @@ public class UnifiedBiddingTest {
         publisherId = "7700" + ++starts;
         server = new StubUbServer().publisher(publisherId, 0.05, 80).bid("3001", 1.23).bid("3002", 0.57).start();
         final String[] urls = {server.configUrl(), server.prebidUrl(), server.configLogUrl(), server.eventLogUrl(),
-                "off", server.prebidUrl() + "/no-ad-server"};
+                server.dnsServer(), server.prebidUrl() + "/no-ad-server"};
         for (int i = 0; i < PROPERTIES.length; i++) {
             System.setProperty(PROPERTIES[i], urls[i]);
         }
+        start(publisherId);
+    }
+
+    /**
+     * Starts the SDK with unified bidding for the publisher and waits for its configuration.
+     */
+    private void start(String publisherId) throws Exception {
         final Field instance = UnifiedBidding.class.getDeclaredField("unifiedBiddingInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -138,6 +155,39 @@ public class UnifiedBiddingTest {
         final AdPresenter presenter = (AdPresenter) loaded.get(10, TimeUnit.SECONDS);
         assertTrue(presenter instanceof InterstitialAdPresenter);
         assertTrue(presenter.getSessionId().startsWith("3002-"));
+    }
+
+    @Test
+    public void rewardedBidLoadsThroughRewardedInterstitial() throws Exception {
+        assertTrue(prebid(l -> UnifiedBidding.prebidRewardedInterstitial("3001", l))[0] instanceof UBBid);
+
+        final List<String> events = new CopyOnWriteArrayList<>();
+        RewardedInterstitial.loadAd("3001", new EventListener() {
+            @Override public void onAdLoaded(@NonNull RewardedInterstitialAd ad) { events.add("loaded"); }
+            @Override public void onAdFailedToLoad(@NonNull RewardedRequestError error) { events.add("failed " + error.getRewardedError()); }
+            @Override public void onAdError(@NonNull RewardedInterstitialAd ad, @NonNull RewardedError error) { events.add("error " + error); }
+            @Override public void onAdClosed(@NonNull RewardedInterstitialAd ad) { }
+            @Override public void onAdClicked(@NonNull RewardedInterstitialAd ad) { }
+            @Override public void onAdStarted(@NonNull RewardedInterstitialAd ad) { }
+            @Override public void onAdReward(@NonNull RewardedInterstitialAd ad) { }
+            @Override public void onAdTTLExpired(@NonNull RewardedInterstitialAd ad) { }
+        });
+        // the load answers on the main looper
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList("loaded"), events);
+    }
+
+    @Test
+    public void dnsRecordWithoutConfigurationSkipsTheFetch() throws Exception {
+        final String other = publisherId + "0";
+        server.withoutConfig(other);
+
+        start(other);
+
+        assertEquals(Collections.singletonList(publisherId), server.configRequests());
     }
 
     @Test
