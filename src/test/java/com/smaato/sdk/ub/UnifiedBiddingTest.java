@@ -61,8 +61,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Unified bidding against the stand-in config, prebid, error-log and DNS servers: SmaatoSdk.init
  * finds and starts it, the publisher's DNS record decides whether its configuration is fetched,
- * prebids come back as bids or errors, and a bid's creative renders from the core's cache. The two test modules (listed in src/test/resources/META-INF/services) are found
- * only while these tests run.
+ * prebids come back as bids or errors, and a bid's creative renders from the core's cache through
+ * the real rich media and video modules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnifiedBiddingTest {
