@@ -13,16 +13,7 @@ import com.smaato.sdk.banner.ad.BannerAdSize;
 import com.smaato.sdk.core.AndroidsInjector;
 import com.smaato.sdk.core.Config;
 import com.smaato.sdk.core.SmaatoSdk;
-import com.smaato.sdk.core.ad.AdFormat;
-import com.smaato.sdk.core.ad.AdLoaderPlugin;
-import com.smaato.sdk.core.ad.AdPresenter;
-import com.smaato.sdk.core.ad.BannerAdPresenter;
-import com.smaato.sdk.core.ad.DiAdLayer;
 import com.smaato.sdk.core.api.ApiConnector;
-import com.smaato.sdk.core.di.ClassFactory;
-import com.smaato.sdk.core.di.DiRegistry;
-import com.smaato.sdk.core.framework.ModuleInterface;
-import com.smaato.sdk.core.log.Logger;
 import com.smaato.sdk.core.ui.AdContentView;
 import com.smaato.sdk.stub.server.StubAdServer;
 
@@ -60,7 +51,6 @@ public class BannerViewTest {
     public void setUp() throws Exception {
         server = new StubAdServer().serve("3001", StubAdServer.Kind.RICH_MEDIA).start();
         System.setProperty(ApiConnector.AD_SERVER_URL_PROPERTY, server.adUrl());
-        TestModule.active = true;
         SmaatoSdk.init(RuntimeEnvironment.getApplication(), Config.builder().build(), "77" + ++starts);
         final ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).create();
         bannerView = new BannerView(activity.get());
@@ -80,7 +70,6 @@ public class BannerViewTest {
         bannerView.destroy();
         server.stop();
         System.clearProperty(ApiConnector.AD_SERVER_URL_PROPERTY);
-        TestModule.active = false;
     }
 
     @Test
@@ -159,29 +148,6 @@ public class BannerViewTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
-    }
-
-    /**
-     * Lends the rich media banner module's plugin to banner loads while a test of this class runs.
-     * Listed first in src/test/resources/META-INF/services, so that the real module, not
-     * AdLoaderTest's stand-in (which claims every format), builds the banner presenter.
-     */
-    public static final class TestModule implements ModuleInterface {
-        static volatile boolean active;
-
-        @NonNull @Override public String version() { return "test"; }
-        @NonNull @Override public String moduleDiName() { return "BannerViewTestModule"; }
-        @Override public DiRegistry moduleDiRegistry() { return null; }
-        @Override public void init() { }
-        @Override public boolean isInitialised() { return true; }
-        @NonNull @Override public Class<? extends AdPresenter> getSupportedAdPresenterInterface() { return BannerAdPresenter.class; }
-        @Override public boolean isFormatSupported(@NonNull AdFormat adFormat, @NonNull Logger logger) { return active; }
-
-        @NonNull
-        @Override
-        public ClassFactory<AdLoaderPlugin> getAdLoaderPluginFactory() {
-            return di -> DiAdLayer.tryGetOrNull(di, "BannerRichMediaModuleInterface", AdLoaderPlugin.class);
         }
     }
 }

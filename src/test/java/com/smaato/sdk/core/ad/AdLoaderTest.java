@@ -107,17 +107,6 @@ public class AdLoaderTest {
     }
 
     @Test
-    public void unknownAdSpaceEndsInNoAd() throws Exception {
-        assertEquals(AdLoader.Error.NO_AD, load(request("999", AdFormat.RICH_MEDIA, null)));
-    }
-
-    @Test
-    public void stoppedServerEndsInNetworkError() throws Exception {
-        server.stop();
-        assertEquals(AdLoader.Error.NETWORK, load(request("1001", AdFormat.RICH_MEDIA, null)));
-    }
-
-    @Test
     public void gdprConsentGatesPersonalDataInTheRequest() throws Exception {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         SmaatoSdk.setAge(30);

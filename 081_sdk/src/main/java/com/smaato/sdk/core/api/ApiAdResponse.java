@@ -66,16 +66,6 @@ public final class ApiAdResponse {
     }
 
     @NonNull
-    public Map<String, List<String>> getResponseHeaders() {
-        return responseHeaders;
-    }
-
-    @Nullable
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    @NonNull
     public String getCharset() {
         return charset;
     }
@@ -98,11 +88,6 @@ public final class ApiAdResponse {
     @Nullable
     public String getCreativeId() {
         return creativeId;
-    }
-
-    @Nullable
-    public String getCsm() {
-        return csm;
     }
 
     @Override

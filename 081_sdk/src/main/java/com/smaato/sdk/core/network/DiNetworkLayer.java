@@ -33,7 +33,7 @@ public final class DiNetworkLayer {
     /**
      * Registers the network layer; the logger comes from the log layer.
      *
-     * @param httpsOnly whether plain http is refused (loopback hosts are always allowed)
+     * @param httpsOnly whether plain http is refused
      */
     @NonNull
     public static DiRegistry createRegistry(@NonNull Context context, boolean httpsOnly) {

@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A {@link NetworkRequest} made with its {@link Builder}; timeouts are 10 s to connect and 30 s
- * to read.
+ * A {@link NetworkRequest} made with its {@link Builder}, with no headers of its own and no body;
+ * timeouts are 10 s to connect and 30 s to read.
  */
 public final class NetworkHttpRequest implements NetworkRequest {
 
@@ -21,17 +21,11 @@ public final class NetworkHttpRequest implements NetworkRequest {
     private final Method method;
     @NonNull
     private final Map<String, String> queryItems;
-    @NonNull
-    private final Map<String, List<String>> headers;
-    @Nullable
-    private final byte[] body;
 
     private NetworkHttpRequest(@NonNull Builder builder) {
         url = Objects.requireNonNull(builder.url, "url");
         method = Objects.requireNonNull(builder.method, "method");
         queryItems = builder.queryItems;
-        headers = builder.headers;
-        body = builder.body;
     }
 
     @NonNull
@@ -55,7 +49,7 @@ public final class NetworkHttpRequest implements NetworkRequest {
     @Nullable
     @Override
     public byte[] getBody() {
-        return body;
+        return null;
     }
 
     @Override
@@ -71,7 +65,7 @@ public final class NetworkHttpRequest implements NetworkRequest {
     @NonNull
     @Override
     public Map<String, List<String>> getHeaders() {
-        return headers;
+        return Collections.emptyMap();
     }
 
     /**
@@ -81,8 +75,6 @@ public final class NetworkHttpRequest implements NetworkRequest {
         private String url;
         private Method method;
         private Map<String, String> queryItems = Collections.emptyMap();
-        private Map<String, List<String>> headers = Collections.emptyMap();
-        private byte[] body;
 
         @NonNull
         public Builder setUrl(@NonNull String url) {
@@ -99,18 +91,6 @@ public final class NetworkHttpRequest implements NetworkRequest {
         @NonNull
         public Builder setQueryItems(@NonNull Map<String, String> queryItems) {
             this.queryItems = queryItems;
-            return this;
-        }
-
-        @NonNull
-        public Builder setHeaders(@NonNull Map<String, List<String>> headers) {
-            this.headers = headers;
-            return this;
-        }
-
-        @NonNull
-        public Builder setBody(@Nullable byte[] body) {
-            this.body = body;
             return this;
         }
 

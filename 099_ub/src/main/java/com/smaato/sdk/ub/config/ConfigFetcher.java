@@ -96,11 +96,12 @@ final class ConfigFetcher {
     }
 
     /**
-     * The URL is baseUrl/configName.cfg1; configName "abc" gives baseUrl + "/abc.cfg1".
+     * The URL is baseUrl/configName.cfg1, baseUrl being the setting of
+     * {@link ReporterSettings#CONFIG_URL_PROPERTY}; configName "abc" gives baseUrl + "/abc.cfg1".
      */
     synchronized final void sendRequest() {
         final NetworkRequest configRequest = new NetworkHttpRequest.Builder()
-                .setUrl(String.format("%s/%s.cfg1", ReporterSettings.baseUrl, configName))
+                .setUrl(String.format("%s/%s.cfg1", System.getProperty(ReporterSettings.CONFIG_URL_PROPERTY, ReporterSettings.baseUrl), configName))
                 .setMethod(NetworkRequest.Method.GET)
                 .build();
         currentTask = client.performNetworkRequest(configRequest, null);

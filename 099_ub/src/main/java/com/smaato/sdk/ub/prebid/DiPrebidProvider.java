@@ -9,6 +9,7 @@ import com.smaato.sdk.core.log.DiLogLayer;
 import com.smaato.sdk.core.util.CurrentTimeProvider;
 import com.smaato.sdk.ub.BuildConfig;
 import com.smaato.sdk.ub.DiUBNetworkLayer;
+import com.smaato.sdk.ub.ReporterSettings;
 import com.smaato.sdk.ub.UbCache;
 import com.smaato.sdk.ub.config.ConfigurationProvider;
 import com.smaato.sdk.ub.errorreporter.DiErrorReporter;
@@ -45,7 +46,7 @@ public final class DiPrebidProvider {
             diR.registerFactory(BidPriceConverter.class, di ->
                     new BidPriceConverter());
 
-            // The registry receives a supplier instead of a loader, so it looks up a ApiPrebidLoader
+            // The registry receives a supplier instead of a loader, so it looks up an ApiPrebidLoader
             // once for each load. It reads its configuration through the named
             // "default_configuration_provider" binding.
             diR.registerFactory(PrebidLoaderRegistry.class, di ->
@@ -53,9 +54,9 @@ public final class DiPrebidProvider {
                             () -> di.get(ApiPrebidLoader.class),
                             di.get("default_configuration_provider", ConfigurationRepository.class)));
 
-            // Every loader posts to the base URL from BuildConfig.
+            // Every loader posts to the prebid URL setting, BuildConfig's URL by default.
             diR.registerFactory(ApiPrebidLoader.class, di ->
-                    new ApiPrebidLoader(BuildConfig.SOMA_UB_URL,
+                    new ApiPrebidLoader(System.getProperty(ReporterSettings.PREBID_URL_PROPERTY, BuildConfig.SOMA_UB_URL),
                             DiUBNetworkLayer.getNetworkClient(di),
                             di.get(PrebidRequestMapper.class),
                             di.get(ApiPrebidResponseMapper.class),

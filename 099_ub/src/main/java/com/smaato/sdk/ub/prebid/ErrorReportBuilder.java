@@ -13,6 +13,7 @@ import com.smaato.sdk.ub.errorreporter.ErrorReport;
 import com.smaato.sdk.ub.errorreporter.ReportBatch;
 import com.smaato.sdk.ub.prebid.PrebidLoader.PrebidErrorType;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -85,7 +86,7 @@ final class ErrorReportBuilder {
                 finalList = Collections.emptyList();
                 break;
         }
-        final List<ErrorReport> reports = new java.util.ArrayList<>();
+        final List<ErrorReport> reports = new ArrayList<>();
         for (Collection<ErrorReport> group : finalList) {
             reports.addAll(group);
         }

@@ -88,7 +88,7 @@ public class PrebidProvider {
         Objects.requireNonNull(listener);
 
         // Capacity is looked up per ad-type key. Only a negative value stops the call here, with
-        // CACHE_LIMIT_REACHED, before any request is built or configuration read.
+        // INTERNAL_ERROR, before any request is built or configuration read.
         final int remainingCapacity = prebidLoaderRegistry.remainingCapacity(adTypeStrategy.getUniqueKey());
         if (remainingCapacity < 0) {
             listener.onPrebidResult(null, new UBBidRequestError(UBError.INTERNAL_ERROR, publisherId, adSpaceId, bannerSize));

@@ -12,9 +12,8 @@ import com.smaato.sdk.core.util.Objects;
 import java.util.List;
 
 /**
- * Decides whether a URL may be requested: https always may, and so may the loopback hosts
- * 127.0.0.1 and localhost; plain http may not for the hosts of the https-only URLs, nor where the
- * security policy forbids cleartext.
+ * Decides whether a URL may be requested: https always may; plain http may not for the hosts of
+ * the https-only URLs, nor where the security policy forbids cleartext.
  */
 public final class HttpsOnlyPolicy {
 
@@ -37,8 +36,7 @@ public final class HttpsOnlyPolicy {
 
     public boolean isAllowed(@NonNull String url) {
         final String host = urlCreator.extractHost(url);
-        if (host == null || "https".equalsIgnoreCase(urlCreator.extractScheme(url))
-                || "127.0.0.1".equals(host) || "localhost".equalsIgnoreCase(host)) {
+        if (host == null || "https".equalsIgnoreCase(urlCreator.extractScheme(url))) {
             return true;
         }
         boolean httpsOnly = networkSecurityPolicy != null && !networkSecurityPolicy.isCleartextTrafficPermitted(host);

@@ -36,7 +36,9 @@ public final class MraidInteractor {
 
         void onEnvironmentChanged(@NonNull final MraidEnvironment mraidEnvironment);
 
-        default void onAudioVolumeChanged(@NonNull final MraidEnvironment mraidEnvironment) { onEnvironmentChanged(mraidEnvironment); }
+        default void onAudioVolumeChanged(@NonNull final MraidEnvironment mraidEnvironment) {
+            onEnvironmentChanged(mraidEnvironment);
+        }
 
         void onSizeChanged(@NonNull final Rect currentPosition, @NonNull final Rect maxSize);
 
@@ -56,11 +58,15 @@ public final class MraidInteractor {
 
         void onAudioVolumeChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state);
 
-        default void onStateChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state) { onAudioVolumeChanged(state); }
+        default void onStateChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state) {
+            onAudioVolumeChanged(state);
+        }
 
         void onLayoutHelperChanged(@NonNull final LayoutHelper layoutHelper);
 
-        default void onExposureChanged(@NonNull final LayoutHelper layoutHelper) { onLayoutHelperChanged(layoutHelper); }
+        default void onExposureChanged(@NonNull final LayoutHelper layoutHelper) {
+            onLayoutHelperChanged(layoutHelper);
+        }
 
         void onViewableChanged(final boolean isViewable);
 
@@ -407,20 +413,67 @@ public final class MraidInteractor {
     }
 
     // Names used by the presenter (MraidPresenter2) and the listeners of this package.
-    static void handleEnvironmentChange(@NonNull MraidInteractor interactor, @NonNull MraidEnvironment value) { interactor.notifyAudioVolumeChanged(value); }
-    static void handleDisplayInfoChange(@NonNull MraidInteractor interactor, @NonNull DisplayInfo value) { interactor.notifyOrientationChanged(value); }
-    public final void onOrientationPropertiesChanged(@NonNull OrientationProperties properties) { applyOrientationProperties(properties); }
-    public final void handleOpen(@Nullable String url) { openUrl(url); }
-    public final void handlePlayVideo(@Nullable String url) { playVideo(url); }
-    public final void handleResize(@Nullable ViewportCalculator calculator) { resize(calculator); }
-    public final void handleExpandUrl(@Nullable String url) { expand(url); }
-    public final void handleStorePicture(@Nullable String eventName) { handleChangeMessage(eventName); }
-    public final void setScreenMetrics(@NonNull ScreenMetrics screenMetrics) { setExposure(screenMetrics); }
-    public final void setEnvironment(@NonNull MraidEnvironment environment) { setAudioVolume(environment); }
-    public final void setDisplayInfo(@NonNull DisplayInfo displayInfo) { setOrientation(displayInfo); }
-    public final void handleClose() { onLoadComplete(); }
-    public final void handleFinish() { close(); }
-    public final void handleShow() { setResizedState(); }
-    public final void handleHide() { onError(); }
-    public final void handleExpand() { setExpandedState(); }
+    static void handleEnvironmentChange(@NonNull MraidInteractor interactor, @NonNull MraidEnvironment value) {
+        interactor.notifyAudioVolumeChanged(value);
+    }
+
+    static void handleDisplayInfoChange(@NonNull MraidInteractor interactor, @NonNull DisplayInfo value) {
+        interactor.notifyOrientationChanged(value);
+    }
+
+    public final void onOrientationPropertiesChanged(@NonNull OrientationProperties properties) {
+        applyOrientationProperties(properties);
+    }
+
+    public final void handleOpen(@Nullable String url) {
+        openUrl(url);
+    }
+
+    public final void handlePlayVideo(@Nullable String url) {
+        playVideo(url);
+    }
+
+    public final void handleResize(@Nullable ViewportCalculator calculator) {
+        resize(calculator);
+    }
+
+    public final void handleExpandUrl(@Nullable String url) {
+        expand(url);
+    }
+
+    public final void handleStorePicture(@Nullable String eventName) {
+        handleChangeMessage(eventName);
+    }
+
+    public final void setScreenMetrics(@NonNull ScreenMetrics screenMetrics) {
+        setExposure(screenMetrics);
+    }
+
+    public final void setEnvironment(@NonNull MraidEnvironment environment) {
+        setAudioVolume(environment);
+    }
+
+    public final void setDisplayInfo(@NonNull DisplayInfo displayInfo) {
+        setOrientation(displayInfo);
+    }
+
+    public final void handleClose() {
+        onLoadComplete();
+    }
+
+    public final void handleFinish() {
+        close();
+    }
+
+    public final void handleShow() {
+        setResizedState();
+    }
+
+    public final void handleHide() {
+        onError();
+    }
+
+    public final void handleExpand() {
+        setExpandedState();
+    }
 }

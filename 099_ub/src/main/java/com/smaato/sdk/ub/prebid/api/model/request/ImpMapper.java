@@ -43,26 +43,26 @@ public class ImpMapper {
     @Nullable
     public Imp map(@NonNull String requestId, @NonNull PrebidRequest prebidRequest) {
         Objects.requireNonNull(requestId);
-        // The privacyIcon flag goes into ext only when the requested formats include VIDEO.
-        // Otherwise ext is sent as an empty map.
+        // The privacyIcon flag goes into ext only when the requested formats include VIDEO. Imp
+        // has no ext, so ext is not sent.
         final Map<String, Object> ext = new HashMap<>();
         if (prebidRequest.adFormats.contains(AdFormat.VIDEO)) {
             ext.put("privacyIcon", EXT_PRIVACY_ICON_VALUE);
         }
 
         final Imp.Builder it = new Imp.Builder();
-            it.id = requestId;
-            // Video and banner are both filled whatever the format; what each holds is decided by
-            // the mapper the function returns.
-            it.video = videoMappingProvidingFunction.apply(prebidRequest).map();
-            it.banner = bannerMapperProvidingFunction.apply(prebidRequest).map(requestId, prebidRequest);
-            it.tagId = prebidRequest.adSpaceId;
-            // rewarded presenters are requested as interstitial impressions
-            it.instl = RewardedAdPresenter.class.isAssignableFrom(prebidRequest.adTypeStrategy.getAdPresenterClass()) ? 1 : 0;
-            it.bidFloor = defaultBidFloor;
-            it.bidFloorCurrency = defaultCurrency;
-            // secure is 1 only when the SDK is HTTPS-only, otherwise 0.
-            it.secure = isHttpsOnly ? 1 : 0;
+        it.id = requestId;
+        // Video and banner are both filled whatever the format; what each holds is decided by
+        // the mapper the function returns.
+        it.video = videoMappingProvidingFunction.apply(prebidRequest).map();
+        it.banner = bannerMapperProvidingFunction.apply(prebidRequest).map(requestId, prebidRequest);
+        it.tagId = prebidRequest.adSpaceId;
+        // rewarded presenters are requested as interstitial impressions
+        it.instl = RewardedAdPresenter.class.isAssignableFrom(prebidRequest.adTypeStrategy.getAdPresenterClass()) ? 1 : 0;
+        it.bidFloor = defaultBidFloor;
+        it.bidFloorCurrency = defaultCurrency;
+        // secure is 1 only when the SDK is HTTPS-only, otherwise 0.
+        it.secure = isHttpsOnly ? 1 : 0;
         return it.build();
     }
 }
