@@ -111,6 +111,29 @@ public class RewardedInterstitialTest {
     }
 
     @Test
+    public void tapBeforePlaybackKeepsTheStartAndBackClosesOnlyOnceAllowed() {
+        RewardedInterstitial.loadAd("3001", listener);
+        await(() -> loaded != null);
+        loaded.showAd();
+        final ActivityController<RewardedInterstitialAdActivity> controller = Robolectric.buildActivity(
+                RewardedInterstitialAdActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        final VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) controller.get().findViewById(R.id.smaato_sdk_rewarded_ads_content)).getChildAt(0)).getChildAt(0);
+
+        video.performClick();
+        controller.get().onBackPressed();
+        assertFalse(controller.get().isFinishing());
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        // prepared again, as on coming back from the click-through: no second start
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        await(() -> server.tracked().stream().anyMatch(query -> query.endsWith("e=impression")));
+        assertEquals(Arrays.asList("loaded", "clicked", "started", "reward", "closed"), events);
+    }
+
+    @Test
     public void unknownAdSpaceFailsWithNoAd() {
         RewardedInterstitial.loadAd("999", listener);
         await(() -> !events.isEmpty());

@@ -41,6 +41,17 @@ public class RewardedInterstitialAdActivity extends Activity {
         findViewById(R.id.smaato_sdk_rewarded_ads_close).setVisibility(View.VISIBLE);
     }
 
+    /**
+     * super is not called: Back closes the ad through its presenter, as the close button does,
+     * and only once the close button is shown.
+     */
+    @Override
+    public void onBackPressed() {
+        if (rewardedAd != null && findViewById(R.id.smaato_sdk_rewarded_ads_close).getVisibility() == View.VISIBLE) {
+            rewardedAd.presenter.onCloseClicked();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (rewardedAd != null) {

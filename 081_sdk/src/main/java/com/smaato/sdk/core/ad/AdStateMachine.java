@@ -5,7 +5,8 @@ import androidx.annotation.NonNull;
 import com.smaato.sdk.core.util.StateMachine;
 
 /**
- * The life of a presented ad: created, on screen, impressed, clicked; any state may be marked for deletion.
+ * The life of a presented ad: created, on screen, impressed, clicked; a click before the impression
+ * leaves the impression to come, once. Any state may be marked for deletion.
  */
 public final class AdStateMachine {
 
@@ -22,6 +23,7 @@ public final class AdStateMachine {
         INIT,
         CREATED,
         ON_SCREEN,
+        CLICKED_BEFORE_IMPRESSION,
         IMPRESSED,
         CLICKED,
         COMPLETE,
@@ -38,7 +40,8 @@ public final class AdStateMachine {
                 .addTransition(Event.INITIALISE, State.INIT, State.CREATED)
                 .addTransition(Event.ADDED_ON_SCREEN, State.CREATED, State.ON_SCREEN)
                 .addTransition(Event.IMPRESSION, State.ON_SCREEN, State.IMPRESSED)
-                .addTransition(Event.CLICK, State.ON_SCREEN, State.CLICKED)
+                .addTransition(Event.CLICK, State.ON_SCREEN, State.CLICKED_BEFORE_IMPRESSION)
+                .addTransition(Event.IMPRESSION, State.CLICKED_BEFORE_IMPRESSION, State.IMPRESSED)
                 .addTransition(Event.CLICK, State.IMPRESSED, State.CLICKED);
         for (State state : new State[]{State.INIT, State.CREATED, State.ON_SCREEN}) {
             builder.addTransition(Event.EXPIRE_TTL, state, State.TO_BE_DELETED);

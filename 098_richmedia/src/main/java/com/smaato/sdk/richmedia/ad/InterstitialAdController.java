@@ -78,6 +78,7 @@ final class InterstitialAdController implements BannerAdPresenter {
                 case IMPRESSED:
                     Objects.onNotNull(presenterRef.get(), BannerListenerConsumer.create(this));
                     break;
+                case CLICKED_BEFORE_IMPRESSION:
                 case CLICKED:
                     Objects.onNotNull(presenterRef.get(), BannerListenerDispatchConsumer.create(this));
                     break;

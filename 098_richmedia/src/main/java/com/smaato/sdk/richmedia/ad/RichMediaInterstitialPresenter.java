@@ -100,6 +100,7 @@ final class RichMediaInterstitialPresenter implements InterstitialAdPresenter {
                 case IMPRESSED:
                     Objects.onNotNull(listenerRef.get(), listener -> listener.onAdViewed(this));
                     break;
+                case CLICKED_BEFORE_IMPRESSION:
                 case CLICKED:
                     Objects.onNotNull(listenerRef.get(), listener -> listener.onAdClicked(this));
                     break;
