@@ -1,6 +1,6 @@
 package com.smaato.sdk.rewarded;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 /**
  * Is implemented by the publisher to hear of a rewarded ad's load and display. Every method is

@@ -1,6 +1,6 @@
 package com.smaato.sdk.rewarded;
 
-import androidx.annotation.NonNull;
+import android.support.annotation.NonNull;
 
 import com.smaato.sdk.core.ad.AdPresenter;
 import com.smaato.sdk.core.ad.RewardedAdPresenter;

@@ -3,8 +3,8 @@ package com.smaato.sdk.rewarded;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.smaato.sdk.core.AndroidsInjector;
 import com.smaato.sdk.core.SmaatoSdk;

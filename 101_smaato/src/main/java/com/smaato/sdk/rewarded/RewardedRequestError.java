@@ -1,7 +1,7 @@
 package com.smaato.sdk.rewarded;
 
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.smaato.sdk.core.util.Objects;
 
