@@ -208,12 +208,12 @@ public class AdLoader {
     }
 
     private void buildPresenter(@NonNull AdLoaderPlugin plugin, @NonNull SomaApiContext somaApiContext) {
-        final AdFormat adFormat = somaApiContext.getApiAdResponse().getAdFormat();
-        final AdPresenterBuilder builder = plugin.getAdPresenterBuilder(adFormat);
         if (somaApiContext.getApiAdResponse().getExpiration().isExpired()) {
             fail(somaApiContext, new AdLoaderException(Error.TTL_EXPIRED, new Exception("The ad response has expired")));
             return;
         }
+        final AdFormat adFormat = somaApiContext.getApiAdResponse().getAdFormat();
+        final AdPresenterBuilder builder = plugin.getAdPresenterBuilder(adFormat);
         if (builder == null) {
             fail(somaApiContext, new AdLoaderException(Error.PRESENTER_BUILDER_GENERIC,
                     new Exception("No module builds presenters of format " + adFormat)));
