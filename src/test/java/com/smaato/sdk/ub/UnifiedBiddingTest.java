@@ -1,16 +1,16 @@
 package com.smaato.sdk.ub;
 
+import static com.smaato.sdk.adapters.MediationHostsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.smaato.sdk.adapters.MediationHostsTest;
 import com.smaato.sdk.core.AndroidsInjector;
 import com.smaato.sdk.core.Config;
 import com.smaato.sdk.core.KeyValuePairs;
@@ -32,10 +32,7 @@ import com.smaato.sdk.core.util.CurrentTimeProvider;
 import com.smaato.sdk.core.util.diinjection.Inject;
 import com.smaato.sdk.core.util.fi.Consumer;
 import com.smaato.sdk.rewarded.EventListener;
-import com.smaato.sdk.rewarded.RewardedError;
 import com.smaato.sdk.rewarded.RewardedInterstitial;
-import com.smaato.sdk.rewarded.RewardedInterstitialAd;
-import com.smaato.sdk.rewarded.RewardedRequestError;
 import com.smaato.sdk.stub.server.StubUbServer;
 import com.smaato.sdk.ub.config.dns.DnsResolver;
 
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -160,9 +156,7 @@ public class UnifiedBiddingTest {
                 .expiration(new ExpirationTimestamp(1, new CurrentTimeProvider())).sessionId("3003-1").build(), 0));
 
         assertEquals(AdLoader.Error.TTL_EXPIRED, loadInterstitial("3003"));
-        for (int i = 0; i < 500 && server.reports().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        await(() -> !server.reports().isEmpty());
         assertEquals(Arrays.asList("HB_AD_EXPIRED_CACHE", "3003"), Arrays.asList(server.reports().get(0).get("errorType"),
                 server.reports().get(0).get("adSpaceId")));
     }
@@ -189,22 +183,9 @@ public class UnifiedBiddingTest {
         assertTrue(prebid(l -> UnifiedBidding.prebidRewardedInterstitial("3001", l))[0] instanceof UBBid);
 
         final List<String> events = new CopyOnWriteArrayList<>();
-        RewardedInterstitial.loadAd("3001", new EventListener() {
-            @Override public void onAdLoaded(@NonNull RewardedInterstitialAd ad) { events.add("loaded"); }
-            @Override public void onAdFailedToLoad(@NonNull RewardedRequestError error) { events.add("failed " + error.getRewardedError()); }
-            @Override public void onAdError(@NonNull RewardedInterstitialAd ad, @NonNull RewardedError error) { events.add("error " + error); }
-            @Override public void onAdClosed(@NonNull RewardedInterstitialAd ad) { }
-            @Override public void onAdClicked(@NonNull RewardedInterstitialAd ad) { }
-            @Override public void onAdStarted(@NonNull RewardedInterstitialAd ad) { }
-            @Override public void onAdReward(@NonNull RewardedInterstitialAd ad) { }
-            @Override public void onAdTTLExpired(@NonNull RewardedInterstitialAd ad) { }
-        });
-        // the load answers on the main looper
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertEquals(Collections.singletonList("loaded"), events);
+        RewardedInterstitial.loadAd("3001", MediationHostsTest.recorder(EventListener.class, events, arg -> { }));
+        await(() -> !events.isEmpty());
+        assertEquals(Collections.singletonList("onAdLoaded"), events);
     }
 
     @Test
@@ -227,9 +208,7 @@ public class UnifiedBiddingTest {
         assertEquals(publisherId, error.publisherId);
         assertEquals("9999", error.adSpaceId);
         assertEquals(UBBannerSize.XX_LARGE_320x50, error.ubBannerSize);
-        for (int i = 0; i < 500 && server.reports().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
+        await(() -> !server.reports().isEmpty());
         assertEquals("event", server.reports().get(0).get("log"));
         assertEquals("HB_AD_INVALID_RESPONSE", server.reports().get(0).get("errorType"));
         assertEquals(Arrays.asList("9999", publisherId), Arrays.asList(server.reports().get(0).get("adSpaceId"),

@@ -139,21 +139,12 @@ public class AdLoaderTest {
 
     @Test
     public void cachedUnifiedBiddingResponseIsUsedInsteadOfTheServer() throws Exception {
-        final AdTypeStrategy strategy = new AdTypeStrategy() {
-            @NonNull @Override public String getUniqueKeyForType() { return "ub_key_1"; }
-            @NonNull @Override public Class<? extends AdPresenter> getAdPresenterClass() { return BannerAdPresenter.class; }
-        };
         final ApiAdResponse cached = ApiAdResponse.builder().adFormat(AdFormat.RICH_MEDIA).body("<html/>".getBytes("UTF-8"))
                 .responseHeaders(Collections.emptyMap()).charset("UTF-8").requestUrl("prebid")
                 .expiration(expirationTimestampFactory.createExpirationTimestampFor(Long.MAX_VALUE)).sessionId("ub-7").build();
-        responseCache.save(strategy.getUniqueKey(), new AdResponseCacheEntry(cached, System.currentTimeMillis()));
+        responseCache.save("ub_key_1", new AdResponseCacheEntry(cached, System.currentTimeMillis()));
 
-        final CompletableFuture<Object> result = new CompletableFuture<>();
-        adRepository.loadAd(strategy, request("1001", AdFormat.RICH_MEDIA, "ub-7"), new AdRepository.Listener() {
-            @Override public void onAdLoadSuccess(@NonNull AdTypeStrategy s, @NonNull AdPresenter adPresenter) { result.complete(adPresenter); }
-            @Override public void onAdLoadError(@NonNull AdTypeStrategy s, @NonNull AdLoaderException e) { result.complete(e.getErrorType()); }
-        });
-        assertEquals("ub-7", ((AdPresenter) result.get(10, TimeUnit.SECONDS)).getSessionId());
+        assertEquals("ub-7", ((AdPresenter) loadThroughRepository("ub_key_1", request("1001", AdFormat.RICH_MEDIA, "ub-7"))).getSessionId());
         assertEquals("ub-7", TestModule.context.getApiAdRequest().getUbUniqueId());
         assertTrue(server.requests().isEmpty());
 
@@ -164,18 +155,10 @@ public class AdLoaderTest {
 
     @Test
     public void fullPresenterCacheFailsTheNextLoadWithoutARequest() throws Exception {
-        final AdTypeStrategy strategy = new AdTypeStrategy() {
-            @NonNull @Override public String getUniqueKeyForType() { return "cache_key_1"; }
-            @NonNull @Override public Class<? extends AdPresenter> getAdPresenterClass() { return BannerAdPresenter.class; }
-        };
         final List<Object> results = new CopyOnWriteArrayList<>();
         for (int load = 0; load < 4; load++) {
-            final CompletableFuture<Object> result = new CompletableFuture<>();
-            adRepository.loadAd(strategy, request("1001", AdFormat.RICH_MEDIA, null), new AdRepository.Listener() {
-                @Override public void onAdLoadSuccess(@NonNull AdTypeStrategy s, @NonNull AdPresenter adPresenter) { result.complete("loaded"); }
-                @Override public void onAdLoadError(@NonNull AdTypeStrategy s, @NonNull AdLoaderException e) { result.complete(e.getErrorType()); }
-            });
-            results.add(result.get(10, TimeUnit.SECONDS));
+            final Object result = loadThroughRepository("cache_key_1", request("1001", AdFormat.RICH_MEDIA, null));
+            results.add(result instanceof AdPresenter ? "loaded" : result);
         }
         assertEquals(Arrays.asList("loaded", "loaded", "loaded", AdLoader.Error.CACHE_LIMIT_REACHED), results);
         assertEquals(3, server.requests().size());
@@ -188,6 +171,22 @@ public class AdLoaderTest {
                 .setUserInfo(new UserInfoProvider().buildUserInfo())
                 .setAdRequestParams(new AdRequestParams(ubUniqueId))
                 .build();
+    }
+
+    /**
+     * Loads a banner presenter with the injected repository under the key: the presenter, or the
+     * error type.
+     */
+    private static Object loadThroughRepository(String key, AdRequest adRequest) throws Exception {
+        final CompletableFuture<Object> result = new CompletableFuture<>();
+        adRepository.loadAd(new AdTypeStrategy() {
+            @NonNull @Override public String getUniqueKeyForType() { return key; }
+            @NonNull @Override public Class<? extends AdPresenter> getAdPresenterClass() { return BannerAdPresenter.class; }
+        }, adRequest, new AdRepository.Listener() {
+            @Override public void onAdLoadSuccess(@NonNull AdTypeStrategy s, @NonNull AdPresenter adPresenter) { result.complete(adPresenter); }
+            @Override public void onAdLoadError(@NonNull AdTypeStrategy s, @NonNull AdLoaderException e) { result.complete(e.getErrorType()); }
+        });
+        return result.get(10, TimeUnit.SECONDS);
     }
 
     /**
