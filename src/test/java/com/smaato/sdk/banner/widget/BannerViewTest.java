@@ -92,6 +92,17 @@ public class BannerViewTest {
     }
 
     @Test
+    public void bannersReplacedBeforeTheirImpressionLeaveTheCache() {
+        for (int load = 1; load <= 4; load++) {
+            bannerView.loadAd("3001", BannerAdSize.XX_LARGE_320x50);
+            final int loads = load;
+            await(() -> events.size() == loads);
+        }
+        assertEquals(Collections.nCopies(4, "loaded"), events);
+        assertEquals(4, server.requests().size());
+    }
+
+    @Test
     public void loadBeforeTheSdkStartsFailsWithInvalidRequest() throws Exception {
         final Field diConstructor = AndroidsInjector.class.getDeclaredField("diConstructor");
         diConstructor.setAccessible(true);

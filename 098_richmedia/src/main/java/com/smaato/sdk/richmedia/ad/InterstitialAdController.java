@@ -197,6 +197,7 @@ final class InterstitialAdController implements BannerAdPresenter {
     public void destroy() {
         Threads.ensureMainThread();
         interactor.removeStateListener(stateListener);
+        interactor.onEvent(AdStateMachine.Event.DESTROY);
         releaseResources();
     }
 
