@@ -61,7 +61,7 @@ public class SMAAdMobAdapter extends Adapter {
     }
 
     public static final VersionInfo SDK_VERSION = parseVersion(BuildConfig.VERSION_NAME);
-    public static final VersionInfo ADAPTER_VERSION = new VersionInfo(1, 0, 0);
+    public static final VersionInfo ADAPTER_VERSION = parseVersion(BuildConfig.VERSION_NAME);
     /**
      * Takes the first three dot-separated numbers, so "21.6.8" gives VersionInfo(21, 6, 8); any
      * further parts are ignored.
