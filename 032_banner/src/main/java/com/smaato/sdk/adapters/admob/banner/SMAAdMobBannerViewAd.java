@@ -105,8 +105,9 @@ public class SMAAdMobBannerViewAd implements BannerView.EventListener {
     public void onAdTTLExpired(@NonNull final BannerView bannerView) {
         String message = "Smaato banner ad expired.";
         Log.d(TAG, message);
-        // Expiry is reported through the load callback as an invalid-request failure.
-        if (mediationAdLoadCallback != null) {
+        // Expiry before a successful load is reported through the load callback as an
+        // invalid-request failure.
+        if (mediationAdLoadCallback != null && bannerAdCallback == null) {
             mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(message));
         }
     }
