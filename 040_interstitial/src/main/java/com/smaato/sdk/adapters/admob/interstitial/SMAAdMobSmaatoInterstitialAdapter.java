@@ -84,7 +84,7 @@ public class SMAAdMobSmaatoInterstitialAdapter implements CustomEventInterstitia
      */
     private final class SMAInterstitialEventListener implements EventListener {
         // Maps to AdMob codes: 0 internal, 1 invalid request, 2 network, 3 no fill
-        private static int mapToAdMobErrorCode(@NonNull InterstitialError interstitialError) {
+        private int mapToAdMobErrorCode(@NonNull InterstitialError interstitialError) {
             switch (interstitialError) {
                 case INTERNAL_ERROR:
                     return 0;
