@@ -34,12 +34,12 @@ public class SMAAdMobInterstitialAd implements EventListener {
         // onSuccess returns receives every later show-time event.
         this.mediationInterstitialAdCallback = mediationAdLoadCallback.onSuccess(context -> {
             // Smaato can only show the ad on an Activity. Any other Context produces an
-            // invalid-request error through the load callback.
+            // invalid-request error through the show-time callback.
             if (context instanceof Activity) {
                 interstitialAd.showAd((Activity) context);
             } else {
                 Log.e(SMAAdMobInterstitialAd.class.getSimpleName(), "Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects");
-                mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError("Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects"));
+                mediationInterstitialAdCallback.onAdFailedToShow(SMAAdError.createInvalidRequestError("Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects"));
             }
         });
     }
@@ -55,7 +55,11 @@ public class SMAAdMobInterstitialAd implements EventListener {
     public void onAdError(@NonNull InterstitialAd interstitialAd, @NonNull InterstitialError error) {
         String errorMessage = "Smaato interstitial ad failed to load. Error: " + error.toString();
         Log.d(SMAAdMobInterstitialAd.class.getSimpleName(), errorMessage);
-        mediationAdLoadCallback.onFailure(create(error, errorMessage));
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.onAdFailedToShow(create(error, errorMessage));
+        } else {
+            mediationAdLoadCallback.onFailure(create(error, errorMessage));
+        }
     }
 
     @Override
@@ -86,8 +90,10 @@ public class SMAAdMobInterstitialAd implements EventListener {
     public void onAdTTLExpired(@NonNull InterstitialAd interstitialAd) {
         Log.d(SMAAdMobInterstitialAd.class.getSimpleName(), "Smaato interstitial ad expired.");
         // TTL expiry goes to AdMob as an invalid-request failure through the load callback, not
-        // the show-time one.
-        mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError("Smaato interstitial ad expired."));
+        // the show-time one, and only while no load success has been reported.
+        if (mediationInterstitialAdCallback == null) {
+            mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError("Smaato interstitial ad expired."));
+        }
     }
 
     public void loadAd(@NonNull String adSpaceId,
@@ -98,7 +104,7 @@ public class SMAAdMobInterstitialAd implements EventListener {
         // Stored before the Smaato request starts, because load results and failures are reported
         // through this callback.
         this.mediationAdLoadCallback = mediationAdLoadCallback;
-        Interstitial.setMediationAdapterVersion(BuildConfig.ADMOB_VERSION_NAME);
+        Interstitial.setMediationAdapterVersion(adapterVersion);
         Interstitial.setMediationNetworkSDKVersion(BuildConfig.ADMOB_VERSION_NAME);
         String adapterName = SMAAdMobSmaatoInterstitialAdapter.class.getSimpleName();
         Interstitial.setMediationNetworkName(adapterName);
