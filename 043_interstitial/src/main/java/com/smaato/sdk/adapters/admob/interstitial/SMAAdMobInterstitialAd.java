@@ -21,8 +21,7 @@ import com.smaato.sdk.interstitial.InterstitialRequestError;
 // SMAAdMobInterstitialAd is notified of Smaato Interstitial Ad State Changes and forwards them to AdMob
 public class SMAAdMobInterstitialAd implements EventListener {
     /**
-     * Holds the AdMob load callback; failures, the expiry notice and a failed show all report
-     * through it.
+     * Holds the AdMob load callback; failures and the expiry notice report through it.
      */
     private final static String TAG = SMAAdMobInterstitialAd.class.getSimpleName();
 
@@ -53,15 +52,15 @@ public class SMAAdMobInterstitialAd implements EventListener {
     @Override
     public void onAdLoaded(@NonNull final InterstitialAd interstitialAd) {
         Log.d(TAG, "Smaato interstitial ad loaded.");
-        // Showing needs an Activity; any other context is reported as an invalid-request failure
-        // through the load callback.
+        // Showing needs an Activity; any other context is reported as an invalid-request show
+        // failure through the interstitial ad callback.
         MediationInterstitialAd mediationInterstitialAd = context -> {
             if (context instanceof Activity) {
                 interstitialAd.showAd((Activity) context);
             } else {
                 String errorMessage = "Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects";
                 Log.e(TAG, errorMessage);
-                mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
+                mediationInterstitialAdCallback.onAdFailedToShow(SMAAdError.createInvalidRequestError(errorMessage));
             }
         };
         // The show callback exists only after onSuccess returns, so the event methods below rely
