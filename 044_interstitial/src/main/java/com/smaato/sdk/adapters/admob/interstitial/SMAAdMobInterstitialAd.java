@@ -57,14 +57,16 @@ public class SMAAdMobInterstitialAd implements EventListener {
             // The lambda is the show action AdMob calls later; the callback onSuccess returns is
             // what receives opened, closed, click and impression events.
             mediationInterstitialAdCallback = mediationAdLoadCallback.onSuccess(context -> {
-                // Showing needs an Activity; any other context is reported as a failure on the
-                // load callback and nothing is shown.
+                // Showing needs an Activity; any other context is reported as a show failure on
+                // the ad callback and nothing is shown.
                 if (context instanceof Activity) {
                     interstitialAd.showAd((Activity) context);
                 } else {
                     String errMsg = "Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects";
                     Log.e(TAG, errMsg);
-                    mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errMsg));
+                    if (mediationInterstitialAdCallback != null) {
+                        mediationInterstitialAdCallback.onAdFailedToShow(SMAAdError.createInvalidRequestError(errMsg));
+                    }
                 }
             });
         }
