@@ -26,36 +26,39 @@ public class SMAAdMobSmaatoInterstitialAdapter extends SMAAdMobAdapter {
             @NonNull MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration,
             @NonNull MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
 
-        // Before initialisation this branch only initialises the SDK and requests no ad; the load
-        // callback is called only if the application context is null.
+        // Before initialisation this branch initialises the SDK and then continues to the ad
+        // request; if the application context is null the load fails and returns.
         if (isNotInitialised(mediationInterstitialAdConfiguration)) {
             if (mediationInterstitialAdConfiguration.getContext().getApplicationContext() != null) {
                 initialiseSdk(mediationInterstitialAdConfiguration, (Application) mediationInterstitialAdConfiguration.getContext().getApplicationContext());
             } else {
                 String errorMessage = "Publisher id for Interstitial ad can not be extracted. Please check your configuration on AdMob dashboard.";
                 mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
-            }
-        } else {
-            // A null or empty ad space id fails the request and returns before any ad object is
-            // created.
-            final String adSpaceId = extractAdspaceId(mediationInterstitialAdConfiguration);
-            if (TextUtils.isEmpty(adSpaceId)) {
-                String errorMessage = "AdSpaceId for Interstitial ad can not be extracted. Please check your configuration on AdMob dashboard.";
-                mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
-                Log.e(TAG, errorMessage);
                 return;
             }
-
-            // Each request replaces the ad object held in the field.
-            smaAdMobInterstitialAd = new SMAAdMobInterstitialAd();
-            smaAdMobInterstitialAd.loadAd(adSpaceId, getSmaatoAdapterVersion(), mediationAdLoadCallback);
-
-            // The destroy action reads the field when it runs and then nulls it, so it acts on
-            // whichever ad object is current at that moment.
-            DestroyActionsList.add(() -> {
-                smaAdMobInterstitialAd.onDestroy();
-                smaAdMobInterstitialAd = null;
-            });
         }
+        // A null or empty ad space id fails the request and returns before any ad object is
+        // created.
+        final String adSpaceId = extractAdspaceId(mediationInterstitialAdConfiguration);
+        if (TextUtils.isEmpty(adSpaceId)) {
+            String errorMessage = "AdSpaceId for Interstitial ad can not be extracted. Please check your configuration on AdMob dashboard.";
+            mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
+            Log.e(TAG, errorMessage);
+            return;
+        }
+
+        // Each request replaces the ad object held in the field.
+        final SMAAdMobInterstitialAd ad = new SMAAdMobInterstitialAd();
+        smaAdMobInterstitialAd = ad;
+        ad.loadAd(adSpaceId, getSmaatoAdapterVersion(), mediationAdLoadCallback);
+
+        // The destroy action releases the ad object created by this request and clears the
+        // field only if it still holds that object.
+        DestroyActionsList.add(() -> {
+            ad.onDestroy();
+            if (smaAdMobInterstitialAd == ad) {
+                smaAdMobInterstitialAd = null;
+            }
+        });
     }
 }
