@@ -63,7 +63,7 @@ public class SMAAdMobInterstitialAd implements EventListener {
         // callback.
         this.mediationAdLoadCallback = mediationAdLoadCallback;
 
-        Interstitial.setMediationAdapterVersion("20.3.0");
+        Interstitial.setMediationAdapterVersion(smaatoAdapterVersion);
         Interstitial.setMediationNetworkSDKVersion("20.3.0");
         Interstitial.setMediationNetworkName(SMAAdMobSmaatoInterstitialAdapter.class
                 .getSimpleName());
@@ -107,7 +107,11 @@ public class SMAAdMobInterstitialAd implements EventListener {
         final String error = "Smaato interstitial ad failed to load. Error: "
                 + interstitialError.toString();
         Log.d(TAG, error);
-        mediationAdLoadCallback.onFailure(create(interstitialError, error));
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.onAdFailedToShow(create(interstitialError, error));
+        } else {
+            mediationAdLoadCallback.onFailure(create(interstitialError, error));
+        }
     }
 
     /**
