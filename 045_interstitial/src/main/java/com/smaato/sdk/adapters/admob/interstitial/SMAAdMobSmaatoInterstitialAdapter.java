@@ -41,11 +41,13 @@ public class SMAAdMobSmaatoInterstitialAdapter extends SMAAdMobAdapter {
         SMAAdMobInterstitialAd smaAdMobInterstitialAdRef = smaAdMobInterstitialAd;
         this.smaAdMobInterstitialAd = smaAdMobInterstitialAd;
         this.smaAdMobInterstitialAd.loadAd(adSpaceId, getSmaatoAdapterVersion(), mediationAdLoadCallback);
-        // Reads the field, not a local, so the action releases whichever ad the adapter holds when
-        // it runs, then clears it.
+        // Reads the local, not the field, so each action releases the ad from its own load, then
+        // clears the field if it still holds that ad.
         DestroyActionsList.add(() -> {
-            this.smaAdMobInterstitialAd.onDestroy();
-            this.smaAdMobInterstitialAd = null;
+            smaAdMobInterstitialAdRef.onDestroy();
+            if (this.smaAdMobInterstitialAd == smaAdMobInterstitialAdRef) {
+                this.smaAdMobInterstitialAd = null;
+            }
         });
     }
 }
