@@ -57,7 +57,7 @@ public class SMAAdMobInterstitialAd implements EventListener {
         // Stored before the load starts so that events delivered during Interstitial.loadAd
         // already find it.
         this.mediationAdLoadCallback = mediationAdLoadCallback;
-        Interstitial.setMediationAdapterVersion("20.3.0");
+        Interstitial.setMediationAdapterVersion(smaatoAdapterVersion);
         Interstitial.setMediationNetworkSDKVersion("20.3.0");
         Interstitial.setMediationNetworkName(SMAAdMobSmaatoInterstitialAdapter.class.getSimpleName());
         Interstitial.loadAd(adSpaceId, this);
@@ -72,13 +72,13 @@ public class SMAAdMobInterstitialAd implements EventListener {
         Objects.onNotNull(this.mediationAdLoadCallback, mediationAdLoadCallback ->
                 mediationInterstitialAdCallback = (MediationInterstitialAdCallback) mediationAdLoadCallback.onSuccess((MediationInterstitialAd) context -> {
                     // Showing needs an Activity. Any other context is reported as an
-                    // invalid-request failure through the load callback, and nothing is shown.
+                    // invalid-request failure through the show callback, and nothing is shown.
                     if (context instanceof Activity) {
                         interstitialAd.showAd((Activity) context);
                     } else {
                         final String errorMessage = "Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects";
                         Log.e(TAG, errorMessage);
-                        mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
+                        Objects.onNotNull(this.mediationInterstitialAdCallback, showCallback -> showCallback.onAdFailedToShow(SMAAdError.createInvalidRequestError(errorMessage)));
                     }
                 }));
     }
