@@ -37,13 +37,16 @@ public class SMAAdMobSmaatoInterstitialAdapter extends SMAAdMobAdapter {
         }
 
         this.smaAdMobInterstitialAd = new SMAAdMobInterstitialAd();
+        final SMAAdMobInterstitialAd interstitialAd = this.smaAdMobInterstitialAd;
         this.smaAdMobInterstitialAd.loadAd(adspaceId, super.getSmaatoAdapterVersion(), mediationAdLoadCallback);
 
-        // The action reads the field when it runs, so it tears down whichever wrapper is current
-        // at that time and then leaves the field null.
+        // The action tears down the wrapper created by this load and clears the field only if it
+        // still holds that wrapper.
         DestroyActionsList.add(() -> {
-            this.smaAdMobInterstitialAd.onDestroy();
-            this.smaAdMobInterstitialAd = null;
+            interstitialAd.onDestroy();
+            if (this.smaAdMobInterstitialAd == interstitialAd) {
+                this.smaAdMobInterstitialAd = null;
+            }
         });
     }
 }
