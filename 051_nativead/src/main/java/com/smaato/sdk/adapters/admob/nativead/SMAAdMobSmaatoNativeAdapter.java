@@ -32,15 +32,18 @@ public class SMAAdMobSmaatoNativeAdapter extends SMAAdMobAdapter {
             return;
         }
         // Each call creates a new ad and replaces the previous reference.
-        smaAdMobNativeAd = new SMAAdMobNativeAd();
+        final SMAAdMobNativeAd nativeAd = new SMAAdMobNativeAd();
+        smaAdMobNativeAd = nativeAd;
         // When true, image assets are returned as URLs without being downloaded before the load
         // callback.
         final boolean shouldReturnUrlsForImageAssets = mediationNativeAdConfiguration.getNativeAdOptions().shouldReturnUrlsForImageAssets();
         smaAdMobNativeAd.loadAd(adSpaceId, shouldReturnUrlsForImageAssets, mediationAdLoadCallback);
-        // The destroy action releases the ad's lifecycle and callbacks, then clears the field.
+        // The destroy action releases this ad's lifecycle and callbacks, then clears the field if it still holds this ad.
         DestroyActionsList.add(() -> {
-            smaAdMobNativeAd.onDestroy();
-            smaAdMobNativeAd = null;
+            nativeAd.onDestroy();
+            if (smaAdMobNativeAd == nativeAd) {
+                smaAdMobNativeAd = null;
+            }
         });
     }
 }
