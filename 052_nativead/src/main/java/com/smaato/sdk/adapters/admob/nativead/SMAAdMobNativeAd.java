@@ -62,7 +62,11 @@ public class SMAAdMobNativeAd implements NativeAd.Listener {
             if (impressed) {
                 // if we deferred impression, but we had onAdImpressed call, we should report impression now otherwise it won't be called
                 // we can't report impression synchronously, because AdMob expects impression report after call to trackViews was ended
-                handler.post(() -> mediationAdCallback.reportAdImpression());
+                handler.post(() -> {
+                    if (mediationAdCallback != null) {
+                        mediationAdCallback.reportAdImpression();
+                    }
+                });
             }
         }));
     }
