@@ -46,14 +46,17 @@ public class SMAAdMobSmaatoNativeAdapter extends SMAAdMobAdapter {
             }
 
             // Each successful load replaces the field with a new ad object.
-            smaAdMobNativeAd = new SMAAdMobNativeAd();
+            final SMAAdMobNativeAd nativeAd = new SMAAdMobNativeAd();
+            smaAdMobNativeAd = nativeAd;
             boolean shouldReturnUrlsForImageAssets = configuration.getNativeAdOptions().shouldReturnUrlsForImageAssets();
             smaAdMobNativeAd.loadAd(adSpaceId, shouldReturnUrlsForImageAssets, adLoadCallback);
 
-            // The action reads the field when it runs, not when it is registered, then clears it.
+            // The action destroys the ad created by this load, and clears the field only if it still holds that ad.
             DestroyActionsList.add(() -> {
-                smaAdMobNativeAd.onDestroy();
-                smaAdMobNativeAd = null;
+                nativeAd.onDestroy();
+                if (smaAdMobNativeAd == nativeAd) {
+                    smaAdMobNativeAd = null;
+                }
             });
         }
 
