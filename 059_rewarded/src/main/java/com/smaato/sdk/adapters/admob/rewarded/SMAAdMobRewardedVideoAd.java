@@ -116,6 +116,10 @@ public class SMAAdMobRewardedVideoAd implements EventListener {
     public void onAdFailedToLoad(@NonNull RewardedRequestError rewardedRequestError) {
         String errorMessage = "Smaato rewarded video ad failed to load." + " Error: " + rewardedRequestError.getRewardedError().toString();
         Log.d(TAG, errorMessage);
+        Objects.onNotNull(mediationAdLoadCallback, callback -> {
+            AdError adError = createAdError(rewardedRequestError.getRewardedError(), errorMessage);
+            callback.onFailure(adError);
+        });
     }
 
     @Override
