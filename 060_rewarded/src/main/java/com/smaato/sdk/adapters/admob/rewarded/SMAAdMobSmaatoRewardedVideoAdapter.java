@@ -220,7 +220,7 @@ public class SMAAdMobSmaatoRewardedVideoAdapter implements MediationRewardedVide
         /**
          * Any RewardedError other than the three listed falls back to no fill.
          */
-        private static int mapToAdMobErrorCode(@NonNull RewardedError errorCode) {
+        private int mapToAdMobErrorCode(@NonNull RewardedError errorCode) {
             switch (errorCode) {
                 case INTERNAL_ERROR:
                     return AdRequest.ERROR_CODE_INTERNAL_ERROR;
