@@ -153,7 +153,9 @@ public class SMAAdMobRewardedVideoAd implements EventListener {
 
         Log.d(TAG, errorText);
 
-        mediationAdLoadCallback.onFailure(createAdError(rewardedError, errorText));
+        if (mediationAdLoadCallback != null && mediationRewardedAdCallback == null) {
+            mediationAdLoadCallback.onFailure(createAdError(rewardedError, errorText));
+        }
 
     }
 
@@ -206,7 +208,9 @@ public class SMAAdMobRewardedVideoAd implements EventListener {
         Log.d(TAG, "Smaato rewarded video ad expired.");
 
         // Expiry goes to AdMob as a load failure with the internal-error code.
-        mediationAdLoadCallback.onFailure(createAdError(RewardedError.INTERNAL_ERROR, "Smaato rewarded video ad expired."));
+        if (mediationAdLoadCallback != null && mediationRewardedAdCallback == null) {
+            mediationAdLoadCallback.onFailure(createAdError(RewardedError.INTERNAL_ERROR, "Smaato rewarded video ad expired."));
+        }
 
     }
 
