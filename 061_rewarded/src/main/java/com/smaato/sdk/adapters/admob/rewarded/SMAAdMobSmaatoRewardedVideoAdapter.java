@@ -35,11 +35,14 @@ public class SMAAdMobSmaatoRewardedVideoAdapter extends SMAAdMobAdapter {
         // A new wrapper is made for each load and replaces any earlier one held in this field.
         smaAdMobRewardedVideoAd = new SMAAdMobRewardedVideoAd();
         smaAdMobRewardedVideoAd.loadAd(adspaceId, mediationAdLoadCallback);
-        // The destroy action reads the field when it runs, so it acts on whichever wrapper is
-        // current at that time.
+        // The destroy action holds the wrapper made by this load, so it acts on that wrapper
+        // and clears the field only if it is still the current one.
+        final SMAAdMobRewardedVideoAd rewardedVideoAd = smaAdMobRewardedVideoAd;
         DestroyActionsList.add(() -> {
-            smaAdMobRewardedVideoAd.onDestroy();
-            smaAdMobRewardedVideoAd = null;
+            rewardedVideoAd.onDestroy();
+            if (smaAdMobRewardedVideoAd == rewardedVideoAd) {
+                smaAdMobRewardedVideoAd = null;
+            }
         });
     }
 }
