@@ -250,11 +250,13 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
             return;
         }
 
-        // On this path the call only initialises the SDK from the response parameters. No banner
-        // is requested, so a later load is needed once initialisation has taken effect.
+        // On this path the call only initialises the SDK from the response parameters and reports
+        // NOT_INITIALIZED. No banner is requested, so a later load is needed once initialisation
+        // has taken effect.
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
             initialiseSdk(responseParameters, activity);
+            adViewAdapterListener.onAdViewAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
         } else {
             final String placementId = responseParameters.getThirdPartyAdPlacementId();
 
@@ -293,6 +295,7 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
             initialiseSdk(responseParameters, activity);
+            interstitialAdapterListener.onInterstitialAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
         } else {
             final String placementId = responseParameters.getThirdPartyAdPlacementId();
             if (placementId == null || placementId.isEmpty()) {
@@ -341,6 +344,7 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
             initialiseSdk(responseParameters, activity);
+            rewardedAdapterListener.onRewardedAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
         } else {
             final String placementId = responseParameters.getThirdPartyAdPlacementId();
             if (placementId == null || placementId.isEmpty()) {
