@@ -122,12 +122,15 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
         log("Loading Banner ad waterfall");
         // With a null listener or null parameters, nothing is loaded and no callback can be made.
         if (maxAdViewAdapterListener != null && maxAdapterResponseParameters != null) {
-            // When this is true, the SDK is initialised from this response's custom parameters and
-            // no ad request is made on this call. A publisher-id mismatch therefore re-initialises
-            // with the id the response asks for.
+            // When this is true, the SDK is first initialised from this response's custom
+            // parameters; if it is still not initialised after that, the load fails. A publisher-id
+            // mismatch therefore re-initialises with the id the response asks for.
             if (isNotInitialised(maxAdapterResponseParameters)) {
                 log("Adapter integration error. Smaato SDK is not yet initialised");
                 initialiseSdk(maxAdapterResponseParameters, activity);
+            }
+            if (isNotInitialised(maxAdapterResponseParameters)) {
+                maxAdViewAdapterListener.onAdViewAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
             } else {
                 final String placementId = maxAdapterResponseParameters.getThirdPartyAdPlacementId();
                 // A null or empty placement id fails the load at once with INVALID_CONFIGURATION,
@@ -172,6 +175,9 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
             if (isNotInitialised(maxAdapterResponseParameters)) {
                 log("Adapter integration error. Smaato SDK is not yet initialised");
                 initialiseSdk(maxAdapterResponseParameters, activity);
+            }
+            if (isNotInitialised(maxAdapterResponseParameters)) {
+                maxInterstitialAdapterListener.onInterstitialAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
             } else {
                 final String placementId = maxAdapterResponseParameters.getThirdPartyAdPlacementId();
                 if (placementId != null && !placementId.isEmpty()) {
@@ -216,6 +222,9 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
             if (isNotInitialised(maxAdapterResponseParameters)) {
                 log("Adapter integration error. Smaato SDK is not yet initialised");
                 initialiseSdk(maxAdapterResponseParameters, activity);
+            }
+            if (isNotInitialised(maxAdapterResponseParameters)) {
+                maxRewardedAdapterListener.onRewardedAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
             } else {
                 final String placementId = maxAdapterResponseParameters.getThirdPartyAdPlacementId();
                 if (placementId != null && !placementId.isEmpty()) {
