@@ -80,7 +80,7 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
 
     @Override
     public String getSdkVersion() {
-        return AppLovinSdk.VERSION;
+        return com.smaato.sdk.BuildConfig.VERSION_NAME;
     }
 
     @Override
@@ -117,13 +117,14 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
             return;
         }
 
-        // On this path the call starts initialisation and returns without loading and without
-        // calling the listener. Only a later load call can fetch an ad.
+        // On this path the call starts initialisation, reports NOT_INITIALIZED to the listener
+        // and returns without loading. Only a later load call can fetch an ad.
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
 
             //This should never really happen
             initialiseSdk(parameters, activity);
+            listener.onAdViewAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
             return;
         }
 
@@ -172,12 +173,13 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
         }
 
         // As with banners, this call only starts initialisation. No interstitial is requested and
-        // the listener is not called.
+        // the listener is told NOT_INITIALIZED.
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
 
             //This should never really happen
             initialiseSdk(maxAdapterResponseParameters, activity);
+            maxInterstitialAdapterListener.onInterstitialAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
             return;
         }
 
@@ -236,12 +238,13 @@ public class SmaatoApplovinMediationAdapter extends MediationAdapterBase impleme
         }
 
         // As with banners, this call only starts initialisation. No rewarded ad is requested and
-        // the listener is not called.
+        // the listener is told NOT_INITIALIZED.
         if (isNotInitialised()) {
             log("Adapter integration error. Smaato SDK is not yet initialised");
 
             //This should never really happen
             initialiseSdk(maxAdapterResponseParameters, activity);
+            rewardedAdapterListener.onRewardedAdLoadFailed(MaxAdapterError.NOT_INITIALIZED);
             return;
         }
 
