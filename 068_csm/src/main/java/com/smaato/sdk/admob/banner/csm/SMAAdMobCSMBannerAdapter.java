@@ -66,7 +66,7 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
     }
 
     private void setContentUrl(@NonNull AdRequest.Builder adRequestBuilder, @NonNull Map<String, Object> localExtraParams) {
-        String contentUrl = String.valueOf(localExtraParams.get("contentUrl"));
+        String contentUrl = localExtraParams.get("contentUrl") == null ? null : String.valueOf(localExtraParams.get("contentUrl"));
         if (!TextUtils.isEmpty(contentUrl)) {
             adRequestBuilder.setContentUrl(contentUrl);
         }
@@ -134,10 +134,17 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
             Log.e(TAG, "width/height cannot be extracted. Please check your configuration on SPX dashboard.");
             smaBannerNetworkEventListener.onAdFailedToLoad();
         } else {
-            // A non-numeric width or height throws NumberFormatException here, which is not caught
-            // and leaves this method without any listener callback.
-            final int width = Integer.parseInt(widthString);
-            final int height = Integer.parseInt(heightString);
+            // A non-numeric width or height is reported to the listener as a load failure.
+            final int width;
+            final int height;
+            try {
+                width = Integer.parseInt(widthString);
+                height = Integer.parseInt(heightString);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "width/height cannot be parsed. Please check your configuration on SPX dashboard.", e);
+                smaBannerNetworkEventListener.onAdFailedToLoad();
+                return;
+            }
             final AdSize adSize = new AdSize(width, height);
             adView = new AdView(context);
             adView.setAdListener(createAdListener());
@@ -169,7 +176,7 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
 
             // The ad view is built on the caller's thread, but loading is posted to the UI thread.
             // The result arrives later through the AdListener.
-            Threads.runOnUi(() -> adView.loadAd(adRequestBuilder.build()));
+            Threads.runOnUi(() -> Objects.onNotNull(adView, view -> view.loadAd(adRequestBuilder.build())));
         }
     }
 
