@@ -173,8 +173,16 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
         }
 
         // The values are taken as dp by AdSize. For example, "320" and "50" give a 320x50 banner.
-        int adWidth = Integer.parseInt(width);
-        int adHeight = Integer.parseInt(height);
+        int adWidth;
+        int adHeight;
+        try {
+            adWidth = Integer.parseInt(width);
+            adHeight = Integer.parseInt(height);
+        } catch (NumberFormatException e) {
+            Log.e(TAG, "width/height cannot be parsed. Please check your configuration on SPX dashboard.");
+            smaBannerNetworkEventListener.onAdFailedToLoad();
+            return;
+        }
 
         AdSize adSize = new AdSize(adWidth, adHeight);
         adView = new AdView(context);
@@ -210,7 +218,7 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
 
         // loadAd is always posted to the UI thread, so this method itself may be called from any
         // thread.
-        Threads.runOnUi(() -> adView.loadAd(adRequestBuilder.build()));
+        Threads.runOnUi(() -> Objects.onNotNull(adView, ad -> ad.loadAd(adRequestBuilder.build())));
     }
 
     /**
