@@ -78,7 +78,8 @@ public class SMAAdMobCSMInterstitialAdapter implements SMAInterstitialNetworkEve
 
     private void setContentUrl(@NonNull AdRequest.Builder adRequestBuilder,
                                @NonNull Map<String, Object> enhancedTargetingMap) {
-        final String contentUrl = String.valueOf(enhancedTargetingMap.get("contentUrl"));
+        final Object contentUrlValue = enhancedTargetingMap.get("contentUrl");
+        final String contentUrl = contentUrlValue == null ? null : String.valueOf(contentUrlValue);
         if (!TextUtils.isEmpty(contentUrl)) {
             adRequestBuilder.setContentUrl(contentUrl);
         }
@@ -178,8 +179,8 @@ public class SMAAdMobCSMInterstitialAdapter implements SMAInterstitialNetworkEve
         }
 
         // The request is built on the calling thread and only the load is posted to the UI thread;
-        // the lambda reads the interstitialAd field when it runs, not the local loadingAd.
-        Threads.runOnUi(() -> interstitialAd.loadAd(adRequestBuilder.build()));
+        // the lambda loads the local loadingAd, not the interstitialAd field.
+        Threads.runOnUi(() -> loadingAd.loadAd(adRequestBuilder.build()));
     }
 
     @Override
