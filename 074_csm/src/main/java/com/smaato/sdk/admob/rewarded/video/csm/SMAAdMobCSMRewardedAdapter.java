@@ -42,7 +42,8 @@ public class SMAAdMobCSMRewardedAdapter implements SMARewardedNetworkEvent {
     private Activity activity;
 
     private void setContentUrl(@NonNull AdRequest.Builder adRequestBuilder, @NonNull Map<String, Object> serverExtras) {
-        String contentUrl = String.valueOf(serverExtras.get("contentUrl"));
+        Object contentUrlObj = serverExtras.get("contentUrl");
+        String contentUrl = contentUrlObj == null ? null : String.valueOf(contentUrlObj);
 
         if (!TextUtils.isEmpty(contentUrl)) {
             adRequestBuilder.setContentUrl(contentUrl);
