@@ -142,6 +142,7 @@ public class SMAAdMobCSMRewardedAdapter implements SMARewardedNetworkEvent {
             @Override
             public void onRewardedAdFailedToShow(int errorCode) {
                 Log.d(TAG, "AdMob Rewarded Video ad failed to show.");
+                Objects.onNotNull(smaRewardedNetworkEventListener, SMARewardedNetworkEventListener::onAdError);
             }
         };
     }
