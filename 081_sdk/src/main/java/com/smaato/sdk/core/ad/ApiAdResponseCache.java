@@ -20,7 +20,9 @@ public final class ApiAdResponseCache {
     public final void save(@NonNull String key, @NonNull AdResponseCacheEntry entry) {
         removeExpired();
 
-        entries.put(key, entry);
+        synchronized (this) {
+            entries.put(key, entry);
+        }
     }
 
     @Nullable
