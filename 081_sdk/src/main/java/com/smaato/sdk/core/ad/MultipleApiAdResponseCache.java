@@ -92,7 +92,7 @@ public final class MultipleApiAdResponseCache {
 
     // Returns the queue for the key, creating it on first use.
     @NonNull
-    private Queue<AdResponseCacheEntry> getQueue(@NonNull String adSpaceId) {
+    private synchronized Queue<AdResponseCacheEntry> getQueue(@NonNull String adSpaceId) {
         Queue<AdResponseCacheEntry> queue = queuesByKey.get(adSpaceId);
         if (queue == null) {
             queue = new ConcurrentLinkedQueue<>();
