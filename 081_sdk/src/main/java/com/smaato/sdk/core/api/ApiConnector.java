@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends ad requests to the ad server and maps its answers to {@link ApiAdResponse}s. The request
@@ -73,6 +74,8 @@ public final class ApiConnector {
     private final ExpirationTimestampFactory expirationTimestampFactory;
     @NonNull
     private final CurrentTimeProvider currentTimeProvider;
+    @NonNull
+    private final Map<Task, Listener> pendingListeners = new ConcurrentHashMap<>();
 
     /**
      * @param networkClient a client of this connector's own: the connector sets its listener
@@ -104,12 +107,19 @@ public final class ApiConnector {
         networkClient.setListener(new NetworkClient.Listener() {
             @Override
             public void onRequestSuccess(@NonNull NetworkClient client, @NonNull Task task, @NonNull NetworkResponse response) {
-                onResponse(response, listener);
+                final Listener listener = pendingListeners.remove(task);
+                if (listener != null) {
+                    onResponse(response, listener);
+                }
             }
 
             @Override
             public void onRequestError(@NonNull NetworkClient client, @NonNull Task task, @NonNull NetworkLayerException exception) {
                 final NetworkClient.Error error = exception.getErrorType();
+                final Listener listener = pendingListeners.remove(task);
+                if (listener == null) {
+                    return;
+                }
                 listener.onAdRequestError(ApiConnector.this, error == NetworkClient.Error.NO_NETWORK_CONNECTION
                         ? Error.NO_CONNECTION : error == NetworkClient.Error.CANCELLED ? Error.CANCELLED : Error.NETWORK,
                         String.valueOf(exception.getMessage()));
@@ -120,7 +130,9 @@ public final class ApiConnector {
                 .setMethod(NetworkRequest.Method.GET)
                 .setQueryItems(query)
                 .build();
-        networkClient.performNetworkRequest(networkRequest, null).start();
+        final Task task = networkClient.performNetworkRequest(networkRequest, null);
+        pendingListeners.put(task, listener);
+        task.start();
     }
 
     private void onResponse(@NonNull NetworkResponse response, @NonNull Listener listener) {
