@@ -39,12 +39,12 @@ public final class NetworkStateMonitor {
         connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(@NonNull Network network) {
-                onChange();
+                onChange(true);
             }
 
             @Override
             public void onLost(@NonNull Network network) {
-                onChange();
+                onChange(false);
             }
         });
     }
@@ -73,8 +73,7 @@ public final class NetworkStateMonitor {
         callbacks.remove(callback);
     }
 
-    private void onChange() {
-        final boolean online = isOnline();
+    private void onChange(final boolean online) {
         notifier.newValue(online);
         for (Callback callback : callbacks) {
             callback.onNetworkStateChanged(online);
