@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Each ad space holds all cached entries, bounded by the configured capacity, plus a queue of
- * those ready to hand out. Thread safety comes only from the concurrent collections.
+ * those ready to hand out. Thread safety comes from the concurrent collections and from creating
+ * each ad space's holder under this instance's lock.
  */
 public final class MultipleAdPresenterCache implements AdPresenterCache {
 
@@ -35,6 +36,9 @@ public final class MultipleAdPresenterCache implements AdPresenterCache {
     public AdPresenter get(@NonNull String adSpaceId) {
         final CacheHolder holder = getOrCreateHolder(adSpaceId);
         CacheEntry entry = holder.availableEntries.poll();
+        while (entry != null && !entry.isAvailable()) {
+            entry = holder.availableEntries.poll();
+        }
         // The available queue is empty here, so rescanning all entries cannot add duplicates to
         // it.
         if (entry == null) {
@@ -102,7 +106,7 @@ public final class MultipleAdPresenterCache implements AdPresenterCache {
         return configRepository.get().cachingCapacity;
     }
 
-    private CacheHolder getOrCreateHolder(@NonNull String adSpaceId) {
+    private synchronized CacheHolder getOrCreateHolder(@NonNull String adSpaceId) {
         CacheHolder holder = holdersByAdSpaceId.get(adSpaceId);
         if (holder == null) {
             holder = new CacheHolder();
