@@ -38,7 +38,7 @@ public class SMAFacebookCSMRewardedAdapter implements SMARewardedNetworkEvent {
                 Log.d(TAG, "Facebook Rewarded Video ad failed to load.");
                 // Each callback skips a null listener, so events arriving after onDestroy are
                 // dropped.
-                Objects.onNotNull(smaRewardedNetworkEventListener, listener -> listener.onAdError());
+                Objects.onNotNull(smaRewardedNetworkEventListener, listener -> listener.onAdFailedToLoad());
             }
 
             @Override
