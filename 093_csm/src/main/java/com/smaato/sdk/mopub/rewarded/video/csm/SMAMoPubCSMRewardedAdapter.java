@@ -25,6 +25,10 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
     private SMARewardedNetworkEventListener smaRewardedNetworkEventListener;
     @Nullable
     private String adUnitId;
+    @Nullable
+    private MoPubRewardedListener moPubRewardedListener;
+    @Nullable
+    private static MoPubRewardedListener registeredMoPubListener;
 
     /**
      * The SDK calls this method when it wants to start an ad from the network. It reads the MoPub ad unit id
@@ -58,7 +62,9 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
         // This listener is set on MoPubRewardedVideos as a whole, not per ad unit, so each request
         // replaces the one set by any earlier request. Its callbacks ignore the adUnitId argument,
         // so events for any ad unit reach this adapter.
-        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedListener());
+        moPubRewardedListener = new MoPubRewardedListener();
+        registeredMoPubListener = moPubRewardedListener;
+        MoPubRewardedVideos.setRewardedVideoListener(moPubRewardedListener);
         MoPubRewardedVideos.loadRewardedVideo(adUnitId);
     }
 
@@ -84,6 +90,11 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
         // After this, every callback is dropped by the onNotNull guards. adUnitId is kept, so
         // isValid can still return true.
         smaRewardedNetworkEventListener = null;
+        if (moPubRewardedListener != null && moPubRewardedListener == registeredMoPubListener) {
+            MoPubRewardedVideos.setRewardedVideoListener(null);
+            registeredMoPubListener = null;
+        }
+        moPubRewardedListener = null;
     }
 
     /**
