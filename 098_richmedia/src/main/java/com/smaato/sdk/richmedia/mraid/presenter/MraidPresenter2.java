@@ -267,10 +267,12 @@ public class MraidPresenter2 extends BasePresenter<RichMediaAdView> implements M
     }
 
     private void registerListeners() {
+        if (appStateListener != null) {
+            return;
+        }
         lifecycleMonitor.start();
-        // A new listener is built on each registration and replaces the field. Each registration
-        // must therefore be undone by unregisterListeners before the next one, or the earlier
-        // listener can no longer be removed.
+        // A new listener is built on each registration and stored in the field. A repeated
+        // registration is skipped until unregisterListeners has undone the earlier one.
         appStateListener = whatever -> withView(view -> {
             final RichMediaAdView contentView = (RichMediaAdView) view;
             final Context context = contentView.getContext();
@@ -300,6 +302,7 @@ public class MraidPresenter2 extends BasePresenter<RichMediaAdView> implements M
         lifecycleMonitor.stop();
         lifecycleMonitor.getChangeNotifier().removeListener(appStateListener);
         propertiesBridge.getOrientationPropertiesNotifier().removeListener(dataProviderListener);
+        appStateListener = null;
     }
 
     @Override
