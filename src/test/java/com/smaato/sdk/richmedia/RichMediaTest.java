@@ -145,6 +145,35 @@ public class RichMediaTest {
         assertEquals("onClose", events.get(events.size() - 1));
     }
 
+    @Test
+    public void expandedBannerPutsBackTheActivitysOrientationOnClose() throws Exception {
+        final ActivityInfo info = new ActivityInfo();
+        info.packageName = activity.getPackageName();
+        info.name = activity.getComponentName().getClassName();
+        info.configChanges = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;
+        shadowOf(activity.getPackageManager()).addOrUpdateActivity(info);
+        final BannerAdPresenter presenter = (BannerAdPresenter) load(new BannerRichMediaModuleInterface(), BannerAdPresenter.class);
+        final RichMediaAdView view = (RichMediaAdView) presenter.getAdContentView(activity);
+        final AdWebView webView = view.findViewById(R.id.webView);
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        activity.setContentView(view);
+        idle(2);
+        final MraidBridgeInterfaceImpl bridge = (MraidBridgeInterfaceImpl) shadowOf(webView).getJavascriptInterface(HtmlUtils.EVENT_BRIDGE);
+        final MraidBridgeInterfaceImpl propertiesBridge = (MraidBridgeInterfaceImpl) shadowOf(webView).getJavascriptInterface(HtmlUtils.PROPERTIES_BRIDGE);
+
+        propertiesBridge.call("{\"name\":\"orientationProperties\",\"value\":{\"forceOrientation\":\"landscape\"}}");
+        bridge.call("{\"name\":\"expand\",\"value\":null}");
+        idle(1);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        propertiesBridge.call("{\"name\":\"orientationProperties\",\"value\":{\"forceOrientation\":\"portrait\"}}");
+        idle(1);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        bridge.call("{\"name\":\"close\"}");
+        idle(1);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+    }
+
     private <T> T recorder(@NonNull Class<T> type) {
         listener = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             events.add(method.getName());

@@ -82,11 +82,13 @@ public final class OrientationController {
     }
 
     /**
-     * Saves the requested orientation before overwriting it, so restoreOrientation returns to that
-     * value.
+     * Saves the requested orientation before the first overwrite since the last restore, so
+     * restoreOrientation returns to that value.
      */
     private void lockOrientation(@NonNull Activity activity, @NonNull OrientationUtils.Orientation orientation) {
-        this.savedOrientation = Integer.valueOf(activity.getRequestedOrientation());
+        if (this.savedOrientation == null) {
+            this.savedOrientation = Integer.valueOf(activity.getRequestedOrientation());
+        }
         activity.setRequestedOrientation(OrientationUtils.toRequestedOrientation(orientation));
     }
 }
