@@ -22,23 +22,23 @@ public final class SharedPrefsConfigStore implements ConfigStore {
 
     @Override
     public final float getFloat(@NonNull String path, float defaultValue) {
-        return preferences.getFloat(path, 0f);
+        return preferences.getFloat(path, defaultValue);
     }
 
     @Nullable
     @Override
     public final String getString(@NonNull String path, @Nullable String defaultValue) {
-        return preferences.getString(path, null);
+        return preferences.getString(path, defaultValue);
     }
 
     @Override
     public final int getInt(@NonNull String path, int defaultValue) {
-        return preferences.getInt(path, 0);
+        return preferences.getInt(path, defaultValue);
     }
 
     @Override
     public final long getLong(@NonNull String path, long defaultValue) {
-        return preferences.getLong(path, 0L);
+        return preferences.getLong(path, defaultValue);
     }
 
     @Override
