@@ -60,7 +60,9 @@ public class ErrorReporter {
         final Map<String, String> query = new LinkedHashMap<>();
         for (List<Param> group : report.params) {
             for (Param param : group) {
-                query.put(param.key, String.valueOf(param.value));
+                if (param.value != null) {
+                    query.put(param.key, String.valueOf(param.value));
+                }
             }
         }
         send(query);
