@@ -64,10 +64,10 @@ final class BidParamBuilder {
                     : rightPrice;
             // Strips floating-point noise. 3 * 0.1 gives 0.30000000000000004, which has one
             // integer digit plus one allowed decimal, so it is rounded to 2 significant digits,
-            // 0.30. The result passes through float.
+            // 0.30.
             if (BidPriceConverter.getNumberOfPrecisionDecimals(newPrice) > precisionPointIndex) {
                 int precision = String.valueOf(Math.round(newPrice)).length() + precisionPointIndex;
-                newPrice = new BigDecimal(newPrice).round(new MathContext(precision, RoundingMode.HALF_EVEN)).floatValue();
+                newPrice = new BigDecimal(newPrice).round(new MathContext(precision, RoundingMode.HALF_EVEN)).doubleValue();
             }
             // A negative bid adjustment can make the price negative. Negative or near-zero results
             // become one step.
