@@ -57,35 +57,41 @@ final class MultiplePrebidLoaderRegistry implements PrebidLoaderRegistry {
                                  @NonNull Configuration configuration,
                                  @NonNull ApiPrebidLoader.Listener requestControllerListener) {
         final String typeUniqueKey = request.adTypeStrategy.getUniqueKey();
-        Set<ApiPrebidLoader> prebidLoaderSet = prebidLoaders.get(typeUniqueKey);
-        if (prebidLoaderSet == null) {
-            prebidLoaderSet = new HashSet<>();
-            prebidLoaders.put(typeUniqueKey, prebidLoaderSet);
-        }
-        // Capacity is read from the repository on every call, so configuration changes apply to
-        // the next load. A capacity of 0 rejects every request.
-        final int cachingCapacity = this.configurationRepository.get().cachingCapacity;
-        // The rejection goes through the listener instead of an exception, so callers handle it
-        // like any other PrebidError.
-        if (prebidLoaderSet.size() >= cachingCapacity) {
-            logger.debug(LogDomain.CORE,
-                    String.format("Unable to put additional Ad to cache. The capacity of %s entries is exceeded for the adSpaceId: %s",
-                            cachingCapacity, request.adSpaceId));
-            requestControllerListener.onResult(
-                    Either.right(new PrebidError(request, ApiPrebidLoader.Error.CACHE_LIMIT_REACHED)));
-            return;
-        }
+        final Set<ApiPrebidLoader> finalPrebidLoaderSet;
+        final ApiPrebidLoader prebidLoader;
+        synchronized (prebidLoaders) {
+            Set<ApiPrebidLoader> prebidLoaderSet = prebidLoaders.get(typeUniqueKey);
+            if (prebidLoaderSet == null) {
+                prebidLoaderSet = new HashSet<>();
+                prebidLoaders.put(typeUniqueKey, prebidLoaderSet);
+            }
+            // Capacity is read from the repository on every call, so configuration changes apply to
+            // the next load. A capacity of 0 rejects every request.
+            final int cachingCapacity = this.configurationRepository.get().cachingCapacity;
+            // The rejection goes through the listener instead of an exception, so callers handle it
+            // like any other PrebidError.
+            if (prebidLoaderSet.size() >= cachingCapacity) {
+                logger.debug(LogDomain.CORE,
+                        String.format("Unable to put additional Ad to cache. The capacity of %s entries is exceeded for the adSpaceId: %s",
+                                cachingCapacity, request.adSpaceId));
+                requestControllerListener.onResult(
+                        Either.right(new PrebidError(request, ApiPrebidLoader.Error.CACHE_LIMIT_REACHED)));
+                return;
+            }
 
-        final Set<ApiPrebidLoader> finalPrebidLoaderSet = prebidLoaderSet;
-        final ApiPrebidLoader prebidLoader = prebidLoaderSupplier.get();
-        // The loader is counted before the request starts, so a concurrent check already sees the
-        // slot as taken.
-        finalPrebidLoaderSet.add(prebidLoader);
+            finalPrebidLoaderSet = prebidLoaderSet;
+            prebidLoader = prebidLoaderSupplier.get();
+            // The loader is counted before the request starts, so a concurrent check already sees the
+            // slot as taken.
+            finalPrebidLoaderSet.add(prebidLoader);
+        }
         // the loader leaves the set as soon as it reports a result
         ApiPrebidLoader.Listener prebidLoaderListener = result -> {
             // The slot is freed before forwarding, so a listener that starts another load right
             // away can reuse it.
-            finalPrebidLoaderSet.remove(prebidLoader);
+            synchronized (prebidLoaders) {
+                finalPrebidLoaderSet.remove(prebidLoader);
+            }
             requestControllerListener.onResult(result);
         };
 
@@ -135,6 +141,8 @@ final class MultiplePrebidLoaderRegistry implements PrebidLoaderRegistry {
         if (prebidLoaderSet == null) {
             return cachingCapacity;
         }
-        return cachingCapacity - prebidLoaderSet.size();
+        synchronized (prebidLoaders) {
+            return cachingCapacity - prebidLoaderSet.size();
+        }
     }
 }
