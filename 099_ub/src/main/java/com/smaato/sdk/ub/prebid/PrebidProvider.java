@@ -87,10 +87,10 @@ public class PrebidProvider {
         Objects.requireNonNull(adTypeStrategy);
         Objects.requireNonNull(listener);
 
-        // Capacity is looked up per ad-type key. Only a negative value stops the call here, with
+        // Capacity is looked up per ad-type key. No remaining capacity stops the call here, with
         // INTERNAL_ERROR, before any request is built or configuration read.
         final int remainingCapacity = prebidLoaderRegistry.remainingCapacity(adTypeStrategy.getUniqueKey());
-        if (remainingCapacity < 0) {
+        if (remainingCapacity <= 0) {
             listener.onPrebidResult(null, new UBBidRequestError(UBError.INTERNAL_ERROR, publisherId, adSpaceId, bannerSize));
             return;
         }
