@@ -50,9 +50,10 @@ final class BidRequestConsumer implements Consumer<BidRequest.Builder> {
         impConsumer.accept(impressionBuilder);
         builderRequest.impressions = Collections.singletonList(impressionBuilder.build());
         builderRequest.extensions = extraParams;
-        // The first value is 1 when COPPA is on; the second is 1 only when the consent string is
-        // empty.
-        builderRequest.regulations = new Regulations(SmaatoSdk.getCoppa() ? 1 : 0, requestBuilder.gdprDataSource.getSomaGdprData().getConsentString().isEmpty() ? 1 : 0);
+        // The first value is 1 when COPPA is on; the second is 1 when GDPR applies, 0 when it does
+        // not, and null (left out) when the CMP has not said.
+        Boolean gdprEnabled = requestBuilder.gdprDataSource.getSomaGdprData().isGdprEnabled();
+        builderRequest.regulations = new Regulations(SmaatoSdk.getCoppa() ? 1 : 0, gdprEnabled == null ? null : Integer.valueOf(gdprEnabled ? 1 : 0));
     }
 
     public static BidRequestConsumer create(BidRequestBuilder requestBuilder, AdUnitConfig config, PrebidBidParams prebidRequest, Map extraParams) {
