@@ -189,8 +189,9 @@ public final class VideoAdRequest implements JsonProvider {
                             Objects.requireNonNull(builder.maxDuration), builder.boxingAllowed,
                             Lists.toImmutableList(Objects.requireNonNull(builder.mimes)),
                             Sets.toImmutableSet(Objects.requireNonNull(builder.protocols)),
+                            Sets.toImmutableSet(null), Sets.toImmutableSet(null),
                             Sets.toImmutableSet(Objects.requireNonNull(builder.blockedAttributes)),
-                            Sets.toImmutableSet(null), Sets.toImmutableSet(null), Sets.toImmutableSet(null),
+                            Sets.toImmutableSet(null),
                             Lists.toImmutableList(null), builder.linearity, builder.startDelay,
                             null, null, null, null);
                 }
