@@ -20,9 +20,9 @@ public class BidResponseParser implements JsonConverter
     
     @NonNull
     public final BidResponse parseBidResponse(@NonNull final JSONObject jsonObject) throws JSONException {
-        // Only "nbr" is optional. A missing "id", "seatbid", "cur" or "bidid" throws
-        // JSONException, even though bidId may be null here.
-        return new BidResponse(jsonObject.getString("id"), JsonUtils.toList(jsonObject.getJSONArray("seatbid"), this.seatBidParser), jsonObject.getString("cur"), jsonObject.getString("bidid"), jsonObject.optString("nbr", (String)null));
+        // Only "bidid" and "nbr" are optional. A missing "id", "seatbid" or "cur" throws
+        // JSONException; bidId may be null here.
+        return new BidResponse(jsonObject.getString("id"), JsonUtils.toList(jsonObject.getJSONArray("seatbid"), this.seatBidParser), jsonObject.getString("cur"), jsonObject.optString("bidid", (String)null), jsonObject.optString("nbr", (String)null));
     }
     
     @Override
