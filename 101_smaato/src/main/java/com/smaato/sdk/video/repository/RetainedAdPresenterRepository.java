@@ -56,10 +56,13 @@ public class RetainedAdPresenterRepository {
     }
 
     /**
-     * Removes by key, so it removes whichever entry holds that key when it runs.
+     * Removes the entry for the presenter's key only while that entry still holds this presenter.
      */
     public synchronized void remove(@NonNull VideoAdPresenter videoAdPresenter) {
         final String key = videoAdRepositoryKeyShaper.shapeKey(videoAdPresenter.getPublisherId(), videoAdPresenter.getAdSpaceId());
-        adPresentersCache.remove(key);
+        AdPresenterCacheEntry<VideoAdPresenter> entry = adPresentersCache.get(key);
+        if (entry != null && entry.getAdPresenter() == videoAdPresenter) {
+            adPresentersCache.remove(key);
+        }
     }
 }
