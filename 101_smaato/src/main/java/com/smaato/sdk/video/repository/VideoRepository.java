@@ -83,8 +83,11 @@ public class VideoRepository {
 
     private synchronized void removeAdPresenterFromCache(@NonNull VideoAdPresenter videoAdPresenter) {
         final String key = videoAdRepositoryKeyShaper.shapeKey(videoAdPresenter.getPublisherId(), videoAdPresenter.getAdSpaceId());
-        // Removes by key, so it removes whichever entry holds that key when it runs.
-        adPresentersCache.remove(key);
+        // Removes the entry under that key only while it still holds this presenter.
+        AdPresenterCacheEntry<VideoAdPresenter> entry = adPresentersCache.get(key);
+        if (entry != null && entry.getAdPresenter() == videoAdPresenter) {
+            adPresentersCache.remove(key);
+        }
     }
 
     public synchronized void loadAd(@NonNull AdRequest adRequest, @NonNull Listener listener) {
