@@ -24,7 +24,8 @@ public class SMAAdMobSmaatoNativeAdapter extends SMAAdMobAdapter {
     public void loadNativeAd(
             @NonNull MediationNativeAdConfiguration configuration,
             @NonNull MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback> adLoadCallback) {
-        // On this branch the adapter only initialises the SDK or fails; it never loads an ad here.
+        // Before initialisation this branch initialises the SDK and then goes on to the ad request;
+        // without an application context the load fails and returns.
         if (isNotInitialised(configuration)) {
 
             if (configuration.getContext().getApplicationContext() != null) {
@@ -34,31 +35,30 @@ public class SMAAdMobSmaatoNativeAdapter extends SMAAdMobAdapter {
             } else {
                 String message = "Publisher id for Native ad can not be extracted. Please check your configuration on AdMob dashboard.";
                 adLoadCallback.onFailure(SMAAdError.createInvalidRequestError(message));
-            }
-        } else {
-            final String adSpaceId = extractAdspaceId(configuration);
-            // An empty ad space id fails the request as invalid before any ad object is created.
-            if (TextUtils.isEmpty(adSpaceId)) {
-                String message = "AdSpaceId for native ad can not be extracted. Please check your configuration on AdMob dashboard.";
-                adLoadCallback.onFailure(SMAAdError.createInvalidRequestError(message));
-                Log.e(TAG, message);
                 return;
             }
-
-            // Each successful load replaces the field with a new ad object.
-            final SMAAdMobNativeAd nativeAd = new SMAAdMobNativeAd();
-            smaAdMobNativeAd = nativeAd;
-            boolean shouldReturnUrlsForImageAssets = configuration.getNativeAdOptions().shouldReturnUrlsForImageAssets();
-            smaAdMobNativeAd.loadAd(adSpaceId, shouldReturnUrlsForImageAssets, adLoadCallback);
-
-            // The action destroys the ad created by this load, and clears the field only if it still holds that ad.
-            DestroyActionsList.add(() -> {
-                nativeAd.onDestroy();
-                if (smaAdMobNativeAd == nativeAd) {
-                    smaAdMobNativeAd = null;
-                }
-            });
+        }
+        final String adSpaceId = extractAdspaceId(configuration);
+        // An empty ad space id fails the request as invalid before any ad object is created.
+        if (TextUtils.isEmpty(adSpaceId)) {
+            String message = "AdSpaceId for native ad can not be extracted. Please check your configuration on AdMob dashboard.";
+            adLoadCallback.onFailure(SMAAdError.createInvalidRequestError(message));
+            Log.e(TAG, message);
+            return;
         }
 
+        // Each successful load replaces the field with a new ad object.
+        final SMAAdMobNativeAd nativeAd = new SMAAdMobNativeAd();
+        smaAdMobNativeAd = nativeAd;
+        boolean shouldReturnUrlsForImageAssets = configuration.getNativeAdOptions().shouldReturnUrlsForImageAssets();
+        smaAdMobNativeAd.loadAd(adSpaceId, shouldReturnUrlsForImageAssets, adLoadCallback);
+
+        // The action destroys the ad created by this load, and clears the field only if it still holds that ad.
+        DestroyActionsList.add(() -> {
+            nativeAd.onDestroy();
+            if (smaAdMobNativeAd == nativeAd) {
+                smaAdMobNativeAd = null;
+            }
+        });
     }
 }
