@@ -33,13 +33,12 @@ public class SMAAdMobSmaatoBannerAdapter extends SMAAdMobAdapter {
     public void loadBannerAd(
             @NonNull MediationBannerAdConfiguration mediationBannerAdConfiguration,
             @NonNull MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> callback) {
-        // While not initialised, this call only starts SDK initialisation with the application
-        // context and returns without loading.
+        // While not initialised, this call first starts SDK initialisation with the application
+        // context and then goes on to load.
         if (isNotInitialised(mediationBannerAdConfiguration)) {
             if (mediationBannerAdConfiguration.getContext().getApplicationContext() != null) {
                 // The cast requires the application context to be an Application.
                 initialiseSdk(mediationBannerAdConfiguration, (Application) mediationBannerAdConfiguration.getContext().getApplicationContext());
-                return;
             } else {
                 String errorMessage = "Publisher id for Banner ad can not be extracted. Please check your configuration on AdMob dashboard.";
                 callback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
@@ -66,13 +65,16 @@ public class SMAAdMobSmaatoBannerAdapter extends SMAAdMobAdapter {
             smaatoBannerAdSize = getBannerAdSizeFromRequestedSize(adSize.getWidth(), adSize.getHeight());
         }
 
-        smaAdMobBannerViewAd = new SMAAdMobBannerViewAd();
+        final SMAAdMobBannerViewAd bannerViewAd = new SMAAdMobBannerViewAd();
+        smaAdMobBannerViewAd = bannerViewAd;
         smaAdMobBannerViewAd.loadAd(adSpaceId, smaatoBannerAdSize, mediationBannerAdConfiguration.getContext(), callback);
 
-        // The action reads the field when it runs, not when it is registered, then clears it.
+        // The action destroys the ad created by this load, and clears the field only if it still holds that ad.
         DestroyActionsList.add(() -> {
-            smaAdMobBannerViewAd.onDestroy();
-            smaAdMobBannerViewAd = null;
+            bannerViewAd.onDestroy();
+            if (smaAdMobBannerViewAd == bannerViewAd) {
+                smaAdMobBannerViewAd = null;
+            }
         });
 
     }
