@@ -87,7 +87,9 @@ public class SMAAdMobInterstitialAd implements EventListener {
         String errorMessage = "Smaato interstitial ad failed to load. Error: " + interstitialError.toString();
         Log.d(TAG, errorMessage);
 
-        if (mediationAdLoadCallback != null) {
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.onAdFailedToShow(create(interstitialError, errorMessage));
+        } else if (mediationAdLoadCallback != null) {
             mediationAdLoadCallback.onFailure(create(interstitialError, errorMessage));
         }
     }
@@ -128,14 +130,14 @@ public class SMAAdMobInterstitialAd implements EventListener {
 
     /**
      * Expiry is reported as an invalid-request failure on the load callback, not through the show
-     * callback.
+     * callback, and only while no load success has been reported.
      */
     @Override
     public void onAdTTLExpired(@NonNull InterstitialAd interstitialAd) {
         String errorMessage = "Smaato interstitial ad expired.";
         Log.d(TAG, errorMessage);
 
-        if (mediationAdLoadCallback != null) {
+        if (mediationAdLoadCallback != null && mediationInterstitialAdCallback == null) {
             mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
         }
     }
