@@ -97,7 +97,7 @@ public class SMAAdMobRewardedVideoAd implements EventListener {
     public void onAdError(@NonNull RewardedInterstitialAd rewardedInterstitialAd, @NonNull RewardedError error) {
         String adapterMessage = "Smaato rewarded video ad error. Error: " + error.toString();
         Log.d(TAG, adapterMessage);
-        if (mediationAdLoadCallback != null) {
+        if (mediationAdLoadCallback != null && mediationRewardedAdCallback == null) {
             mediationAdLoadCallback.onFailure(createAdError(error, adapterMessage));
         }
     }
@@ -144,7 +144,8 @@ public class SMAAdMobRewardedVideoAd implements EventListener {
     public void onAdTTLExpired(@NonNull RewardedInterstitialAd rewardedInterstitialAd) {
         String adapterMessage = "Smaato rewarded video ad expired.";
         Log.d(TAG, adapterMessage);
-        if (mediationAdLoadCallback != null) {
+        // Reported only while no load success has been reported.
+        if (mediationAdLoadCallback != null && mediationRewardedAdCallback == null) {
             // Expiry has no Smaato error of its own, so it maps to the internal error code.
             mediationAdLoadCallback.onFailure(createAdError(RewardedError.INTERNAL_ERROR, adapterMessage));
         }
