@@ -11,8 +11,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * One process-wide listener for every ad unit. A load answers loaded; a show answers started, a
- * reward of one unit of an empty label, then closed, and uses the ad up.
+ * One process-wide listener, or none, for every ad unit. A load answers loaded; a show answers
+ * started, a reward of one unit of an empty label, then closed, and uses the ad up.
  */
 public final class MoPubRewardedVideos {
     private static final Set<String> LOADED_AD_UNIT_IDS = new HashSet<>();
@@ -28,7 +28,9 @@ public final class MoPubRewardedVideos {
     public static void loadRewardedVideo(String adUnitId) {
         new Handler(Looper.getMainLooper()).post(() -> {
             LOADED_AD_UNIT_IDS.add(adUnitId);
-            listener.onRewardedVideoLoadSuccess(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoLoadSuccess(adUnitId);
+            }
         });
     }
 
@@ -39,6 +41,9 @@ public final class MoPubRewardedVideos {
     public static void showRewardedVideo(String adUnitId) {
         LOADED_AD_UNIT_IDS.remove(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) {
+                return;
+            }
             listener.onRewardedVideoStarted(adUnitId);
             listener.onRewardedVideoCompleted(Collections.singleton(adUnitId), MoPubReward.success("", 1));
             listener.onRewardedVideoClosed(adUnitId);

@@ -30,6 +30,10 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
      * Set by requestRewardedInterstitial; read by isValid and showAd.
      */
     @Nullable public String adUnitId;
+    @Nullable
+    private MoPubRewardedListener moPubRewardedListener;
+    @Nullable
+    private static MoPubRewardedListener registeredMoPubListener;
     public class MoPubRewardedListener implements MoPubRewardedVideoListener {
 
         @Override
@@ -108,8 +112,13 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
     @Override
     public void onDestroy() {
         // After this, every callback below is dropped by Objects.onNotNull. adUnitId is kept, so
-        // isValid and showAd still work.
+        // isValid and showAd still work. MoPub's one listener is unset if it is still this adapter's.
         smaRewardedNetworkEventListener = null;
+        if (moPubRewardedListener != null && moPubRewardedListener == registeredMoPubListener) {
+            MoPubRewardedVideos.setRewardedVideoListener(null);
+            registeredMoPubListener = null;
+        }
+        moPubRewardedListener = null;
     }
 
     @NonNull
@@ -148,7 +157,9 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
         // MoPub holds one listener for all rewarded ads, so each request replaces the previous
         // one. Its callbacks ignore the adUnitId argument, so every MoPub rewarded event is
         // forwarded to this adapter's listener.
-        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedListener());
+        moPubRewardedListener = new MoPubRewardedListener();
+        registeredMoPubListener = moPubRewardedListener;
+        MoPubRewardedVideos.setRewardedVideoListener(moPubRewardedListener);
         MoPubRewardedVideos.loadRewardedVideo(adUnitId);
     }
 
