@@ -209,8 +209,9 @@ public class SMAAdMobCSMRewardedAdapter implements SMARewardedNetworkEvent {
 
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                // Only logged: the ad stays stored and the listener is not told.
+                // The ad stays stored and the listener is told of the error.
                 Log.d(TAG, String.format("AdMob Rewarded Video ad failed to show: %s", adError));
+                Objects.onNotNull(smaRewardedNetworkEventListener, SMARewardedNetworkEventListener::onAdError);
             }
         };
     }
