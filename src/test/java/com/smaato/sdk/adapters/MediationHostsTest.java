@@ -102,8 +102,6 @@ public class MediationHostsTest {
         final MediationBannerAdConfiguration configuration = new MediationBannerAdConfiguration(activity, adMobParameters("7001"), true,
                 new AdSize(320, 250));
         adapter.loadBannerAd(configuration, loadCallback(MediationBannerAdCallback.class));
-        assertEquals(Arrays.asList(publisherId, 0), Arrays.asList(SmaatoSdk.getPublisherId(), events.size()));
-        adapter.loadBannerAd(configuration, loadCallback(MediationBannerAdCallback.class));
         await(() -> ad != null);
         assertEquals(Arrays.asList(publisherId, "300", "250", "SMAAdMobSmaatoBannerAdapter"), query("pub", "width", "height", "mediationname"));
         showBanner(((MediationBannerAd) ad).getView(), "reportAdImpression", SMAAdMobAdapter::onDestroy);
@@ -113,10 +111,8 @@ public class MediationHostsTest {
     @Test
     public void adMobInterstitialIsShownByTheHostAndClosed() {
         final SMAAdMobSmaatoInterstitialAdapter adapter = new SMAAdMobSmaatoInterstitialAdapter();
-        for (int request = 0; request < 2; request++) { // the first one only starts the SDK
-            adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, adMobParameters("7001"), true),
-                    loadCallback(MediationInterstitialAdCallback.class));
-        }
+        adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, adMobParameters("7001"), true),
+                loadCallback(MediationInterstitialAdCallback.class));
         await(() -> ad != null);
         ((MediationInterstitialAd) ad).showAd(activity);
         closeInterstitial(activity, events, "reportAdImpression");
@@ -143,17 +139,17 @@ public class MediationHostsTest {
     @Test
     public void adMobNativeAdTracksTheHostsViews() {
         final SMAAdMobSmaatoNativeAdapter adapter = new SMAAdMobSmaatoNativeAdapter();
-        for (int request = 0; request < 2; request++) { // the first one only starts the SDK
+        for (int request = 0; request < 2; request++) { // both load; tearDown's onDestroy releases both
             adapter.loadNativeAd(new MediationNativeAdConfiguration(activity, adMobParameters("7003"), true,
                     new NativeAdOptions(false)), loadCallback(MediationNativeAdCallback.class));
         }
-        await(() -> ad != null);
+        await(() -> events.size() == 2);
         final View callToAction = new View(activity);
         activity.setContentView(callToAction);
         ((UnifiedNativeAdMapper) ad).trackViews(callToAction, Collections.singletonMap("3002", callToAction), Collections.emptyMap());
         await(() -> events.contains("reportAdImpression"));
         callToAction.performClick();
-        assertEquals(Arrays.asList("success", "reportAdImpression", "reportAdClicked"), events);
+        assertEquals(Arrays.asList("success", "success", "reportAdImpression", "reportAdClicked"), events);
     }
 
     @Test
