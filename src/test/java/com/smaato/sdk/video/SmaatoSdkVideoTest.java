@@ -130,6 +130,28 @@ public class SmaatoSdkVideoTest {
     }
 
     @Test
+    public void videoLoadedWhileAnOlderOneIsOnScreenStaysShowable() {
+        SmaatoSdkVideo.loadAd(application, PUBLISHER_ID, "3001", listener);
+        await(() -> video != null);
+        video.setCloseButtonEnabled(true);
+        video.show();
+        final ActivityController<SmaatoVideoActivity> first = Robolectric.buildActivity(SmaatoVideoActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        video = null;
+        SmaatoSdkVideo.loadAd(application, PUBLISHER_ID, "3001", listener);
+        await(() -> video != null);
+
+        // the older video starts and closes only after the newer one has replaced it in the cache
+        final ViewGroup firstView = (ViewGroup) ((ViewGroup) first.get().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf((VideoView) firstView.getChildAt(0)).getOnPreparedListener().onPrepared(null);
+        first.get().onBackPressed();
+        video.show();
+        final ActivityController<SmaatoVideoActivity> second = Robolectric.buildActivity(SmaatoVideoActivity.class,
+                shadowOf(application).getNextStartedActivity()).setup();
+        assertFalse(second.get().isFinishing());
+    }
+
+    @Test
     public void unknownAdSpaceFailsWithNoAd() {
         SmaatoSdkVideo.loadAd(application, PUBLISHER_ID, "999", listener);
         await(() -> !events.isEmpty());
