@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
@@ -135,6 +136,16 @@ public class UnifiedBiddingTest {
         assertEquals(publisherId, request.getJSONObject("app").getJSONObject("publisher").getString("id"));
         final String values = request.getJSONObject("user").getJSONObject("ext").getString("cs_genre");
         assertTrue(values, values.contains("news") && values.contains("sport"));
+    }
+
+    @Test
+    public void bidRequestOfAUserUnderGdprWhoConsentedSaysGdprApplies() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("IABConsent_SubjectToGDPR", "1").putString("IABConsent_ConsentString", "BOEFEAyOEFEAyAHABDENAI4AAAB9vABAASA").commit();
+
+        prebid(l -> UnifiedBidding.prebidBanner("3001", UBBannerSize.MEDIUM_RECTANGLE_300x250, l));
+
+        assertEquals(1, server.bidRequests().get(0).getJSONObject("regs").getJSONObject("ext").getInt("gdpr"));
     }
 
     @Test
