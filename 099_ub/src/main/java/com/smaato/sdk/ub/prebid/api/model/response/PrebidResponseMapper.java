@@ -20,9 +20,8 @@ public class PrebidResponseMapper implements JsonMapper<PrebidResponse> {
 
 
     /**
-     * id, seatbid, cur and bidid are required, and a missing one throws JSONException. Responses
-     * built here therefore always carry a bidId, even though the field allows null. A missing nbr
-     * becomes null.
+     * id, seatbid and cur are required, and a missing one throws JSONException. A missing bidid
+     * or nbr becomes null.
      */
     @NonNull
     @Override
@@ -30,7 +29,7 @@ public class PrebidResponseMapper implements JsonMapper<PrebidResponse> {
         return new PrebidResponse(prebidJson.getString("id"),
                 JsonUtils.fromJsonArray(prebidJson.getJSONArray("seatbid"), seatbidMapper),
                 prebidJson.getString("cur"),
-                prebidJson.getString("bidid"),
+                prebidJson.optString("bidid", null),
                 prebidJson.optString("nbr", null)
         );
     }
