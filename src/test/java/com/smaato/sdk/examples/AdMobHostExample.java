@@ -31,10 +31,8 @@ public class AdMobHostExample {
         final List<String> banner = PublisherAppExample.printed("admob banner");
         final SMAAdMobSmaatoBannerAdapter bannerAdapter = new SMAAdMobSmaatoBannerAdapter();
         bannerAdapter.initialize(activity, () -> banner.add("onInitializationSucceeded"), Collections.emptyList());
-        for (int request = 0; request < 2; request++) { // the first request only starts the SDK
-            bannerAdapter.loadBannerAd(new MediationBannerAdConfiguration(activity, parameters, true, new AdSize(300, 250)),
-                    loadCallback(MediationBannerAdCallback.class, banner));
-        }
+        bannerAdapter.loadBannerAd(new MediationBannerAdConfiguration(activity, parameters, true, new AdSize(300, 250)),
+                loadCallback(MediationBannerAdCallback.class, banner));
         await(() -> ad != null);
         final ViewGroup view = (ViewGroup) ((MediationBannerAd) ad).getView();
         activity.setContentView(view);
