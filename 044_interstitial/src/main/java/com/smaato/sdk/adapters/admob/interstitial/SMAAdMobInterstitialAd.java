@@ -41,9 +41,9 @@ public class SMAAdMobInterstitialAd implements EventListener {
         Log.d(TAG, "Load Smaato interstitial ad...");
         this.mediationAdLoadCallback = mediationAdLoadCallback;
 
-        // Both the adapter and the network SDK version are reported as the AdMob version, and the
-        // adapter class name as the network name, all set ahead of the request.
-        Interstitial.setMediationAdapterVersion(BuildConfig.ADMOB_VERSION_NAME);
+        // The adapter version is the one passed in, the network SDK version the AdMob version, and
+        // the adapter class name the network name, all set ahead of the request.
+        Interstitial.setMediationAdapterVersion(adapterVersion);
         Interstitial.setMediationNetworkSDKVersion(BuildConfig.ADMOB_VERSION_NAME);
         Interstitial.setMediation(true);
         Interstitial.setMediationNetworkName(SMAAdMobSmaatoInterstitialAdapter.class.getSimpleName());
