@@ -41,9 +41,9 @@ public class SMAAdMobInterstitialAd implements EventListener {
         Log.d(TAG, "Load Smaato interstitial ad...");
         this.mediationAdLoadCallback = mediationAdLoadCallback;
 
-        // Both the adapter and the network SDK version are reported as the AdMob version, and the
-        // adapter class name as the network name, all set ahead of the request.
-        Interstitial.setMediationAdapterVersion(BuildConfig.ADMOB_VERSION_NAME);
+        // The adapter version is the one passed in, the network SDK version the AdMob version, and
+        // the adapter class name the network name, all set ahead of the request.
+        Interstitial.setMediationAdapterVersion(adapterVersion);
         Interstitial.setMediationNetworkSDKVersion(BuildConfig.ADMOB_VERSION_NAME);
         Interstitial.setMediation(true);
         Interstitial.setMediationNetworkName(SMAAdMobSmaatoInterstitialAdapter.class.getSimpleName());
@@ -57,14 +57,16 @@ public class SMAAdMobInterstitialAd implements EventListener {
             // The lambda is the show action AdMob calls later; the callback onSuccess returns is
             // what receives opened, closed, click and impression events.
             mediationInterstitialAdCallback = mediationAdLoadCallback.onSuccess(context -> {
-                // Showing needs an Activity; any other context is reported as a failure on the
-                // load callback and nothing is shown.
+                // Showing needs an Activity; any other context is reported as a show failure on
+                // the ad callback and nothing is shown.
                 if (context instanceof Activity) {
                     interstitialAd.showAd((Activity) context);
                 } else {
                     String errMsg = "Failed to show Smaato Interstitial ad due to not initialised interstitialAd and/or activity objects";
                     Log.e(TAG, errMsg);
-                    mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errMsg));
+                    if (mediationInterstitialAdCallback != null) {
+                        mediationInterstitialAdCallback.onAdFailedToShow(SMAAdError.createInvalidRequestError(errMsg));
+                    }
                 }
             });
         }
@@ -85,7 +87,9 @@ public class SMAAdMobInterstitialAd implements EventListener {
         String errorMessage = "Smaato interstitial ad failed to load. Error: " + interstitialError.toString();
         Log.d(TAG, errorMessage);
 
-        if (mediationAdLoadCallback != null) {
+        if (mediationInterstitialAdCallback != null) {
+            mediationInterstitialAdCallback.onAdFailedToShow(create(interstitialError, errorMessage));
+        } else if (mediationAdLoadCallback != null) {
             mediationAdLoadCallback.onFailure(create(interstitialError, errorMessage));
         }
     }
@@ -126,14 +130,14 @@ public class SMAAdMobInterstitialAd implements EventListener {
 
     /**
      * Expiry is reported as an invalid-request failure on the load callback, not through the show
-     * callback.
+     * callback, and only while no load success has been reported.
      */
     @Override
     public void onAdTTLExpired(@NonNull InterstitialAd interstitialAd) {
         String errorMessage = "Smaato interstitial ad expired.";
         Log.d(TAG, errorMessage);
 
-        if (mediationAdLoadCallback != null) {
+        if (mediationAdLoadCallback != null && mediationInterstitialAdCallback == null) {
             mediationAdLoadCallback.onFailure(SMAAdError.createInvalidRequestError(errorMessage));
         }
     }

@@ -42,7 +42,8 @@ public class SMAAdMobCSMRewardedAdapter implements SMARewardedNetworkEvent {
     private Activity activity;
 
     private void setContentUrl(@NonNull AdRequest.Builder adRequestBuilder, @NonNull Map<String, Object> serverExtras) {
-        String contentUrl = String.valueOf(serverExtras.get("contentUrl"));
+        Object contentUrlObj = serverExtras.get("contentUrl");
+        String contentUrl = contentUrlObj == null ? null : String.valueOf(contentUrlObj);
 
         if (!TextUtils.isEmpty(contentUrl)) {
             adRequestBuilder.setContentUrl(contentUrl);
@@ -208,8 +209,9 @@ public class SMAAdMobCSMRewardedAdapter implements SMARewardedNetworkEvent {
 
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                // Only logged: the ad stays stored and the listener is not told.
+                // The ad stays stored and the listener is told of the error.
                 Log.d(TAG, String.format("AdMob Rewarded Video ad failed to show: %s", adError));
+                Objects.onNotNull(smaRewardedNetworkEventListener, SMARewardedNetworkEventListener::onAdError);
             }
         };
     }
