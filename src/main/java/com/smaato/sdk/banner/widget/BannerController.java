@@ -57,7 +57,7 @@ final class BannerController {
      * The creative id of the shown ad.
      */
     @Nullable
-    String suppliedValue;
+    String creativeId;
     /**
      * Whether the view is shown: attached, it and its parents visible.
      */

@@ -131,7 +131,7 @@ public class BannerView extends FrameLayout {
     void onAdLoaded(@NonNull BannerAdPresenter presenter) {
         addView(presenter.getAdContentView(getContext()),
                 new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        controller.suppliedValue = presenter.getCreativeId();
+        controller.creativeId = presenter.getCreativeId();
         controller.scheduleUpdate();
         Objects.onNotNull(eventListener, listener -> listener.onAdLoaded(this));
     }

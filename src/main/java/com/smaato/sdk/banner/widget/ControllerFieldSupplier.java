@@ -3,7 +3,7 @@ package com.smaato.sdk.banner.widget;
 import com.smaato.sdk.core.util.fi.NullableSupplier;
 
 /**
- * Reads controller.suppliedValue on each get() call, not at creation, and may return null.
+ * Reads controller.creativeId on each get() call, not at creation, and may return null.
  */
 final class ControllerFieldSupplier implements NullableSupplier {
 
@@ -15,7 +15,7 @@ final class ControllerFieldSupplier implements NullableSupplier {
 
         @Override
         public final Object get() {
-            return controller.suppliedValue;
+            return controller.creativeId;
         }
 
         public static NullableSupplier create(BannerController controller) {
