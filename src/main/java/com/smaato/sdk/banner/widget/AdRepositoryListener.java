@@ -100,7 +100,7 @@ final class AdRepositoryListener implements AdRepository.Listener {
         Objects.onNotNull(listener.controller.bannerViewReference.get(), BannerViewPreparer.create());
         // Held weakly, so the controller does not keep the presenter alive.
         listener.controller.presenterReference = new WeakReference<>(presenter);
-        listener.controller.presenterListener = listener.controller.new PresenterListener((byte) 0);
+        listener.controller.presenterListener = listener.controller.new PresenterListener();
         presenter.setListener(listener.controller.presenterListener);
         Objects.onNotNull(listener.controller.bannerViewReference.get(), AdLoadedNotifier.create(presenter));
     }

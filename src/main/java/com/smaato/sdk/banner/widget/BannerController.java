@@ -194,9 +194,6 @@ final class BannerController {
      */
     final class PresenterListener implements BannerAdPresenter.Listener {
 
-        PresenterListener(byte ignored) {
-        }
-
         @Override
         public void onAdImpressed(@NonNull BannerAdPresenter presenter) {
             onView(view -> Objects.onNotNull(view.eventListener, listener -> listener.onAdImpression(view)));
