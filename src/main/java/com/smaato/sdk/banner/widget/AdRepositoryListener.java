@@ -46,7 +46,7 @@ final class AdRepositoryListener implements AdRepository.Listener {
         // A cancelled load is only logged. The view gets no failure callback and onAdLoadFailed is
         // not called.
         if (errorType == AdLoader.Error.CANCELLED) {
-            listener.controller.logger.info(LogDomain.WIDGET, "Ignoring AdLoader adLoaderException: %s", new Object[]{exception});
+            listener.controller.logger.info(LogDomain.WIDGET, "Ignoring AdLoader adLoaderException: %s", exception);
             return;
         }
         // The CANCELLED comparison tolerates null, so a null error type first fails here with this
