@@ -14,8 +14,8 @@ final class PresenterDestroyer implements Consumer {
     }
 
     @Override
-    public final void accept(Object o) {
-        ((AdPresenter) o).destroy();
+    public final void accept(Object presenter) {
+        ((AdPresenter) presenter).destroy();
     }
 
     public static Consumer getInstance() {

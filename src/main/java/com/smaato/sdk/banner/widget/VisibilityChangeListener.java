@@ -15,8 +15,8 @@ final class VisibilityChangeListener implements ChangeNotifier.Listener {
         }
 
         @Override
-        public final void onNextValue(Object o) {
-            BannerController.onVisibilityChanged(controller, (Boolean) o);
+        public final void onNextValue(Object visible) {
+            BannerController.onVisibilityChanged(controller, (Boolean) visible);
         }
 
         public static ChangeNotifier.Listener create(BannerController controller) {
