@@ -22,15 +22,13 @@ public final class IabCmpV1DataStorage implements IabCmpDataStorage {
     public final CmpData getCmpData() {
         // Each getter rereads the preferences, so the result reflects what is stored at the moment
         // of this call.
-        CmpV1Data build = CmpV1Data.builder()
+        return CmpV1Data.builder()
                 .setCmpPresent(isCmpPresent())
                 .setSubjectToGdpr(getSubjectToGdpr())
                 .setConsentString(getConsentString())
                 .setVendorsString(getVendorsString())
                 .setPurposesString(getPurposesString())
                 .build();
-
-        return build;
     }
 
     @Override
