@@ -32,13 +32,11 @@ public final class SomaGdprV1Utils implements SomaGdprUtils {
                     allowed = true;
                     break;
                 case CMP_GDPR_ENABLED:
-                    // Despite its name, this holds the consent string until it is reassigned to
-                    // the vendors string below.
-                    String vendorsString = cmpData.getConsentString();
+                    String enabledConsentString = cmpData.getConsentString();
 
-                    if (vendorsString.isEmpty() || vendorsString.equals("0")) { // Consent string is empty or 0
+                    if (enabledConsentString.isEmpty() || enabledConsentString.equals("0")) { // Consent string is empty or 0
                         allowed = false;
-                    } else if (vendorsString.equals("1")) { // Consent string is 1
+                    } else if (enabledConsentString.equals("1")) { // Consent string is 1
                         // A consent string of exactly "1" grants every parameter except GPS.
                         if (piiParam == PiiParam.GPS) {
                             allowed = false;
@@ -53,7 +51,7 @@ public final class SomaGdprV1Utils implements SomaGdprUtils {
                         if (purposesString.isEmpty() || !purposesString.matches("[01]+")) { // Purpose String is empty or not in 1010101 format
                             allowed = true;
                         } else {
-                            vendorsString = cmpData.getVendorsString();
+                            String vendorsString = cmpData.getVendorsString();
                             if (vendorsString.isEmpty() || !vendorsString.matches("[01]+")) { // Vendor String is empty or not in 1010101 format
                                 allowed = true;
                             } else {
