@@ -231,20 +231,20 @@ final class InterstitialAdController implements BannerAdPresenter {
         @Override
         public void onReady() {
             if (!inBackground("expand")) {
-                Objects.onNotNull(owner.presenterRef.get(), AdExpandedNotifier2.create(this));
+                Objects.onNotNull(owner.presenterRef.get(), AdExpandedNotifier.create(this));
             }
         }
 
         @Override
         public void onShow() {
             if (!inBackground("resize")) {
-                Objects.onNotNull(owner.presenterRef.get(), AdResizedNotifier2.instance());
+                Objects.onNotNull(owner.presenterRef.get(), AdResizedNotifier.instance());
             }
         }
 
         @Override
         public void onHide() {
-            Objects.onNotNull(owner.presenterRef.get(), AdClosedNotifier2.instance());
+            Objects.onNotNull(owner.presenterRef.get(), AdClosedNotifier.instance());
         }
 
         @Override

@@ -16,10 +16,10 @@ final class PresenterPageRunnable implements Runnable {
     @Override
     public void run() {
         // Whatever presenterRef yields must be a BannerAdPresenter.Listener, because
-        // AdUnloadNotifier2 casts it before reporting the unload.
+        // AdUnloadNotifier casts it before reporting the unload.
         Objects.onNotNull(
                 owner.owner.presenterRef.get(),
-                AdUnloadNotifier2.create(owner));
+                AdUnloadNotifier.create(owner));
     }
 
     public static Runnable create(@NonNull InterstitialAdController.PresenterHolder owner) {

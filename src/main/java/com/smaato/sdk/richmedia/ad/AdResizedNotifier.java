@@ -9,16 +9,16 @@ import com.smaato.sdk.core.util.fi.Consumer;
  * Holds no state, so one shared instance serves every caller; the element is cast to
  * BannerAdPresenter.Listener.
  */
-final class AdClosedNotifier2 implements Consumer {
+final class AdResizedNotifier implements Consumer {
 
-    private static final Consumer INSTANCE = new AdClosedNotifier2();
+    private static final Consumer INSTANCE = new AdResizedNotifier();
 
-    private AdClosedNotifier2() {
+    private AdResizedNotifier() {
     }
 
     @Override
     public void accept(@NonNull Object element) {
-        ((BannerAdPresenter.Listener) element).onAdClosed();
+        ((BannerAdPresenter.Listener) element).onAdResized();
     }
 
     public static Consumer instance() {

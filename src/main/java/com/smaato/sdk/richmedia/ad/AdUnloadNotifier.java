@@ -6,24 +6,24 @@ import com.smaato.sdk.core.ad.BannerAdPresenter;
 import com.smaato.sdk.core.util.fi.Consumer;
 
 /**
- * Reports expansion to a BannerAdPresenter.Listener and passes the bound holder's owner field;
- * each instance stays tied to one PresenterHolder.
+ * Reports unload to a BannerAdPresenter.Listener and passes the bound holder's owner field; an
+ * element that is not a listener throws ClassCastException.
  */
-final class AdExpandedNotifier2 implements Consumer {
+final class AdUnloadNotifier implements Consumer {
 
     @NonNull
     private final InterstitialAdController.PresenterHolder owner;
 
-    private AdExpandedNotifier2(@NonNull InterstitialAdController.PresenterHolder owner) {
+    private AdUnloadNotifier(@NonNull InterstitialAdController.PresenterHolder owner) {
         this.owner = owner;
     }
 
     @Override
     public void accept(@NonNull Object element) {
-        ((BannerAdPresenter.Listener) element).onAdExpanded(owner.owner);
+        ((BannerAdPresenter.Listener) element).onAdUnload(owner.owner);
     }
 
     public static Consumer create(@NonNull InterstitialAdController.PresenterHolder owner) {
-        return new AdExpandedNotifier2(owner);
+        return new AdUnloadNotifier(owner);
     }
 }

@@ -6,24 +6,24 @@ import com.smaato.sdk.core.ad.BannerAdPresenter;
 import com.smaato.sdk.core.util.fi.Consumer;
 
 /**
- * Reports unload to a BannerAdPresenter.Listener and passes the bound holder's owner field; an
- * element that is not a listener throws ClassCastException.
+ * Reports expansion to a BannerAdPresenter.Listener and passes the bound holder's owner field;
+ * each instance stays tied to one PresenterHolder.
  */
-final class AdUnloadNotifier2 implements Consumer {
+final class AdExpandedNotifier implements Consumer {
 
     @NonNull
     private final InterstitialAdController.PresenterHolder owner;
 
-    private AdUnloadNotifier2(@NonNull InterstitialAdController.PresenterHolder owner) {
+    private AdExpandedNotifier(@NonNull InterstitialAdController.PresenterHolder owner) {
         this.owner = owner;
     }
 
     @Override
     public void accept(@NonNull Object element) {
-        ((BannerAdPresenter.Listener) element).onAdUnload(owner.owner);
+        ((BannerAdPresenter.Listener) element).onAdExpanded(owner.owner);
     }
 
     public static Consumer create(@NonNull InterstitialAdController.PresenterHolder owner) {
-        return new AdUnloadNotifier2(owner);
+        return new AdExpandedNotifier(owner);
     }
 }

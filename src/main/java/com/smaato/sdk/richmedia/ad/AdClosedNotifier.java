@@ -9,16 +9,16 @@ import com.smaato.sdk.core.util.fi.Consumer;
  * Holds no state, so one shared instance serves every caller; the element is cast to
  * BannerAdPresenter.Listener.
  */
-final class AdResizedNotifier2 implements Consumer {
+final class AdClosedNotifier implements Consumer {
 
-    private static final Consumer INSTANCE = new AdResizedNotifier2();
+    private static final Consumer INSTANCE = new AdClosedNotifier();
 
-    private AdResizedNotifier2() {
+    private AdClosedNotifier() {
     }
 
     @Override
     public void accept(@NonNull Object element) {
-        ((BannerAdPresenter.Listener) element).onAdResized();
+        ((BannerAdPresenter.Listener) element).onAdClosed();
     }
 
     public static Consumer instance() {
