@@ -20,7 +20,7 @@ import com.smaato.sdk.richmedia.mraid.bridge.WebViewBridge;
 import com.smaato.sdk.richmedia.mraid.dataprovider.DataProvider;
 import com.smaato.sdk.richmedia.mraid.dataprovider.ScreenMetrics;
 import com.smaato.sdk.richmedia.mraid.interactor.MraidInteractor;
-import com.smaato.sdk.richmedia.mraid.presenter.MraidPresenter2;
+import com.smaato.sdk.richmedia.mraid.presenter.MraidPresenterImpl;
 import com.smaato.sdk.richmedia.mraid.presenter.OrientationController;
 import com.smaato.sdk.richmedia.util.ActivityUtils;
 import com.smaato.sdk.richmedia.util.HtmlUtils;
@@ -62,7 +62,7 @@ public final class MraidViewFactory {
         final AdWebView webView = new AdWebView(context, logger, htmlUtils);
         final MraidInteractor interactor = new MraidInteractor(
                 new DataProvider(context, new LayoutHelper(locationSupplier.get()), adObject.getPlacementType()), createStateMachine());
-        final MraidPresenter2 presenter = new MraidPresenter2(interactor, new WebViewBridge(webView), new CommandBridge(webView),
+        final MraidPresenterImpl presenter = new MraidPresenterImpl(interactor, new WebViewBridge(webView), new CommandBridge(webView),
                 new EventBridge(webView, bridge(HtmlUtils.EVENT_BRIDGE)), new PropertiesBridge(webView, bridge(HtmlUtils.PROPERTIES_BRIDGE)),
                 new ViewTracker(webView), new LifecycleMonitor(context), new OrientationController(logger, new ActivityUtils()),
                 appBackgroundDetector, new PermissionChecker(context));

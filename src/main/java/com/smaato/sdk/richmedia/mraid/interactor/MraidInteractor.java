@@ -412,7 +412,7 @@ public final class MraidInteractor {
         stateMachine.onEvent(ScreenMetrics.Event.CLOSE);
     }
 
-    // Names used by the presenter (MraidPresenter2) and the listeners of this package.
+    // Names used by the presenter (MraidPresenterImpl) and the listeners of this package.
     static void handleEnvironmentChange(@NonNull MraidInteractor interactor, @NonNull MraidEnvironment value) {
         interactor.notifyAudioVolumeChanged(value);
     }

@@ -43,7 +43,7 @@ import java.util.List;
  * Presenter that connects the MRAID interactor to the web view bridges. Interactor results go to
  * the command or properties bridge, or to the consumers registered through the request methods.
  */
-public class MraidPresenter2 extends BasePresenter<RichMediaAdView> implements MraidInteractor.Listener, MraidPresenter {
+public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implements MraidInteractor.Listener, MraidPresenter {
 
     @NonNull
     final MraidInteractor interactor;
@@ -94,16 +94,16 @@ public class MraidPresenter2 extends BasePresenter<RichMediaAdView> implements M
     private final AppBackgroundDetector.Listener appBackgroundListener = new AppBackgroundDetector.Listener() {
         @Override
         public final void onAppEnteredInBackground() {
-            MraidPresenter2.this.unregisterListeners();
+            MraidPresenterImpl.this.unregisterListeners();
         }
 
         @Override
         public final void onAppEnteredInForeground() {
-            MraidPresenter2.this.registerListeners();
+            MraidPresenterImpl.this.registerListeners();
         }
     };
 
-    public MraidPresenter2(@NonNull MraidInteractor interactor,
+    public MraidPresenterImpl(@NonNull MraidInteractor interactor,
                           @NonNull WebViewBridge webViewBridge,
                           @NonNull CommandBridge commandBridge,
                           @NonNull EventBridge eventBridge,
