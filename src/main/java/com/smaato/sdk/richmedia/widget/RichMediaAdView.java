@@ -21,11 +21,9 @@ import com.smaato.sdk.core.util.UIUtils;
 import com.smaato.sdk.core.util.ViewUtils;
 import com.smaato.sdk.richmedia.R;
 import com.smaato.sdk.richmedia.ad.InterstitialAdObject;
-import com.smaato.sdk.richmedia.mraid.dataprovider.ViewDataEntry;
 import com.smaato.sdk.richmedia.mraid.dataprovider.ViewDataRequest;
 import com.smaato.sdk.richmedia.mraid.mvp.MvpView;
 import com.smaato.sdk.richmedia.mraid.presenter.MraidPresenter;
-import com.smaato.sdk.richmedia.mraid.presenter.RectPair;
 import com.smaato.sdk.richmedia.util.HtmlUtils;
 
 /**
@@ -180,14 +178,12 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
         addView(progressOverlay);
         setLayoutParams(new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
 
-        // Expand request: o1 is an expand URL and o2 an optional ViewDataEntry. A non-empty URL
+        // Expand request: an expand URL and an optional ViewDataEntry. A non-empty URL
         // means a two-part expand into a second web view. Otherwise the existing web view moves
         // into a full-screen dialog.
-        this.presenter.requestProperties((o1, o2) -> {
+        this.presenter.requestProperties((expandUrl, viewDataEntry) -> {
             webView.prepareForCommand();
-            final String oldExpandUrl = (String) o1;
-            final ViewDataEntry viewDataEntry = (ViewDataEntry) o2;
-            final boolean isTwoPartExpand = !TextUtils.isEmpty(oldExpandUrl);
+            final boolean isTwoPartExpand = !TextUtils.isEmpty(expandUrl);
             // Each expand request builds a new dialog and replaces the stored reference.
             this.dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
@@ -248,7 +244,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
                         listener.onEvent(id, arg);
                     }
                 });
-                this.expandedWebView.loadFromUrl(oldExpandUrl);
+                this.expandedWebView.loadFromUrl(expandUrl);
                 dialogContentView.addWebView(expandedWebView);
 
             } else {
@@ -279,17 +275,16 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             stateMonitor.stopMonitoring();
         });
         // A string from the presenter is handed on as a navigation URL.
-        this.presenter.requestString(o -> {
+        this.presenter.requestString(url -> {
             webView.prepareForCommand();
-            listener.onNavigate(this, (String) o);
+            listener.onNavigate(this, url);
         });
         // Any state value reported here is treated as a dismissal.
         this.presenter.requestState(o -> {
             listener.onDismiss();
         });
-        this.presenter.requestPosition(o -> {
+        this.presenter.requestPosition(rectPair -> {
             webView.prepareForCommand();
-            final RectPair rectPair = (RectPair) o;
             // The monitor resizes both the web view and the overlay from the default and maximum
             // rects.
             stateMonitor.resize(webView, progressOverlay, rectPair.defaultRect, rectPair.maxRect);
