@@ -9,7 +9,7 @@ import com.smaato.sdk.richmedia.mraid.dataprovider.ScreenMetrics;
  * Reacts to state-machine transitions. EXPANDED and RESIZED go to the listener directly; every
  * other state is published through the state notifier.
  */
-final class StateListener implements StateMachine.Listener {
+final class StateListener implements StateMachine.Listener<ScreenMetrics.ScreenMetricsUpdate> {
     private final MraidInteractor interactor;
 
     private StateListener(final MraidInteractor interactor) {
@@ -17,10 +17,9 @@ final class StateListener implements StateMachine.Listener {
     }
 
     @Override
-    public final void onStateChanged(final Object o, final Object o2, final Metadata metadata) {
-        final ScreenMetrics.ScreenMetricsUpdate screenMetricsUpdate = (ScreenMetrics.ScreenMetricsUpdate) o2;
-
-        switch (screenMetricsUpdate) {
+    public final void onStateChanged(final ScreenMetrics.ScreenMetricsUpdate oldState, final ScreenMetrics.ScreenMetricsUpdate newState,
+                                     final Metadata metadata) {
+        switch (newState) {
             case EXPANDED:
                 // ExpandUrlConsumer reads expandUrl when it runs, so it must run before the field
                 // is cleared.
@@ -31,12 +30,12 @@ final class StateListener implements StateMachine.Listener {
                 Objects.onNotNull(interactor.listener, ViewportConsumer.create(interactor));
                 break;
             default:
-                interactor.dataProvider.getStateNotifier().newValue(screenMetricsUpdate);
+                interactor.dataProvider.getStateNotifier().newValue(newState);
                 break;
         }
     }
 
-    public static StateMachine.Listener create(final MraidInteractor mraidInteractor) {
+    public static StateMachine.Listener<ScreenMetrics.ScreenMetricsUpdate> create(final MraidInteractor mraidInteractor) {
         return new StateListener(mraidInteractor);
     }
 }
