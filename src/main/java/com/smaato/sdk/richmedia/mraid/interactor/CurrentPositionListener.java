@@ -8,7 +8,7 @@ import com.smaato.sdk.core.util.notifier.ChangeNotifier;
  * Forwards current-position notifier updates to the interactor's gate. A value that is not a Rect
  * fails the cast with ClassCastException.
  */
-final class CurrentPositionListener implements ChangeNotifier.Listener {
+final class CurrentPositionListener implements ChangeNotifier.Listener<Rect> {
     private final MraidInteractor interactor;
 
     private CurrentPositionListener(final MraidInteractor interactor) {
@@ -16,12 +16,11 @@ final class CurrentPositionListener implements ChangeNotifier.Listener {
     }
 
     @Override
-    public final void onNextValue(final Object o) {
-        final Rect currentPosition = (Rect) o;
+    public final void onNextValue(final Rect currentPosition) {
         this.interactor.notifyCurrentPositionChanged(currentPosition);
     }
 
-    public static ChangeNotifier.Listener create(final MraidInteractor mraidInteractor) {
+    public static ChangeNotifier.Listener<Rect> create(final MraidInteractor mraidInteractor) {
         return new CurrentPositionListener(mraidInteractor);
     }
 }

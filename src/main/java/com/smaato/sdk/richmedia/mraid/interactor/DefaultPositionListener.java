@@ -8,7 +8,7 @@ import com.smaato.sdk.core.util.notifier.ChangeNotifier;
  * Forwards default-position notifier updates to the interactor's gate. A value that is not a Rect
  * fails the cast with ClassCastException.
  */
-final class DefaultPositionListener implements ChangeNotifier.Listener {
+final class DefaultPositionListener implements ChangeNotifier.Listener<Rect> {
     private final MraidInteractor interactor;
 
     private DefaultPositionListener(final MraidInteractor interactor) {
@@ -16,12 +16,11 @@ final class DefaultPositionListener implements ChangeNotifier.Listener {
     }
 
     @Override
-    public final void onNextValue(final Object o) {
-        final Rect defaultPosition = (Rect) o;
+    public final void onNextValue(final Rect defaultPosition) {
         this.interactor.notifyDefaultPositionChanged(defaultPosition);
     }
 
-    public static ChangeNotifier.Listener create(final MraidInteractor mraidInteractor) {
+    public static ChangeNotifier.Listener<Rect> create(final MraidInteractor mraidInteractor) {
         return new DefaultPositionListener(mraidInteractor);
     }
 }

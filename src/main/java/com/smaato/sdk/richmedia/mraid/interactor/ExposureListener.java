@@ -7,7 +7,7 @@ import com.smaato.sdk.richmedia.mraid.dataprovider.ScreenMetrics;
  * Forwards exposure notifier updates to the interactor's gate. A value that is not a ScreenMetrics
  * fails the cast with ClassCastException.
  */
-final class ExposureListener implements ChangeNotifier.Listener {
+final class ExposureListener implements ChangeNotifier.Listener<ScreenMetrics> {
     private final MraidInteractor interactor;
 
     private ExposureListener(final MraidInteractor interactor) {
@@ -15,12 +15,11 @@ final class ExposureListener implements ChangeNotifier.Listener {
     }
 
     @Override
-    public final void onNextValue(final Object o) {
-        final ScreenMetrics screenMetrics = (ScreenMetrics) o;
+    public final void onNextValue(final ScreenMetrics screenMetrics) {
         this.interactor.notifyExposureChanged(screenMetrics);
     }
 
-    public static ChangeNotifier.Listener create(final MraidInteractor mraidInteractor) {
+    public static ChangeNotifier.Listener<ScreenMetrics> create(final MraidInteractor mraidInteractor) {
         return new ExposureListener(mraidInteractor);
     }
 }

@@ -8,7 +8,7 @@ import com.smaato.sdk.core.util.notifier.ChangeNotifier;
  * Forwards max-size notifier updates to the interactor's gate. A value that is not a Rect fails
  * the cast.
  */
-final class MaxSizeListener implements ChangeNotifier.Listener {
+final class MaxSizeListener implements ChangeNotifier.Listener<Rect> {
     private final MraidInteractor interactor;
 
     private MaxSizeListener(final MraidInteractor interactor) {
@@ -16,12 +16,11 @@ final class MaxSizeListener implements ChangeNotifier.Listener {
     }
 
     @Override
-    public final void onNextValue(final Object o) {
-        final Rect maxSize = (Rect) o;
+    public final void onNextValue(final Rect maxSize) {
         this.interactor.notifyMaxSizeChanged(maxSize);
     }
 
-    public static ChangeNotifier.Listener create(final MraidInteractor mraidInteractor) {
+    public static ChangeNotifier.Listener<Rect> create(final MraidInteractor mraidInteractor) {
         return new MaxSizeListener(mraidInteractor);
     }
 }

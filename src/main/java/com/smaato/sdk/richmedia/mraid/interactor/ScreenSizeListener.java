@@ -8,7 +8,7 @@ import com.smaato.sdk.core.util.notifier.ChangeNotifier;
  * Forwards screen-size notifier updates to the interactor's gate. A value that is not a Rect fails
  * the cast with ClassCastException.
  */
-final class ScreenSizeListener implements ChangeNotifier.Listener {
+final class ScreenSizeListener implements ChangeNotifier.Listener<Rect> {
     private final MraidInteractor interactor;
 
     private ScreenSizeListener(final MraidInteractor interactor) {
@@ -16,12 +16,11 @@ final class ScreenSizeListener implements ChangeNotifier.Listener {
     }
 
     @Override
-    public final void onNextValue(final Object o) {
-        final Rect screenSize = (Rect) o;
+    public final void onNextValue(final Rect screenSize) {
         this.interactor.notifyScreenSizeChanged(screenSize);
     }
 
-    public static ChangeNotifier.Listener create(final MraidInteractor mraidInteractor) {
+    public static ChangeNotifier.Listener<Rect> create(final MraidInteractor mraidInteractor) {
         return new ScreenSizeListener(mraidInteractor);
     }
 }

@@ -8,7 +8,7 @@ import com.smaato.sdk.richmedia.mraid.dataprovider.ScreenMetrics;
  * Forwards state-notifier values straight to the listener. Unlike the other bridges, it does not
  * go through a state-machine gate.
  */
-final class StateChangeListener implements ChangeNotifier.Listener {
+final class StateChangeListener implements ChangeNotifier.Listener<ScreenMetrics.ScreenMetricsUpdate> {
     private final MraidInteractor interactor;
 
     private StateChangeListener(final MraidInteractor interactor) {
@@ -16,12 +16,11 @@ final class StateChangeListener implements ChangeNotifier.Listener {
     }
 
     @Override
-    public final void onNextValue(final Object o) {
-        final ScreenMetrics.ScreenMetricsUpdate state = (ScreenMetrics.ScreenMetricsUpdate) o;
+    public final void onNextValue(final ScreenMetrics.ScreenMetricsUpdate state) {
         Objects.onNotNull(interactor.listener, PlacementStateConsumer.create(state));
     }
 
-    public static ChangeNotifier.Listener create(final MraidInteractor mraidInteractor) {
+    public static ChangeNotifier.Listener<ScreenMetrics.ScreenMetricsUpdate> create(final MraidInteractor mraidInteractor) {
         return new StateChangeListener(mraidInteractor);
     }
 }

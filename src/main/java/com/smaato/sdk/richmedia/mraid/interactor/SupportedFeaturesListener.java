@@ -8,7 +8,7 @@ import java.util.List;
  * Forwards supported-feature lists to the interactor's gate. The cast is unchecked, so a wrong
  * element type fails only when the element is read.
  */
-final class SupportedFeaturesListener implements ChangeNotifier.Listener {
+final class SupportedFeaturesListener implements ChangeNotifier.Listener<List<String>> {
     private final MraidInteractor interactor;
 
     private SupportedFeaturesListener(final MraidInteractor interactor) {
@@ -16,12 +16,11 @@ final class SupportedFeaturesListener implements ChangeNotifier.Listener {
     }
 
     @Override
-    public final void onNextValue(final Object o) {
-        final List<String> supportedFeatures = (List<String>) o;
+    public final void onNextValue(final List<String> supportedFeatures) {
         this.interactor.notifySupportedFeaturesChanged(supportedFeatures);
     }
 
-    public static ChangeNotifier.Listener create(final MraidInteractor mraidInteractor) {
+    public static ChangeNotifier.Listener<List<String>> create(final MraidInteractor mraidInteractor) {
         return new SupportedFeaturesListener(mraidInteractor);
     }
 }

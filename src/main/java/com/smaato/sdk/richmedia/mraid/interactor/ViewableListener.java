@@ -6,7 +6,7 @@ import com.smaato.sdk.core.util.notifier.ChangeNotifier;
  * Forwards viewability updates to the interactor. A null value passes the cast and is dropped by
  * notifyViewableChanged.
  */
-final class ViewableListener implements ChangeNotifier.Listener {
+final class ViewableListener implements ChangeNotifier.Listener<Boolean> {
     private final MraidInteractor interactor;
 
     private ViewableListener(final MraidInteractor interactor) {
@@ -14,12 +14,11 @@ final class ViewableListener implements ChangeNotifier.Listener {
     }
 
     @Override
-    public final void onNextValue(final Object o) {
-        final Boolean isViewable = (Boolean) o;
+    public final void onNextValue(final Boolean isViewable) {
         this.interactor.notifyViewableChanged(isViewable);
     }
 
-    public static ChangeNotifier.Listener create(final MraidInteractor mraidInteractor) {
+    public static ChangeNotifier.Listener<Boolean> create(final MraidInteractor mraidInteractor) {
         return new ViewableListener(mraidInteractor);
     }
 }
