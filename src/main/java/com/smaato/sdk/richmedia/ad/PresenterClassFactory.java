@@ -7,7 +7,6 @@ import com.smaato.sdk.core.di.ClassFactory;
 import com.smaato.sdk.core.di.DiConstructor;
 import com.smaato.sdk.core.log.DiLogLayer;
 import com.smaato.sdk.core.util.Toaster;
-import com.smaato.sdk.core.util.fi.Function;
 import com.smaato.sdk.richmedia.ad.tracker.ViewTrackerFactory;
 import com.smaato.sdk.richmedia.mraid.MraidViewFactory;
 import com.smaato.sdk.richmedia.util.HtmlUtils;
@@ -34,22 +33,14 @@ final class PresenterClassFactory implements ClassFactory {
         // argument and secret the second, so swapping the names swaps their roles.
         return new InterstitialAdPresenterFactory(
                 DiLogLayer.getLoggerFrom(elem),
-                (PresenterContext) elem.get(
-                        appId, PresenterContext.class),
-                (Toaster) elem.get(
-                        Toaster.class),
-                (ViewTrackerFactory) elem.get(
-                        appId, ViewTrackerFactory.class),
-                (ViewTrackerFactory) elem.get(
-                        secret, ViewTrackerFactory.class),
-                (AppBackgroundDetector) elem.get(
-                        AppBackgroundDetector.class),
-                (HtmlUtils) elem.get(
-                        appId, HtmlUtils.class),
-                (MraidViewFactory) elem.get(
-                        appId, MraidViewFactory.class),
-                (Function) elem.get(
-                        RichMediaModule.InterstitialPresenterFunction.class));
+                elem.get(appId, PresenterContext.class),
+                elem.get(Toaster.class),
+                elem.get(appId, ViewTrackerFactory.class),
+                elem.get(secret, ViewTrackerFactory.class),
+                elem.get(AppBackgroundDetector.class),
+                elem.get(appId, HtmlUtils.class),
+                elem.get(appId, MraidViewFactory.class),
+                elem.get(RichMediaModule.InterstitialPresenterFunction.class));
     }
 
     public static ClassFactory create(@NonNull String appId, @NonNull String secret) {

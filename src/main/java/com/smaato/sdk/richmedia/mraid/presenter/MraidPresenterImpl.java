@@ -159,9 +159,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
 
         // The callback acts only through withView, so it reads the attached view each time it
         // runs. Screen rectangles are measured in pixels and passed to the interactor in dp.
-        viewTracker.track(() -> withView(view -> {
-            final RichMediaAdView contentView = (RichMediaAdView) view;
-
+        viewTracker.track(() -> withView(contentView -> {
             final Context context = contentView.getContext();
             final AdWebView adWebView = contentView.getWebView();
 
@@ -273,8 +271,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
         lifecycleMonitor.start();
         // A new listener is built on each registration and stored in the field. A repeated
         // registration is skipped until unregisterListeners has undone the earlier one.
-        appStateListener = whatever -> withView(view -> {
-            final RichMediaAdView contentView = (RichMediaAdView) view;
+        appStateListener = whatever -> withView(contentView -> {
             final Context context = contentView.getContext();
             interactor.setDisplayInfo(DisplayInfo.create(context));
             final Size size = UIUtils.getDisplaySizeInDp(context);
@@ -307,7 +304,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
 
     @Override
     public final void attachView(@NonNull RichMediaAdView richMediaAdView) {
-        attachWidget((RichMediaAdView) richMediaAdView);
+        attachWidget(richMediaAdView);
     }
 
     @Override
@@ -327,12 +324,12 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
 
     @Override
     public void onExpandProperties(OrientationProperties orientationProperties) {
-        withView(view -> eventHandler.applyOrientation(((RichMediaAdView) view).getContext(), orientationProperties));
+        withView(view -> eventHandler.applyOrientation(view.getContext(), orientationProperties));
     }
 
     @Override
     public void onClose() {
-        withView(view -> eventHandler.restoreOrientation(((RichMediaAdView) view).getContext()));
+        withView(view -> eventHandler.restoreOrientation(view.getContext()));
     }
 
     @Override
@@ -375,7 +372,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
         // Apply the orientation properties current at the moment of opening, before the data
         // consumer receives the URL.
         final OrientationProperties orientationProperties = propertiesBridge.getOrientationPropertiesNotifier().getValue();
-        withView(view -> eventHandler.applyOrientation(((RichMediaAdView) view).getContext(), orientationProperties));
+        withView(view -> eventHandler.applyOrientation(view.getContext(), orientationProperties));
         Objects.onNotNull(dataConsumer, consumer -> consumer.accept(url, propertiesBridge.getViewDataEntry()));
     }
 
@@ -392,7 +389,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
             // the consumer, with rect2 first in the pair.
             final Rect calculatedRect = calculator.calculate(rect, rect2);
             withView(view -> {
-                final Context context = ((RichMediaAdView) view).getContext();
+                final Context context = view.getContext();
                 final Rect calculatedRectPx = DimensionConverter.dpToPx(context, calculatedRect);
                 final Rect rect2Px = DimensionConverter.dpToPx(context, rect2);
                 Objects.onNotNull(viewportConsumer, consumer -> consumer.accept(new RectPair(rect2Px, calculatedRectPx)));

@@ -16,7 +16,7 @@ public final class RectPair {
      * pairs.
      */
     RectPair(@NonNull Rect rect, @NonNull Rect rect2) {
-        this.defaultRect = (Rect) Objects.requireNonNull(rect);
-        this.maxRect = (Rect) Objects.requireNonNull(rect2);
+        this.defaultRect = Objects.requireNonNull(rect);
+        this.maxRect = Objects.requireNonNull(rect2);
     }
 }
