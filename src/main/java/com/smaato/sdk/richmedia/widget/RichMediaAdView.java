@@ -187,8 +187,6 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             // Each expand request builds a new dialog and replaces the stored reference.
             this.dialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
-            final boolean isTwoPartExpandFinal = isTwoPartExpand;
-
             final DialogContentView dialogContentView = new DialogContentView(getContext());
             dialogContentView.setUp();
             dialogContentView.setOnCloseListener(() -> dialog.dismiss());
@@ -198,7 +196,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             // the original web view returns at the ad size. The overlay is re-added last so it
             // stays on top.
             dialog.setOnDismissListener(di -> {
-                if (isTwoPartExpandFinal) {
+                if (isTwoPartExpand) {
                     Objects.onNotNull(expandedWebView, expandedWebView -> { expandedWebView.destroy(); });
                 } else {
                     final int width_ = UIUtils.dpToPixels(getContext(), adConfig.getWidth());

@@ -16,8 +16,7 @@ final class ExpandPropertiesConsumer implements Consumer<MraidInteractor.Listene
 
     @Override
     public final void accept(final MraidInteractor.Listener listener) {
-        final OrientationProperties orientationProperties = this.value;
-        listener.onExpandProperties(orientationProperties);
+        listener.onExpandProperties(this.value);
     }
 
     public static Consumer<MraidInteractor.Listener> create(final OrientationProperties orientationProperties) {

@@ -16,8 +16,7 @@ final class PlacementStateConsumer implements Consumer<MraidInteractor.Listener>
 
     @Override
     public final void accept(final MraidInteractor.Listener listener) {
-        final ScreenMetrics.ScreenMetricsUpdate screenMetricsUpdate = this.state;
-        listener.onStateChanged(screenMetricsUpdate);
+        listener.onStateChanged(this.state);
     }
 
     public static Consumer<MraidInteractor.Listener> create(final ScreenMetrics.ScreenMetricsUpdate screenMetricsUpdate) {
