@@ -16,7 +16,7 @@ final class ScreenStateConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        ScreenStateMonitor.access$000(monitor, (DialogContentView) o);
+        ScreenStateMonitor.endResize(monitor, (DialogContentView) o);
     }
 
     public static Consumer create(ScreenStateMonitor monitor) {

@@ -76,7 +76,7 @@ public final class ScreenStateMonitor {
             container = new DialogContentView(webView.getContext());
             container.setUp();
             final DialogContentView resized = container;
-            container.setOnCloseListener(() -> access$000(this, resized));
+            container.setOnCloseListener(() -> endResize(this, resized));
             ViewUtils.removeFromParent(webView);
             ViewUtils.removeFromParent(overlay);
             webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -94,7 +94,7 @@ public final class ScreenStateMonitor {
     /**
      * Closes the frame of the resize and puts the web view and overlay back.
      */
-    static void access$000(@NonNull ScreenStateMonitor monitor, @NonNull DialogContentView container) {
+    static void endResize(@NonNull ScreenStateMonitor monitor, @NonNull DialogContentView container) {
         if (monitor.container != container) {
             return;
         }
