@@ -47,11 +47,11 @@ final class BannerPresenterFunction implements Function {
     public Object apply(@NonNull Object elem) {
         // Because Function is used raw, an input that is not an interactor fails only here, with
         // ClassCastException, and not at compile time.
-        final InterstitialAdInteractor elem1 = (InterstitialAdInteractor) elem;
+        final InterstitialAdInteractor interactor = (InterstitialAdInteractor) elem;
         // The order differs from this class's constructor: the interactor goes second, right after
         // the logger.
         return new InterstitialAdController(
-                this.logger, elem1, this.toaster, this.trackerFactory, this.detector, this.htmlUtils, this.mraidViewFactory);
+                this.logger, interactor, this.toaster, this.trackerFactory, this.detector, this.htmlUtils, this.mraidViewFactory);
     }
 
     public static Function create(

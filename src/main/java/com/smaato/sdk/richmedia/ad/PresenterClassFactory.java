@@ -28,19 +28,19 @@ final class PresenterClassFactory implements ClassFactory {
     }
 
     @Override
-    public Object get(@NonNull DiConstructor elem) {
+    public Object get(@NonNull DiConstructor di) {
         // The two ViewTrackerFactory lookups differ only by name: appId supplies the first
         // argument and secret the second, so swapping the names swaps their roles.
         return new InterstitialAdPresenterFactory(
-                DiLogLayer.getLoggerFrom(elem),
-                elem.get(appId, PresenterContext.class),
-                elem.get(Toaster.class),
-                elem.get(appId, ViewTrackerFactory.class),
-                elem.get(secret, ViewTrackerFactory.class),
-                elem.get(AppBackgroundDetector.class),
-                elem.get(appId, HtmlUtils.class),
-                elem.get(appId, MraidViewFactory.class),
-                elem.get(RichMediaModule.InterstitialPresenterFunction.class));
+                DiLogLayer.getLoggerFrom(di),
+                di.get(appId, PresenterContext.class),
+                di.get(Toaster.class),
+                di.get(appId, ViewTrackerFactory.class),
+                di.get(secret, ViewTrackerFactory.class),
+                di.get(AppBackgroundDetector.class),
+                di.get(appId, HtmlUtils.class),
+                di.get(appId, MraidViewFactory.class),
+                di.get(RichMediaModule.InterstitialPresenterFunction.class));
     }
 
     public static ClassFactory create(@NonNull String appId, @NonNull String secret) {

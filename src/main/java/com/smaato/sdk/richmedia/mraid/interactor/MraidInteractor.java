@@ -372,8 +372,8 @@ public final class MraidInteractor {
         return new Rect(realX, realY, realW, realH);
     }
 
-    public final void setSupportedFeatures(@NonNull List<String> InputList) {
-        dataProvider.getSupportedFeaturesNotifier().newValue(InputList);
+    public final void setSupportedFeatures(@NonNull List<String> supportedFeatures) {
+        dataProvider.getSupportedFeaturesNotifier().newValue(supportedFeatures);
     }
 
     /**

@@ -34,7 +34,7 @@ public interface MraidPresenter extends MvpPresenter<RichMediaAdView> {
     /**
      * Takes a non-null key together with a boolean flag.
      */
-    void setProperty(@NonNull String key, boolean _enableBackButton);
+    void setProperty(@NonNull String property, boolean value);
 
     void show();
 }

@@ -208,8 +208,8 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public final void setProperty(@NonNull String propertyJs, boolean animated) {
-        webViewBridge.setProperty(propertyJs, animated);
+    public final void setProperty(@NonNull String property, boolean value) {
+        webViewBridge.setProperty(property, value);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public void onViewableChanged(boolean viable) {
-        commandBridge.setViewable(viable);
+    public void onViewableChanged(boolean viewable) {
+        commandBridge.setViewable(viewable);
     }
 }
