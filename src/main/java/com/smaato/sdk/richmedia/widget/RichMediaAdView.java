@@ -283,9 +283,9 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
         });
         this.presenter.requestPosition(rectPair -> {
             webView.prepareForCommand();
-            // The monitor resizes both the web view and the overlay from the default and maximum
+            // The monitor resizes both the web view and the overlay from the max size and resized
             // rects.
-            stateMonitor.resize(webView, progressOverlay, rectPair.defaultRect, rectPair.maxRect);
+            stateMonitor.resize(webView, progressOverlay, rectPair.maxSizeRect, rectPair.resizedRect);
         });
         // Any visibility value closes the dialog.
         this.presenter.requestVisibility(

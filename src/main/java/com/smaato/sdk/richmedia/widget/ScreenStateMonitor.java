@@ -59,12 +59,12 @@ public final class ScreenStateMonitor {
     }
 
     /**
-     * @param defaultRect the area the ad may use (the max size), in px
-     * @param maxRect     the resized rect within it, in px
+     * @param maxSizeRect the area the ad may use (the max size), in px
+     * @param resizedRect the resized rect within it, in px
      */
-    public void resize(@NonNull AdWebView webView, @NonNull View overlay, @NonNull Rect defaultRect, @NonNull Rect maxRect) {
+    public void resize(@NonNull AdWebView webView, @NonNull View overlay, @NonNull Rect maxSizeRect, @NonNull Rect resizedRect) {
         final View root = ViewUtils.getRootView(webView);
-        if (!(root instanceof FrameLayout) || !Rect.intersects(defaultRect, maxRect)) {
+        if (!(root instanceof FrameLayout) || !Rect.intersects(maxSizeRect, resizedRect)) {
             Objects.onNotNull(listener, ScreenStateListener::onHide);
             return;
         }
@@ -84,9 +84,9 @@ public final class ScreenStateMonitor {
             container.addView(overlay);
             ((FrameLayout) root).addView(container);
         }
-        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(maxRect.width(), maxRect.height());
-        params.leftMargin = maxRect.left;
-        params.topMargin = maxRect.top;
+        final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(resizedRect.width(), resizedRect.height());
+        params.leftMargin = resizedRect.left;
+        params.topMargin = resizedRect.top;
         container.setLayoutParams(params);
         Objects.onNotNull(listener, l -> l.onScreenStateChanged(true));
     }

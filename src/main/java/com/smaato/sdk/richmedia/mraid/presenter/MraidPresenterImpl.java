@@ -377,7 +377,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public void onSizeChanged(Rect rect, Rect rect2) {
+    public void onSizeChanged(Rect currentPosition, Rect maxSize) {
         @Nullable final ViewportCalculator calculator = propertiesBridge.getViewportCalculator();
 
         // Without a viewport calculator the resize cannot be computed, so the ad is hidden
@@ -385,14 +385,14 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
         if (calculator == null) {
             interactor.handleHide();
         } else {
-            // The calculation works in dp. Both the result and rect2 are converted to pixels for
-            // the consumer, with rect2 first in the pair.
-            final Rect calculatedRect = calculator.calculate(rect, rect2);
+            // The calculation works in dp. Both the result and maxSize are converted to pixels for
+            // the consumer, with maxSize first in the pair.
+            final Rect calculatedRect = calculator.calculate(currentPosition, maxSize);
             withView(view -> {
                 final Context context = view.getContext();
                 final Rect calculatedRectPx = DimensionConverter.dpToPx(context, calculatedRect);
-                final Rect rect2Px = DimensionConverter.dpToPx(context, rect2);
-                Objects.onNotNull(viewportConsumer, consumer -> consumer.accept(new RectPair(rect2Px, calculatedRectPx)));
+                final Rect maxSizePx = DimensionConverter.dpToPx(context, maxSize);
+                Objects.onNotNull(viewportConsumer, consumer -> consumer.accept(new RectPair(maxSizePx, calculatedRectPx)));
             });
         }
     }

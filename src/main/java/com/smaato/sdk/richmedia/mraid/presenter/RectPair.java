@@ -7,16 +7,16 @@ import com.smaato.sdk.core.util.Objects;
 
 public final class RectPair {
     @NonNull
-    public final Rect defaultRect;
+    public final Rect maxSizeRect;
     @NonNull
-    public final Rect maxRect;
+    public final Rect resizedRect;
 
     /**
      * Both Rects are required, and a null throws at construction; only this package can create
      * pairs.
      */
-    RectPair(@NonNull Rect rect, @NonNull Rect rect2) {
-        this.defaultRect = Objects.requireNonNull(rect);
-        this.maxRect = Objects.requireNonNull(rect2);
+    RectPair(@NonNull Rect maxSizeRect, @NonNull Rect resizedRect) {
+        this.maxSizeRect = Objects.requireNonNull(maxSizeRect);
+        this.resizedRect = Objects.requireNonNull(resizedRect);
     }
 }
