@@ -26,7 +26,7 @@ public final class CommandBridge {
      */
     public void setScreenMetrics(@NonNull ScreenMetrics screenMetrics) {
         final Rect visible = screenMetrics.visibleRect;
-        Js.call(webView, "fire", "exposureChange", screenMetrics.density,
+        Js.call(webView, "fire", "exposureChange", screenMetrics.exposedPercentage,
                 Js.json("x", visible.left, "y", visible.top, "width", visible.width(), "height", visible.height()), null);
     }
 

@@ -42,12 +42,12 @@ public final class ScreenMetrics {
     /**
      * The exposed percentage of the view, 0 to 100.
      */
-    public final float density;
+    public final float exposedPercentage;
     @NonNull
     public final Rect visibleRect;
 
-    private ScreenMetrics(float density, @NonNull Rect visibleRect) {
-        this.density = density;
+    private ScreenMetrics(float exposedPercentage, @NonNull Rect visibleRect) {
+        this.exposedPercentage = exposedPercentage;
         this.visibleRect = visibleRect;
     }
 

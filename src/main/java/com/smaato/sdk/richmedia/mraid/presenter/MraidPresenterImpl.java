@@ -173,8 +173,8 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
             LayoutHelper.Bounds bounds = LayoutHelper.getBounds(adWebView);
             final ScreenMetrics screenMetrics = ScreenMetrics.create(bounds.screenRect, DimensionConverter.pxToDp(context, bounds.rect));
             interactor.setScreenMetrics(screenMetrics);
-            // Reported as viewable only when the screen density is positive.
-            interactor.setViewable(screenMetrics.density > 0);
+            // Reported as viewable only when some of the ad is exposed.
+            interactor.setViewable(screenMetrics.exposedPercentage > 0);
 
             final MraidEnvironment mraidEnvironment = MraidEnvironment.create(context);
             interactor.setEnvironment(mraidEnvironment);
