@@ -312,7 +312,7 @@ final class InterstitialAdController implements BannerAdPresenter {
                 Objects.onNotNull(owner.presenterRef.get(), BannerListenerForwarder.create(callback));
             }
 
-            static void noop(@NonNull RichMediaAdView view) {
+            static void hideOverlayAndDialog(@NonNull RichMediaAdView view) {
                 view.setOverlayVisible(false);
                 view.dismissDialog();
             }

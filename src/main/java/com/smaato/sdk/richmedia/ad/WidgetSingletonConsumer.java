@@ -18,7 +18,7 @@ final class WidgetSingletonConsumer implements Consumer {
 
     @Override
     public void accept(@NonNull Object element) {
-        InterstitialAdController.PresenterHolder.HolderCallback.noop((RichMediaAdView) element);
+        InterstitialAdController.PresenterHolder.HolderCallback.hideOverlayAndDialog((RichMediaAdView) element);
     }
 
     public static Consumer instance() {
