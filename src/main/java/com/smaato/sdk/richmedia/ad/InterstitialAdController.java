@@ -5,6 +5,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.Toast;
 
 import com.smaato.sdk.core.ad.AdInteractor;
 import com.smaato.sdk.core.ad.AdObject;
@@ -307,7 +308,7 @@ final class InterstitialAdController implements BannerAdPresenter {
 
             static void runPending(@NonNull HolderCallback callback) {
                 final InterstitialAdController owner = callback.holder.owner;
-                owner.toaster.showToast("The url seems to be invalid", 0);
+                owner.toaster.showToast("The url seems to be invalid", Toast.LENGTH_SHORT);
                 Objects.onNotNull(owner.contentViewRef.get(), WidgetSingletonConsumer.instance());
                 Objects.onNotNull(owner.presenterRef.get(), BannerListenerForwarder.create(callback));
             }

@@ -5,6 +5,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.widget.Toast;
 
 import com.smaato.sdk.core.ad.AdInteractor;
 import com.smaato.sdk.core.ad.AdObject;
@@ -328,7 +329,7 @@ final class RichMediaInterstitialPresenter implements InterstitialAdPresenter {
             @Override
             public void onError() {
                 Threads.runOnUi(() -> {
-                    toaster.showToast("The url seems to be invalid", 0);
+                    toaster.showToast("The url seems to be invalid", Toast.LENGTH_SHORT);
                     Objects.onNotNull(contentViewRef.get(), view -> {
                                 view.setOverlayVisible(false);
                                 view.dismissDialog();

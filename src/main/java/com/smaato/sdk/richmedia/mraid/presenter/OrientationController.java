@@ -2,6 +2,7 @@ package com.smaato.sdk.richmedia.mraid.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -58,8 +59,7 @@ public final class OrientationController {
                 }
                 // This branch records no savedOrientation.
                 if (orientationProperties.allowOrientationChange) {
-                    // SCREEN_ORIENTATION_UNSPECIFIED
-                    activity.setRequestedOrientation(-1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 } else {
                     // With no forced value and changes disallowed, the current orientation is
                     // pinned.
