@@ -51,14 +51,14 @@ final class PrebidLoaderListener implements NetworkClient.Listener {
             BidResponse bid = mappedAdResponse.seatBid;
 
             if (bid.seatBids.isEmpty()) {
-                throw new PrebidException2("Cannot build Prebid Response object. Seatbid array is empty");
+                throw new PrebidResponseException("Cannot build Prebid Response object. Seatbid array is empty");
             }
 
             // Only the first seat bid and its first bid are used; any others are ignored.
             SeatBid seatBid = bid.seatBids.get(0);
 
             if (seatBid.bids.isEmpty()) {
-                throw new PrebidException2("Cannot build Prebid Response object. Bid array is empty");
+                throw new PrebidResponseException("Cannot build Prebid Response object. Bid array is empty");
             }
 
 
@@ -74,7 +74,7 @@ final class PrebidLoaderListener implements NetworkClient.Listener {
 
             // A negative price is treated as an invalid response. A price of zero is accepted.
             if (prebidBidResponse.price < 0) {
-                throw new PrebidException2(String
+                throw new PrebidResponseException(String
                         .format("Unexpected Prebid price taskRequestHolder: %s", prebidBidResponse.price));
             }
 
@@ -85,7 +85,7 @@ final class PrebidLoaderListener implements NetworkClient.Listener {
             this.loader.responseCache.save(key, new AdResponseCacheEntry(mappedAdResponse.adResponse, request.timestamp));
             this.loader.pendingRequests.remove(key);
             pendingRequest.callback.onResult(Either.left(prebidBidResponse));
-        } catch (PrebidException2 | PrebidResponseMapper.ResponseMappingException e) {
+        } catch (PrebidResponseException | PrebidResponseMapper.ResponseMappingException e) {
             this.notifyFailure(
                     pendingRequest,
                     new PrebidException(PrebidLoader.PrebidErrorType.INVALID_RESPONSE,
