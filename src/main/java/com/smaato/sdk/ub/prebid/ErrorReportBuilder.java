@@ -43,15 +43,14 @@ final class ErrorReportBuilder {
     final ReportBatch buildErrorReport(@NonNull PrebidErrorType error, @NonNull PrebidBidParams request) {
 
         // Only the TIMEOUT and INVALID_RESPONSE branches read this config.
-        AdUnitConfig adUnitConfig = config.getAdUnitConfig(request.adSpaceId);
-        // Properties shared by every report. PrebidBidder.requestBid takes (adSpaceId, publisherId)
-        // and its caller hands them as (publisherId, adSpaceId), so each field holds the other id.
+        AdUnitConfig adUnitConfig = config.getAdUnitConfig(request.publisherId);
+        // Properties shared by every report.
         List<ErrorReport> eventPropertiesList = Lists.of(
-                new ErrorReport.AdSpaceId(request.publisherId),
+                new ErrorReport.AdSpaceId(request.adSpaceId),
                 new ErrorReport.RequestTimestamp(request.timestamp),
                 new ErrorReport.Environment(),
                 new ErrorReport.DeviceData(collector),
-                new ErrorReport.PublisherId(request.adSpaceId)
+                new ErrorReport.PublisherId(request.publisherId)
         );
 
         // Groups of properties: the shared group first, then the group for the error type.

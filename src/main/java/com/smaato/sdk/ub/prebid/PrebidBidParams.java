@@ -18,9 +18,9 @@ import java.util.Set;
  */
 public final class PrebidBidParams {
 	@NonNull
-	public final String adSpaceId;
-	@NonNull
 	public final String publisherId;
+	@NonNull
+	public final String adSpaceId;
 	@NonNull
 	public final Set<AdFormat> adFormats;
 	@NonNull
@@ -39,16 +39,16 @@ public final class PrebidBidParams {
 	public final long timestamp;
 
 	PrebidBidParams(
-			@NonNull final String adSpaceId,
 			@NonNull final String publisherId,
+			@NonNull final String adSpaceId,
 			@NonNull final Set<AdFormat> adFormats,
 			@NonNull final AdTypeStrategy adTypeStrategy,
 			@NonNull final UserInfo userInfo,
 			@Nullable final KeyValuePairs keyValuePairs,
 			@Nullable final UBBannerSize bannerSize,
 			final long timestamp) {
-		this.adSpaceId = Objects.requireNonNull(adSpaceId);
 		this.publisherId = Objects.requireNonNull(publisherId);
+		this.adSpaceId = Objects.requireNonNull(adSpaceId);
 		this.adFormats = Objects.requireNonNull(adFormats);
 		this.adTypeStrategy = Objects.requireNonNull(adTypeStrategy);
 		this.userInfo = Objects.requireNonNull(userInfo);
@@ -65,8 +65,8 @@ public final class PrebidBidParams {
 		final PrebidBidParams other = (PrebidBidParams) o;
 
 		if (timestamp != other.timestamp) return false;
-		if (!adSpaceId.equals(other.adSpaceId)) return false;
 		if (!publisherId.equals(other.publisherId)) return false;
+		if (!adSpaceId.equals(other.adSpaceId)) return false;
 		if (!adFormats.equals(other.adFormats)) return false;
 		if (!adTypeStrategy.equals(other.adTypeStrategy)) return false;
 		if (!userInfo.equals(other.userInfo)) return false;
@@ -80,8 +80,8 @@ public final class PrebidBidParams {
 	public final int hashCode() {
 		// Fields are combined in the same order as equals, with multiplier 31. A field added to
 		// equals must be added here too.
-		int result = adSpaceId.hashCode();
-		result = 31 * result + publisherId.hashCode();
+		int result = publisherId.hashCode();
+		result = 31 * result + adSpaceId.hashCode();
 		result = 31 * result + adFormats.hashCode();
 		result = 31 * result + adTypeStrategy.hashCode();
 		result = 31 * result + userInfo.hashCode();

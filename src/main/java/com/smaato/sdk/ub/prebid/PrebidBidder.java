@@ -60,8 +60,8 @@ public class PrebidBidder {
 	 * keyValuePairs and banner may be null.
 	 */
 	public final void requestBid(
-			@NonNull final String adSpaceId,
 			@NonNull final String publisherId,
+			@NonNull final String adSpaceId,
 			@NonNull final Set<AdFormat> supportedAdFormats,
 			@NonNull final AdTypeStrategy strategy,
 			@NonNull final UserInfo userInfo,
@@ -69,19 +69,19 @@ public class PrebidBidder {
 			@Nullable final UBBannerSize banner,
 			@NonNull final BidCallback callback) {
 
-		Objects.requireNonNull(adSpaceId);
 		Objects.requireNonNull(publisherId);
+		Objects.requireNonNull(adSpaceId);
 		Objects.requireNonNull(supportedAdFormats);
 		Objects.requireNonNull(strategy);
 		Objects.requireNonNull(callback);
 
 		// The config is fetched once. The same instance goes to the loader and to the listener,
 		// which later prices the bid against it.
-		final AdUnitConfig config = configRepository.getAdUnitConfig(adSpaceId);
+		final AdUnitConfig config = configRepository.getAdUnitConfig(publisherId);
 		// The timestamp is read once, at request time, and takes part in the params' equality and
 		// hash.
-		final PrebidBidParams params = new PrebidBidParams(adSpaceId,
-									publisherId,
+		final PrebidBidParams params = new PrebidBidParams(publisherId,
+									adSpaceId,
 									supportedAdFormats,
 									strategy,
 									userInfo,

@@ -23,6 +23,6 @@ class PrebidErrorMapper {
 				break;
 		}
 
-		return new UBBidRequestError(error, failureResult.request.adSpaceId,  failureResult.request.publisherId, failureResult.request.bannerSize);
+		return new UBBidRequestError(error, failureResult.request.publisherId,  failureResult.request.adSpaceId, failureResult.request.bannerSize);
 	}
 }

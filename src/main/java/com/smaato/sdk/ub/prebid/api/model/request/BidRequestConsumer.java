@@ -37,7 +37,7 @@ final class BidRequestConsumer implements Consumer<BidRequest.Builder> {
         // first.
         builderRequest.requestId = requestBuilder.uuidSupplier.get().toString();
         builderRequest.maxTimeout = config.getMaxTimeout();
-        builderRequest.app = requestBuilder.adRequestFactory.createRequest(prebidRequest.adSpaceId);
+        builderRequest.app = requestBuilder.adRequestFactory.createRequest(prebidRequest.publisherId);
         builderRequest.device = requestBuilder.deviceInfoProvider.buildDeviceInfo();
         builderRequest.user = requestBuilder.userDataMapper.mapUserData(prebidRequest.userInfo, prebidRequest.keyValuePairs);
         builderRequest.blockedAdvertisers = Collections.singletonList(requestBuilder.sourceId);

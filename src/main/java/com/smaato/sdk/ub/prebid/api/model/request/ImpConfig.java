@@ -44,7 +44,7 @@ public class ImpConfig {
         builder.id = impId;
         builder.video = impConfig.videoBuilderFactory.apply(request).buildVideo();
         builder.banner = impConfig.impBuilderFactory.apply(request).buildImp(impId, request);
-        builder.tagId = request.publisherId;
+        builder.tagId = request.adSpaceId;
         // Rewarded counts as interstitial here: instl is 1 for either presenter type, else 0.
         builder.instl = InterstitialAdPresenter.class.isAssignableFrom(request.adTypeStrategy.getAdPresenterClass())
                 || RewardedAdPresenter.class.isAssignableFrom(request.adTypeStrategy.getAdPresenterClass()) ? 1 : 0;
