@@ -14,14 +14,14 @@ final class HttpsOnlyPolicyFactory implements ClassFactory<HttpsOnlyPolicy> {
     }
 
     /**
-     * Builds the policy from the four ReporterSettings URLs in the order written, quaternary
+     * Builds the policy from the four ReporterSettings URLs in the order written, the prebid URL
      * first, plus the optional network security policy from the core network layer.
      */
     @Override
     public final HttpsOnlyPolicy get(DiConstructor constructor) {
         return new HttpsOnlyPolicy(
                 DiLogLayer.getLoggerFrom(constructor),
-                Lists.of(ReporterSettings.QUATERNARY_URL, ReporterSettings.PRIMARY_URL, ReporterSettings.SECONDARY_URL, ReporterSettings.TERTIARY_URL),
+                Lists.of(ReporterSettings.PREBID_URL, ReporterSettings.CONFIG_URL, ReporterSettings.CONFIG_LOG_URL, ReporterSettings.EVENT_LOG_URL),
                 DiNetworkLayer.getUrlCreatorFrom(constructor),
                 DiNetworkLayer.getNetworkSecurityPolicyOptional(constructor)
         );

@@ -14,24 +14,24 @@ public final class ReporterSettings {
     /**
      * The configuration server: GET {baseUrl}/{publisherId}.cfg1
      */
-    public static final String PRIMARY_URL = BuildConfig.CONFIGURATION_URL;
+    public static final String CONFIG_URL = BuildConfig.CONFIGURATION_URL;
     /**
      * Where configuration errors are reported.
      */
-    public static final String SECONDARY_URL = BuildConfig.CONFIG_LOG_URL;
+    public static final String CONFIG_LOG_URL = BuildConfig.CONFIG_LOG_URL;
     /**
      * Where prebid errors are reported.
      */
-    public static final String TERTIARY_URL = BuildConfig.EVENT_LOG_URL;
+    public static final String EVENT_LOG_URL = BuildConfig.EVENT_LOG_URL;
     /**
      * The prebid server.
      */
-    public static final String QUATERNARY_URL = BuildConfig.SOMA_UB_URL;
+    public static final String PREBID_URL = BuildConfig.SOMA_UB_URL;
 
-    public static final String baseUrl = PRIMARY_URL;
-    public static final String CONFIG_ERROR_REPORTER_URL = SECONDARY_URL;
-    public static final String EVENT_ERROR_REPORTER_URL = TERTIARY_URL;
-    public static final String PREBID_ENDPOINT = QUATERNARY_URL;
+    public static final String baseUrl = CONFIG_URL;
+    public static final String CONFIG_ERROR_REPORTER_URL = CONFIG_LOG_URL;
+    public static final String EVENT_ERROR_REPORTER_URL = EVENT_LOG_URL;
+    public static final String PREBID_ENDPOINT = PREBID_URL;
 
     private ReporterSettings() {
     }
