@@ -51,7 +51,7 @@ public final class DiUnifiedBidding {
             // the given publisher id and queries module support again.
             registry.registerSingletonFactory(UnifiedBiddingInstance.InitFunction.class, dependenciesResolver -> new UnifiedBiddingInstance.InitFunction() {
                         @Override
-                        public @NonNull UnifiedBiddingInstance apply(@NonNull String str) {
+                        public @NonNull UnifiedBiddingInstance apply(@NonNull String publisherId) {
                             final Logger logger = DiLogLayer.getLoggerFrom(dependenciesResolver);
                             final HashMap<Class<? extends AdPresenter>, Set<AdFormat>> supportedAdFormats = new HashMap<>();
                             
@@ -71,7 +71,7 @@ public final class DiUnifiedBidding {
                             // singleton registered below. Every instance therefore shares the same
                             // key-value pairs.
                             return new UnifiedBiddingInstance(
-                                    str,
+                                    publisherId,
                                     DiLogLayer.getLoggerFrom(dependenciesResolver),
                                     supportedAdFormats,
                                     dependenciesResolver.get(PrebidProvider.class),

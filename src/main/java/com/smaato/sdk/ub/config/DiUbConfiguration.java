@@ -38,28 +38,28 @@ public final class DiUbConfiguration {
             diRegistry.registerFactory(
                     "unifiedBiddingStorage",
                     SharedPreferences.class,
-                    diLocator1 -> diLocator1.<Application>get(Application.class)
+                    diLocator -> diLocator.<Application>get(Application.class)
                             .getSharedPreferences("com.smaato.sdk.ub.v2", Context.MODE_PRIVATE)
             );
 
             diRegistry.registerFactory(
                     ConfigurationProvider.class,
-                    diLocator1 -> new ConfigurationProvider(
-                            diLocator1.get(ConfigurationLoader.class),
-                            diLocator1.get(ConfigurationRepository.class),
-                            DiErrorReporter.getConfigErrorReporter(diLocator1),
-                            diLocator1.get(ErrorReportFactory.class),
-                            DiLogLayer.getLoggerFrom(diLocator1),
-                            diLocator1.get(Schedulers.class)
+                    diLocator -> new ConfigurationProvider(
+                            diLocator.get(ConfigurationLoader.class),
+                            diLocator.get(ConfigurationRepository.class),
+                            DiErrorReporter.getConfigErrorReporter(diLocator),
+                            diLocator.get(ErrorReportFactory.class),
+                            DiLogLayer.getLoggerFrom(diLocator),
+                            diLocator.get(Schedulers.class)
                     )
             );
 
             diRegistry.registerFactory(
                     ConfigurationLoader.class,
-                    diLocator1 -> new ConfigurationLoader(
-                            diLocator1.get(ConfigurationNetworkLoader.class),
-                            diLocator1.get(CurrentTimeProvider.class),
-                            diLocator1.get(ConfigurationStorage.class),
+                    diLocator -> new ConfigurationLoader(
+                            diLocator.get(ConfigurationNetworkLoader.class),
+                            diLocator.get(CurrentTimeProvider.class),
+                            diLocator.get(ConfigurationStorage.class),
                             publisherId -> {
                                 // An empty publisherId skips the DNS query and yields a null
                                 // record, which leads the provider to load from the server.
@@ -68,7 +68,7 @@ public final class DiUbConfiguration {
                                 } else {
                                     // The resolver is looked up on every call rather than captured
                                     // once.
-                                    return DnsRecord.build(diLocator1.get(DnsRecordResolver.class).resolve(publisherId));
+                                    return DnsRecord.build(diLocator.get(DnsRecordResolver.class).resolve(publisherId));
                                 }
                             }
                     )
@@ -86,9 +86,9 @@ public final class DiUbConfiguration {
 
             diRegistry.registerFactory(
                     ErrorReportFactory.class,
-                    diLocator1 -> new ErrorReportFactory(
-                            DiLogLayer.getLoggerFrom(diLocator1),
-                            diLocator1.get(DataCollector.class)
+                    diLocator -> new ErrorReportFactory(
+                            DiLogLayer.getLoggerFrom(diLocator),
+                            diLocator.get(DataCollector.class)
                     )
             );
 
@@ -96,31 +96,31 @@ public final class DiUbConfiguration {
             // editor write to the same file.
             diRegistry.registerFactory(
                     KeyValuePersistence.class,
-                    diLocator1 -> new Persistence(diLocator1.get("unifiedBiddingStorage", SharedPreferences.class))
+                    diLocator -> new Persistence(diLocator.get("unifiedBiddingStorage", SharedPreferences.class))
             );
 
             diRegistry.registerFactory(
                     ConfigurationStorage.class,
-                    diLocator1 -> new ConfigurationStorage(
-                            diLocator1.get(CurrentTimeProvider.class),
-                            diLocator1.get(KeyValuePersistence.class)
+                    diLocator -> new ConfigurationStorage(
+                            diLocator.get(CurrentTimeProvider.class),
+                            diLocator.get(KeyValuePersistence.class)
                     )
             );
 
             diRegistry.registerFactory(
                     ConfigurationNetworkLoader.class,
-                    diLocator1 -> new ConfigurationNetworkLoader(
-                            DiUBNetworkLayer.getNetworkClient(diLocator1),
-                            diLocator1.get(NetworkStateMonitor.class),
-                            diLocator1.get(CurrentTimeProvider.class))
+                    diLocator -> new ConfigurationNetworkLoader(
+                            DiUBNetworkLayer.getNetworkClient(diLocator),
+                            diLocator.get(NetworkStateMonitor.class),
+                            diLocator.get(CurrentTimeProvider.class))
 
             );
 
             diRegistry.registerFactory(
                     DnsRecordResolver.class,
-                    diLocator1 -> new DnsRecordResolver(
-                            DiLogLayer.getLoggerFrom(diLocator1),
-                            diLocator1.get(DnsResolver.class)
+                    diLocator -> new DnsRecordResolver(
+                            DiLogLayer.getLoggerFrom(diLocator),
+                            diLocator.get(DnsResolver.class)
                     )
             );
         });
