@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class PublisherBundleInfo implements JsonProvider {
 
     @NonNull
-    private Site request;
+    private Site publisher;
 
     @NonNull
     private String bundle;
@@ -35,12 +35,12 @@ public class PublisherBundleInfo implements JsonProvider {
     /**
      * Constructs a {@link PublisherBundleInfo} using a publisher and a bundle.
      *
-     * @param request The publisher to be set.
+     * @param publisher The publisher to be set.
      * @param bundle  The bundle to be set.
      */
-    public PublisherBundleInfo(final Site request,
+    public PublisherBundleInfo(final Site publisher,
                                final String bundle) {
-        this.request = Objects.requireNonNull(request);
+        this.publisher = Objects.requireNonNull(publisher);
         this.bundle = Objects.requireNonNull(bundle);
     }
 
@@ -48,7 +48,7 @@ public class PublisherBundleInfo implements JsonProvider {
     @NonNull
     public JSONObject toJson() {
         final Map<String, Object> map = new HashMap<>();
-        map.put("publisher", request.toJson());
+        map.put("publisher", publisher.toJson());
         map.put("bundle", bundle);
         return new JSONObject(map);
     }

@@ -8,16 +8,15 @@ import com.smaato.sdk.ub.ad.PublisherBundleInfo;
 public class AdRequestFactory {
 
     @NonNull
-    private final String adSpaceId;
+    private final String bundle;
 
-    AdRequestFactory(@NonNull String adSpaceId) {
-        // The ad space id is fixed per factory; each request only varies the publisher id passed
-        // in.
-        this.adSpaceId = Objects.requireNonNull(adSpaceId);
+    AdRequestFactory(@NonNull String bundle) {
+        // The bundle is fixed per factory; each request only varies the publisher id passed in.
+        this.bundle = Objects.requireNonNull(bundle);
     }
 
     @NonNull
     public final PublisherBundleInfo createRequest(@NonNull String publisherId) {
-        return new PublisherBundleInfo(new Site(publisherId), adSpaceId);
+        return new PublisherBundleInfo(new Site(publisherId), bundle);
     }
 }
