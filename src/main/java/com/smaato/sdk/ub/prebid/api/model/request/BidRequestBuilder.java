@@ -27,7 +27,7 @@ public class BidRequestBuilder {
     @NonNull
     final UserDataMapper userDataMapper;
     @NonNull
-    final ImpConfig tokenProvider;
+    final ImpConfig impConfig;
     @NonNull
     final AdRequestFactory adRequestFactory;
     @NonNull
@@ -35,12 +35,12 @@ public class BidRequestBuilder {
     @NonNull
     final DeviceInfoProvider deviceInfoProvider;
 
-    BidRequestBuilder(@NonNull String sourceId, @NonNull SomaGdprDataSource gdprDataSource, @NonNull Supplier<UUID> uuidSupplier, @NonNull UserDataMapper userDataMapper, @NonNull AdRequestFactory adRequestFactory, @NonNull DeviceInfoProvider deviceInfoProvider, @NonNull ImpConfig tokenProvider) {
+    BidRequestBuilder(@NonNull String sourceId, @NonNull SomaGdprDataSource gdprDataSource, @NonNull Supplier<UUID> uuidSupplier, @NonNull UserDataMapper userDataMapper, @NonNull AdRequestFactory adRequestFactory, @NonNull DeviceInfoProvider deviceInfoProvider, @NonNull ImpConfig impConfig) {
         this.sourceId = Objects.requireNonNull(sourceId);
         this.gdprDataSource = Objects.requireNonNull(gdprDataSource);
         this.uuidSupplier = Objects.requireNonNull(uuidSupplier);
         this.userDataMapper = Objects.requireNonNull(userDataMapper);
-        this.tokenProvider = Objects.requireNonNull(tokenProvider);
+        this.impConfig = Objects.requireNonNull(impConfig);
         this.adRequestFactory = Objects.requireNonNull(adRequestFactory);
         this.deviceInfoProvider = Objects.requireNonNull(deviceInfoProvider);
     }

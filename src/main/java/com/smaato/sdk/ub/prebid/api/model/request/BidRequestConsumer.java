@@ -41,7 +41,7 @@ final class BidRequestConsumer implements Consumer<BidRequest.Builder> {
         builderRequest.device = requestBuilder.deviceInfoProvider.buildDeviceInfo();
         builderRequest.user = requestBuilder.userDataMapper.mapUserData(prebidRequest.userInfo, prebidRequest.keyValuePairs);
         builderRequest.blockedAdvertisers = Collections.singletonList(requestBuilder.sourceId);
-        ImpConfig impConfig = requestBuilder.tokenProvider;
+        ImpConfig impConfig = requestBuilder.impConfig;
         String requestId = builderRequest.requestId;
         Objects.requireNonNull(requestId);
         // The impression gets the same request id as the bid request.

@@ -10,50 +10,49 @@ import com.smaato.sdk.ub.util.UserData;
 import java.util.Locale;
 
 /**
- * Fills a DeviceInfo.Builder from the platform and the owning DeviceInfoProvider; the field named
- * target is that provider, while the accept parameter of the same name is the builder.
+ * Fills a DeviceInfo.Builder from the platform and the owning DeviceInfoProvider.
  */
 final class DeviceInfoConsumer implements Consumer<DeviceInfo.Builder> {
 
-    private final DeviceInfoProvider target;
+    private final DeviceInfoProvider provider;
     private final int limitAdTracking;
     private final NetworkConnectionType connectionType;
     private final Locale locale;
 
-    private DeviceInfoConsumer(DeviceInfoProvider target,
+    private DeviceInfoConsumer(DeviceInfoProvider provider,
                                int limitAdTracking,
                                NetworkConnectionType connectionType,
                                Locale locale) {
-        this.target = target;
+        this.provider = provider;
         this.limitAdTracking = limitAdTracking;
         this.connectionType = connectionType;
         this.locale = locale;
     }
 
     @Override
-    public final void accept(DeviceInfo.Builder target) {
+    public final void accept(DeviceInfo.Builder builder) {
         // Screen size in pixels, taken from the system-wide resources.
-        target.width = Resources.getSystem().getDisplayMetrics().widthPixels;
-        target.height = Resources.getSystem().getDisplayMetrics().heightPixels;
-        target.deviceType = this.target.deviceType;
-        target.osVersion = String.valueOf(Build.VERSION.SDK_INT);
-        target.limitAdTracking = limitAdTracking;
+        builder.width = Resources.getSystem().getDisplayMetrics().widthPixels;
+        builder.height = Resources.getSystem().getDisplayMetrics().heightPixels;
+        builder.deviceType = provider.deviceType;
+        builder.osVersion = String.valueOf(Build.VERSION.SDK_INT);
+        builder.limitAdTracking = limitAdTracking;
         // A null connection type is reported as code 0.
-        target.connectionType = connectionType == null ? 0 : UserData.toConnectionTypeCode(connectionType);
-        target.os = "Android";
-        target.make = Build.MANUFACTURER;
-        target.userAgent = this.target.userAgent;
-        target.model = Build.MODEL;
+        builder.connectionType = connectionType == null ? 0 : UserData.toConnectionTypeCode(connectionType);
+        builder.os = "Android";
+        builder.make = Build.MANUFACTURER;
+        builder.userAgent = provider.userAgent;
+        builder.model = Build.MODEL;
         // A null locale falls back to the language of Locale.ROOT.
-        target.language = locale == null ? Locale.ROOT.getLanguage() : locale.getLanguage();
-        target.geo = this.target.locationProvider.getLocation();
+        builder.language = locale == null ? Locale.ROOT.getLanguage() : locale.getLanguage();
+        builder.geo = provider.locationProvider.getLocation();
     }
 
     public static Consumer<DeviceInfo.Builder> of(
-            DeviceInfoProvider target,
+            DeviceInfoProvider provider,
             int limitAdTracking,
             NetworkConnectionType connectionType,
             Locale locale) {
-        return new DeviceInfoConsumer(target, limitAdTracking, connectionType, locale);
+        return new DeviceInfoConsumer(provider, limitAdTracking, connectionType, locale);
     }
 }

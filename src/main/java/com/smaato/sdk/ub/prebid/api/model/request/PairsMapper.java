@@ -11,10 +11,10 @@ import java.util.Map;
  */
 final class PairsMapper implements Function<KeyValuePairs, Map<String, String>> {
 
-    private final UserDataMapper uddm;
+    private final UserDataMapper mapper;
 
-    private PairsMapper(UserDataMapper uddm) {
-        this.uddm = uddm;
+    private PairsMapper(UserDataMapper mapper) {
+        this.mapper = mapper;
     }
 
     @Override
@@ -26,7 +26,7 @@ final class PairsMapper implements Function<KeyValuePairs, Map<String, String>> 
         return Maps.toMap(pairs.getAllKeyValuePairs().entrySet(), keyNameMapper, valueJoinFunction);
     }
 
-    public static PairsMapper create(UserDataMapper uddm) {
-        return new PairsMapper(uddm);
+    public static PairsMapper create(UserDataMapper mapper) {
+        return new PairsMapper(mapper);
     }
 }

@@ -4,27 +4,27 @@ import com.smaato.sdk.core.util.fi.Consumer;
 import com.smaato.sdk.ub.prebid.PrebidBidParams;
 
 /**
- * Adapts ImpConfig.buildImp to the Consumer interface: target, name and config are bound up front,
- * so callers only supply the builder.
+ * Adapts ImpConfig.fillImpBuilder to the Consumer interface: the ImpConfig, the impression id and
+ * the bid params are bound up front, so callers only supply the builder.
  */
 final class PrebidRequestConsumer implements Consumer {
-    private final ImpConfig target;
-    private final String name;
-    private final PrebidBidParams config;
+    private final ImpConfig impConfig;
+    private final String impId;
+    private final PrebidBidParams request;
 
-    private PrebidRequestConsumer(ImpConfig target, String name, PrebidBidParams config) {
-        this.target = target;
-        this.name = name;
-        this.config = config;
+    private PrebidRequestConsumer(ImpConfig impConfig, String impId, PrebidBidParams request) {
+        this.impConfig = impConfig;
+        this.impId = impId;
+        this.request = request;
     }
 
-    public static Consumer create(ImpConfig target, String name, PrebidBidParams config) {
-        return new PrebidRequestConsumer(target, name, config);
+    public static Consumer create(ImpConfig impConfig, String impId, PrebidBidParams request) {
+        return new PrebidRequestConsumer(impConfig, impId, request);
     }
 
     @Override
     public final void accept(Object builder) {
         // The argument must be an Imp.Builder, or the cast throws ClassCastException.
-        ImpConfig.fillImpBuilder(this.target, this.name, this.config, (Imp.Builder) builder);
+        ImpConfig.fillImpBuilder(this.impConfig, this.impId, this.request, (Imp.Builder) builder);
     }
 }
