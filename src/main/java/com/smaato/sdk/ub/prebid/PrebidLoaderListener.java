@@ -48,28 +48,28 @@ final class PrebidLoaderListener implements NetworkClient.Listener {
         try {
             PrebidResponseMapper.MappedAdResponse mappedAdResponse = this.loader.responseParser.mapResponse(response);
 
-            BidResponse bid = mappedAdResponse.seatBid;
+            BidResponse bidResponse = mappedAdResponse.bidResponse;
 
-            if (bid.seatBids.isEmpty()) {
+            if (bidResponse.seatBids.isEmpty()) {
                 throw new PrebidResponseException("Cannot build Prebid Response object. Seatbid array is empty");
             }
 
             // Only the first seat bid and its first bid are used; any others are ignored.
-            SeatBid seatBid = bid.seatBids.get(0);
+            SeatBid seatBid = bidResponse.seatBids.get(0);
 
             if (seatBid.bids.isEmpty()) {
                 throw new PrebidResponseException("Cannot build Prebid Response object. Bid array is empty");
             }
 
 
-            Bid bidItem = seatBid.bids.get(0);
+            Bid bid = seatBid.bids.get(0);
             PrebidBidResponse prebidBidResponse = new PrebidBidResponse(
                     request,
-                    bid.id,
-                    bidItem.price,
-                    bidItem.markup,
-                    bid.currency,
-                    bid.bidId
+                    bidResponse.id,
+                    bid.price,
+                    bid.markup,
+                    bidResponse.currency,
+                    bidResponse.bidId
             );
 
             // A negative price is treated as an invalid response. A price of zero is accepted.

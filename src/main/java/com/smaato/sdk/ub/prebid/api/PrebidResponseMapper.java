@@ -74,7 +74,7 @@ public class PrebidResponseMapper {
 				final AdFormat adFormat;
 				// The body is parsed first, so a missing, empty or invalid body fails before any
 				// header is checked.
-				final BidResponse seatBid = parseSeatBid(networkResponse);
+				final BidResponse bidResponse = parseBidResponse(networkResponse);
 				final Map<String, List<String>> headers = networkResponse.getHeaders();
 				final List<String> contentTypeValues = extractContentTypeValues(headers);
 				// Mime type and charset are searched separately. Each takes the first Content-Type
@@ -109,12 +109,12 @@ public class PrebidResponseMapper {
 				final String sessionId = extractSessionId(headers);
 
 				// adm is encoded with the response charset, not the UTF-8 used to decode the body.
-				adm = getAdmBytes(seatBid, charSet);
+				adm = getAdmBytes(bidResponse, charSet);
 
 				final ApiAdResponse adResponse = new ApiAdResponse(adFormat, adm, headers, mimeType, charSet,
 														 networkResponse.getRequestUrl(), expirationTimestamp, sessionId);
 
-				return new MappedAdResponse(adResponse, seatBid);
+				return new MappedAdResponse(adResponse, bidResponse);
 			} catch (Exception exception) {
 				logger.debug(UNIFIED_BIDDING, "error mapping networkResponse: %s", exception);
 				if (exception instanceof ResponseMappingException) {
@@ -174,7 +174,7 @@ public class PrebidResponseMapper {
 	}
 
 	@NonNull
-	private BidResponse parseSeatBid(@NonNull NetworkResponse networkResponse) throws ResponseMappingException
+	private BidResponse parseBidResponse(@NonNull NetworkResponse networkResponse) throws ResponseMappingException
 	{
 		final byte[] body = networkResponse.getBody();
 		if (body == null)
@@ -340,7 +340,7 @@ public class PrebidResponseMapper {
 	}
 
 	/**
-	 * seatBid holds the whole parsed BidResponse, next to the ad response built from its first
+	 * bidResponse holds the whole parsed BidResponse, next to the ad response built from its first
 	 * bid.
 	 */
 	public static class MappedAdResponse {
@@ -348,15 +348,15 @@ public class PrebidResponseMapper {
 		public final ApiAdResponse adResponse;
 
 		@NonNull
-		public final BidResponse seatBid;
+		public final BidResponse bidResponse;
 
 		/**
 		 * Private, so only mapResponse creates instances.
 		 */
 		private MappedAdResponse(@NonNull final ApiAdResponse adResponse,
-								 @NonNull final BidResponse seatBid) {
+								 @NonNull final BidResponse bidResponse) {
 			this.adResponse = Objects.requireNonNull(adResponse);
-			this.seatBid = Objects.requireNonNull(seatBid);
+			this.bidResponse = Objects.requireNonNull(bidResponse);
 		}
 	}
 

@@ -19,9 +19,9 @@ public class BidMapper implements JsonMapper<Bid> {
      */
     @NonNull
     @Override
-    public Bid fromJson(@NonNull JSONObject seatBidJson) throws JSONException {
-        final JSONArray adomainJson = seatBidJson.optJSONArray("adomain");
-        return new Bid(seatBidJson.getString("id"), (float) seatBidJson.getDouble("price"), seatBidJson.getString("adm"), adomainJson == null ? Collections.emptyList() : JsonUtils.fromJsonArray(adomainJson), seatBidJson.getString("impid"),
-                seatBidJson.optString("bidderName", null), seatBidJson.optString("cid", null), seatBidJson.optString("crid", null), seatBidJson.optString("iurl", null), seatBidJson.optString("nurl", null));
+    public Bid fromJson(@NonNull JSONObject bidJson) throws JSONException {
+        final JSONArray adomainJson = bidJson.optJSONArray("adomain");
+        return new Bid(bidJson.getString("id"), (float) bidJson.getDouble("price"), bidJson.getString("adm"), adomainJson == null ? Collections.emptyList() : JsonUtils.fromJsonArray(adomainJson), bidJson.getString("impid"),
+                bidJson.optString("bidderName", null), bidJson.optString("cid", null), bidJson.optString("crid", null), bidJson.optString("iurl", null), bidJson.optString("nurl", null));
     }
 }
