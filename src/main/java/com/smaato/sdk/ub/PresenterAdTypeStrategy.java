@@ -14,22 +14,22 @@ final class PresenterAdTypeStrategy implements AdTypeStrategy {
     @NonNull
     private final Class <? extends AdPresenter> adPresenterClass;
     @NonNull
-    private final List<?> keyClasses;
+    private final List<?> keyParts;
 
-    PresenterAdTypeStrategy(@NonNull Class<? extends AdPresenter> adPresenterClass, @NonNull List<?> keyClasses) {
+    PresenterAdTypeStrategy(@NonNull Class<? extends AdPresenter> adPresenterClass, @NonNull List<?> keyParts) {
         this.adPresenterClass = Objects.requireNonNull(adPresenterClass);
         // Stored as an immutable list, so the key cannot be changed through this class.
-        this.keyClasses = Lists.toImmutableList(Objects.requireNonNull(keyClasses));
+        this.keyParts = Lists.toImmutableList(Objects.requireNonNull(keyParts));
     }
 
     /**
      * The key joins the key objects with "_", e.g. "a" and "b" give "a_b", so the order of
-     * keyClasses matters.
+     * keyParts matters.
      */
     @NonNull
     @Override
     public final String getUniqueKeyForType() {
-        return Joiner.join("_", keyClasses);
+        return Joiner.join("_", keyParts);
     }
 
     @NonNull

@@ -17,11 +17,11 @@ final class AdErrorReporter implements ErrorReporting {
     private final ErrorReporter errorReporter;
 
     @NonNull
-    private final AdErrorEventFactory reporter;
+    private final AdErrorEventFactory eventFactory;
 
-    AdErrorReporter(@NonNull ErrorReporter errorReporter, @NonNull AdErrorEventFactory reporter) {
+    AdErrorReporter(@NonNull ErrorReporter errorReporter, @NonNull AdErrorEventFactory eventFactory) {
         this.errorReporter = Objects.requireNonNull(errorReporter);
-        this.reporter = reporter;
+        this.eventFactory = eventFactory;
     }
 
     @Override
@@ -52,6 +52,6 @@ final class AdErrorReporter implements ErrorReporting {
                 return;
         }
 
-        errorReporter.report(reporter.createEvent(reportType, context, timeMillis));
+        errorReporter.report(eventFactory.createEvent(reportType, context, timeMillis));
     }
 }
