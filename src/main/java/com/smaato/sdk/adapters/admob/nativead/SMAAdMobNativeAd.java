@@ -46,10 +46,10 @@ public class SMAAdMobNativeAd implements NativeAd.Listener {
     private boolean deferImpressionReport = true;
     private boolean impressed = false;
 
-    public void loadAd(@NonNull String adSpacId, boolean isReturnUrlsForImageAssets, @NonNull MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback> adLoadCallback) {
+    public void loadAd(@NonNull String adSpaceId, boolean isReturnUrlsForImageAssets, @NonNull MediationAdLoadCallback<UnifiedNativeAdMapper, MediationNativeAdCallback> adLoadCallback) {
         this.mediationAdLoadCallback = adLoadCallback;
         NativeAdRequest nativeAdRequest = NativeAdRequest.builder()
-                .adSpaceId(adSpacId)
+                .adSpaceId(adSpaceId)
                 .mediationAdapterVersion(BuildConfig.ADMOB_VERSION_NAME)
                 .mediationNetworkSdkVersion(BuildConfig.ADMOB_VERSION_NAME)
                 .mediationNetworkName(SMAAdMobSmaatoNativeAdapter.class.getSimpleName())

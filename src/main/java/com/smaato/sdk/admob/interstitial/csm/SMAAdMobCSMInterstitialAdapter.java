@@ -119,12 +119,12 @@ public class SMAAdMobCSMInterstitialAdapter implements SMAInterstitialNetworkEve
     @SuppressLint("MissingPermission")
     public void requestInterstitial(@NonNull final Context context,
                                     @NonNull final SMAInterstitialNetworkEventListener smaInterstitialNetworkEventListener,
-                                    @NonNull final Map<String, String> key,
+                                    @NonNull final Map<String, String> serverParameters,
                                     @NonNull final Map<String, Object> adapterSettings) {
         this.smaInterstitialNetworkEventListener = smaInterstitialNetworkEventListener;
         this.context = context;
 
-        final String adUnitId = key.get("adUnitId");
+        final String adUnitId = serverParameters.get("adUnitId");
 
         // A null or empty adUnitId fails at once, before MobileAds is initialized.
         if (TextUtils.isEmpty(adUnitId)) {

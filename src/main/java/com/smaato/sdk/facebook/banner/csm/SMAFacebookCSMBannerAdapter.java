@@ -74,13 +74,13 @@ public class SMAFacebookCSMBannerAdapter implements SMABannerNetworkEvent {
     @Override
     public void requestBanner(@NonNull Context context,
                               @NonNull SMABannerNetworkEventListener smaBannerNetworkEventListener,
-                              @NonNull Map<String, String> localExtras,
-                              @NonNull Map<String, Object> serverExtras) {
+                              @NonNull Map<String, String> serverParameters,
+                              @NonNull Map<String, Object> localExtras) {
         // Stored first so the ad callbacks can reach the caller.
         this.smaBannerNetworkEventListener = smaBannerNetworkEventListener;
-        final String adUnitId = localExtras.get("adUnitId");
-        final String width = localExtras.get("width");
-        final String height = localExtras.get("height");
+        final String adUnitId = serverParameters.get("adUnitId");
+        final String width = serverParameters.get("width");
+        final String height = serverParameters.get("height");
         if (TextUtils.isEmpty(adUnitId)) {
             Log.e(TAG, "adUnitId cannot be extracted. Please check your configuration on SPX dashboard.");
             smaBannerNetworkEventListener.onAdFailedToLoad();
@@ -99,7 +99,7 @@ public class SMAFacebookCSMBannerAdapter implements SMABannerNetworkEvent {
         // are checked above.
         final AdSize adSize = calculateAdSize(Integer.parseInt(width), Integer.parseInt(height));
         // Test devices are registered before the view is built and loaded.
-        setTestDeviceIds(serverExtras);
+        setTestDeviceIds(localExtras);
         adView = new AdView(context, sanitizedAdUnitId, adSize);
         adView.loadAd(adView.buildLoadAdConfig()
                 .withAdListener(createAdListener())

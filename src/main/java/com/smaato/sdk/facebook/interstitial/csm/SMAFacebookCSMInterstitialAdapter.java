@@ -84,10 +84,10 @@ public class SMAFacebookCSMInterstitialAdapter  implements SMAInterstitialNetwor
     }
 
     @Override
-    public void requestInterstitial(@NonNull Context context, @NonNull SMAInterstitialNetworkEventListener smaInterstitialNetworkEventListener, @NonNull Map<String, String> map, @NonNull Map<String, Object> map1) {
+    public void requestInterstitial(@NonNull Context context, @NonNull SMAInterstitialNetworkEventListener smaInterstitialNetworkEventListener, @NonNull Map<String, String> serverParameters, @NonNull Map<String, Object> localExtras) {
         this.smaInterstitialNetworkEventListener = smaInterstitialNetworkEventListener;
         String placementId = null;
-        if (TextUtils.isEmpty((placementId = map.get("adUnitId")))) {
+        if (TextUtils.isEmpty((placementId = serverParameters.get("adUnitId")))) {
             Log.e(TAG, "adUnitId cannot be extracted. Please check your configuration on SPX dashboard.");
             smaInterstitialNetworkEventListener.onAdFailedToLoad();
             return;
@@ -106,7 +106,7 @@ public class SMAFacebookCSMInterstitialAdapter  implements SMAInterstitialNetwor
         }
 
         // Test devices are registered before the ad is created and loaded.
-        setTestDeviceIds(map1);
+        setTestDeviceIds(localExtras);
 
         interstitialAd = new InterstitialAd(context, placementId);
         interstitialAd.loadAd(

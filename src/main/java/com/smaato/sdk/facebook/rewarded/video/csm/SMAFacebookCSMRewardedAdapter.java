@@ -84,11 +84,11 @@ public class SMAFacebookCSMRewardedAdapter implements SMARewardedNetworkEvent {
     }
 
     @Override
-    public void requestRewardedInterstitial(@NonNull Context context, @NonNull SMARewardedNetworkEventListener rewardedNetworkEventListener, @NonNull Map<String, String> requests, @NonNull Map<String, Object> extras) {
+    public void requestRewardedInterstitial(@NonNull Context context, @NonNull SMARewardedNetworkEventListener rewardedNetworkEventListener, @NonNull Map<String, String> serverParameters, @NonNull Map<String, Object> extras) {
         // Stored before validation so both early failure paths and later ad callbacks can reach
         // it.
         this.smaRewardedNetworkEventListener = rewardedNetworkEventListener;
-        String adUnitId = requests.get("adUnitId");
+        String adUnitId = serverParameters.get("adUnitId");
         if (TextUtils.isEmpty(adUnitId)) {
             Log.e(TAG, "adUnitId cannot be extracted. Please check your configuration on SPX dashboard.");
             smaRewardedNetworkEventListener.onAdFailedToLoad();
