@@ -62,10 +62,8 @@ public final class DiPrebidProvider {
                             di.get(ApiPrebidResponseMapper.class),
                             di.get(NetworkErrorMapper.class)));
 
-            // Bundles the error mapper with the request and response mapping registries; the
-            // lambda argument is cast because it arrives untyped.
-            diR.addFrom(DiRegistry.of(mappingObject -> {
-                DiRegistry diRegistry = (DiRegistry) mappingObject;
+            // Bundles the error mapper with the request and response mapping registries.
+            diR.addFrom(DiRegistry.of(diRegistry -> {
                 diRegistry.registerFactory(UBBidRequestErrorMapper.class, di ->
                         new UBBidRequestErrorMapper());
                 diRegistry.addFrom(DiResponseMapping.createRegistry());

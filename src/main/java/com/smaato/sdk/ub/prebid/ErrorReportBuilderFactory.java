@@ -14,14 +14,13 @@ final class ErrorReportBuilderFactory implements ClassFactory<ErrorReportBuilder
     }
 
     @Override
-    public final ErrorReportBuilder get(DiConstructor diConstructorObj) {
-        DiConstructor diConstructor = (DiConstructor)diConstructorObj;
+    public final ErrorReportBuilder get(DiConstructor diConstructor) {
         // The logger comes from DiLogLayer. The data collector and the config repository are
         // resolved from the constructor on each call.
         return new ErrorReportBuilder(
                 DiLogLayer.getLoggerFrom(diConstructor),
-                (DataCollector)diConstructor.get(DataCollector.class),
-                (PrebidConfigRepository)diConstructor.get(PrebidConfigRepository.class)
+                diConstructor.get(DataCollector.class),
+                diConstructor.get(PrebidConfigRepository.class)
         );
     }
 

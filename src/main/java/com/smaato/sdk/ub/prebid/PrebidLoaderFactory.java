@@ -18,18 +18,17 @@ final class PrebidLoaderFactory implements ClassFactory<PrebidLoader> {
     }
 
     @Override
-    public final PrebidLoader get(DiConstructor diConstructorObj) {
-        DiConstructor diConstructor = (DiConstructor) diConstructorObj;
+    public final PrebidLoader get(DiConstructor diConstructor) {
         // Each loader gets its own new HashMap, so loaders never share pending requests.
         // PrebidLoader wraps the map in a synchronized view.
         return new PrebidLoader(
                 System.getProperty(ReporterSettings.PREBID_URL_PROPERTY, ReporterSettings.PREBID_ENDPOINT),
                 DiUBNetworkLayer.getNetworkClient(diConstructor),
-                (BidRequestBuilder) diConstructor.get(BidRequestBuilder.class),
-                (PrebidResponseMapper) diConstructor.get(PrebidResponseMapper.class),
-                ((ApiAdResponseCache) diConstructor.get(ApiAdResponseCache.class)),
+                diConstructor.get(BidRequestBuilder.class),
+                diConstructor.get(PrebidResponseMapper.class),
+                diConstructor.get(ApiAdResponseCache.class),
                 new HashMap<>(),
-                (NetworkErrorMapper) diConstructor.get(NetworkErrorMapper.class)
+                diConstructor.get(NetworkErrorMapper.class)
         );
     }
 

@@ -15,8 +15,7 @@ final class PrebidModuleInstaller implements Consumer<DiRegistry> {
     }
 
     @Override
-    public final void accept(DiRegistry diRegistryObj) {
-        DiRegistry diRegistry = (DiRegistry)diRegistryObj;
+    public final void accept(DiRegistry diRegistry) {
         diRegistry.registerFactory(PrebidBidder.class, PrebidProcessorFactory.getInstance());
         diRegistry.registerFactory(PrebidLoader.class, PrebidLoaderFactory.getInstance());
         // Merged as a separate registry, so the bid factory, error mapper, Regulations and Site

@@ -14,18 +14,17 @@ final class PrebidProcessorFactory implements ClassFactory<PrebidBidder> {
     }
 
     @Override
-    public final PrebidBidder get(DiConstructor diConstructorObj) {
+    public final PrebidBidder get(DiConstructor diConstructor) {
         // Every dependency is resolved from the constructor on each call. The argument order must
         // match the PrebidBidder constructor.
-        DiConstructor diConstructor = (DiConstructor)diConstructorObj;
         return new PrebidBidder(
-                (PrebidLoader)diConstructor.get(PrebidLoader.class),
-                (PrebidConfigRepository)diConstructor.get(PrebidConfigRepository.class),
-                (PrebidBidFactory)diConstructor.get(PrebidBidFactory.class),
-                (PrebidErrorMapper)diConstructor.get(PrebidErrorMapper.class),
-                (CurrentTimeProvider)diConstructor.get(CurrentTimeProvider.class),
-                 GeoPoint.getEventErrorReporter(diConstructor),
-                (ErrorReportBuilder) diConstructor.get(ErrorReportBuilder.class)
+                diConstructor.get(PrebidLoader.class),
+                diConstructor.get(PrebidConfigRepository.class),
+                diConstructor.get(PrebidBidFactory.class),
+                diConstructor.get(PrebidErrorMapper.class),
+                diConstructor.get(CurrentTimeProvider.class),
+                GeoPoint.getEventErrorReporter(diConstructor),
+                diConstructor.get(ErrorReportBuilder.class)
         );
     }
 

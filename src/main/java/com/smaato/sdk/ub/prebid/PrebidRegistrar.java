@@ -17,8 +17,7 @@ final class PrebidRegistrar implements Consumer<DiRegistry> {
     }
 
     @Override
-    public final void accept(DiRegistry diRegistryObj) {
-        DiRegistry diRegistry = (DiRegistry)diRegistryObj;
+    public final void accept(DiRegistry diRegistry) {
         diRegistry.registerFactory(PrebidBidFactory.class, CpmTargetingFactory.getInstance());
         diRegistry.registerFactory(PrebidErrorMapper.class, DefaultInstanceFactory.getInstance());
         // addFrom merges the entries of the other registries into this one.

@@ -15,9 +15,8 @@ final class TaskMatchPredicate implements Predicate<PrebidLoader.PendingRequest>
     }
 
     @Override
-    public final boolean test(PrebidLoader.PendingRequest taskRequestHolderObj) {
+    public final boolean test(PrebidLoader.PendingRequest taskRequestHolder) {
 
-        PrebidLoader.PendingRequest taskRequestHolder = (PrebidLoader.PendingRequest) taskRequestHolderObj;
         if (taskRequestHolder.task == task) return true;
 
         return false;
