@@ -11,7 +11,7 @@ final class CpmTargetingFactory implements ClassFactory<PrebidBidFactory> {
     }
 
     @Override
-    public final PrebidBidFactory get(DiConstructor diConstructorObj) {
+    public final PrebidBidFactory get(DiConstructor diConstructor) {
         // Builds a new PrebidModule on each call. Used as a format pattern, 1.25 becomes
         // smaato_cpm:1.25.
         return new PrebidBidFactory("smaato_cpm:%.2f", new PrebidModule());

@@ -11,7 +11,7 @@ final class DefaultInstanceFactory implements ClassFactory<PrebidErrorMapper> {
     }
 
     @Override
-    public final PrebidErrorMapper get(DiConstructor diConstructorObj) {
+    public final PrebidErrorMapper get(DiConstructor diConstructor) {
         // Ignores the constructor and returns a new mapper on every call.
         return new PrebidErrorMapper();
     }

@@ -11,7 +11,7 @@ final class ErrorMapperFactory implements ClassFactory<NetworkErrorMapper> {
     }
 
     @Override
-    public final NetworkErrorMapper get(DiConstructor diConstructorObj) {
+    public final NetworkErrorMapper get(DiConstructor diConstructor) {
         // Stateless mapper. A new one is returned on each call, and the constructor is ignored.
         return new NetworkErrorMapper();
     }
