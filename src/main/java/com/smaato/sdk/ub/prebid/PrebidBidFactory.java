@@ -23,8 +23,7 @@ class PrebidBidFactory {
 	@NonNull
 	final UBBid createBid(@NonNull AdUnitConfig config, @NonNull PrebidBidResponse bidResponse) {
 		// The config must list a bidder named SMAATO in any case, or requireNonNull fails here.
-		// The cast is needed because the predicate is untyped.
-		BidderConfig bidderConfig = Objects.requireNonNull((BidderConfig) Lists.filterFirst(config.getBidders(), SmaatoBidderFilter.getInstance()));
+		BidderConfig bidderConfig = Objects.requireNonNull(Lists.filterFirst(config.getBidders(), SmaatoBidderFilter.getInstance()));
 
 		final float cpm = priceCalculator.roundPrice(bidResponse.price, bidderConfig.priceFloor, config.getPriceFloor());
 		// priceFormat is a String.format pattern that receives the rounded cpm as its only

@@ -4,24 +4,21 @@ import com.smaato.sdk.core.util.fi.Predicate;
 import com.smaato.sdk.ub.config.BidderConfig;
 
 /**
- * Stateless singleton matching bidders named SMAATO, ignoring case. Every value tested must be a
- * BidderConfig, or the cast throws.
+ * Stateless singleton matching bidders named SMAATO, ignoring case.
  */
-final class SmaatoBidderFilter implements Predicate {
+final class SmaatoBidderFilter implements Predicate<BidderConfig> {
 
 	private final static SmaatoBidderFilter instance = new SmaatoBidderFilter();
 
 	@Override
-	public final boolean test(Object value) {
-		BidderConfig bidderConfig = (BidderConfig) value;
-
+	public final boolean test(BidderConfig bidderConfig) {
 		return bidderConfig.name.equalsIgnoreCase("SMAATO");
 	}
 
 	private SmaatoBidderFilter() {
 	}
 
-	static Predicate getInstance() {
+	static Predicate<BidderConfig> getInstance() {
 		return instance;
 	}
 }

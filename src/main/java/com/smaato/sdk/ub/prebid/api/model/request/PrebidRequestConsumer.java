@@ -7,7 +7,7 @@ import com.smaato.sdk.ub.prebid.PrebidBidParams;
  * Adapts ImpConfig.fillImpBuilder to the Consumer interface: the ImpConfig, the impression id and
  * the bid params are bound up front, so callers only supply the builder.
  */
-final class PrebidRequestConsumer implements Consumer {
+final class PrebidRequestConsumer implements Consumer<Imp.Builder> {
     private final ImpConfig impConfig;
     private final String impId;
     private final PrebidBidParams request;
@@ -18,13 +18,12 @@ final class PrebidRequestConsumer implements Consumer {
         this.request = request;
     }
 
-    public static Consumer create(ImpConfig impConfig, String impId, PrebidBidParams request) {
+    public static Consumer<Imp.Builder> create(ImpConfig impConfig, String impId, PrebidBidParams request) {
         return new PrebidRequestConsumer(impConfig, impId, request);
     }
 
     @Override
-    public final void accept(Object builder) {
-        // The argument must be an Imp.Builder, or the cast throws ClassCastException.
-        ImpConfig.fillImpBuilder(this.impConfig, this.impId, this.request, (Imp.Builder) builder);
+    public final void accept(Imp.Builder builder) {
+        ImpConfig.fillImpBuilder(this.impConfig, this.impId, this.request, builder);
     }
 }
