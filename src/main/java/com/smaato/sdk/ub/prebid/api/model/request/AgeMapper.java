@@ -15,7 +15,6 @@ final class AgeMapper implements Function<Integer, Integer> {
 
     @Override
     public final Integer apply(Integer yearOfBirth) {
-        UserDataMapper mapper = this.mapper;
         // Only years are compared, so the result can be one more than the true age before the
         // birthday.
         return mapper.timeProvider.getCurrentYear() - yearOfBirth;

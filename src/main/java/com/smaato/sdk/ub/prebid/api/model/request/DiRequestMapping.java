@@ -121,14 +121,12 @@ public final class DiRequestMapping {
         @NonNull
         @Override
         public final BannerMapper apply(@NonNull PrebidRequest prebidRequest) {
-            final BannerMapperProvidingFunction bannerMapperProvidingFunction = this;
             final Class<?> adPresenterClass = prebidRequest.adTypeStrategy.getAdPresenterClass();
-            final AdFormat testFormat = AdFormat.STATIC_IMAGE;
-            if (any(prebidRequest.adFormats, adFormat -> adFormat == AdFormat.RICH_MEDIA || adFormat == testFormat)) {
+            if (any(prebidRequest.adFormats, adFormat -> adFormat == AdFormat.RICH_MEDIA || adFormat == AdFormat.STATIC_IMAGE)) {
                 // Interstitial is checked first, so a presenter class assignable to both types
                 // gets the interstitial mapper.
                 if (InterstitialAdPresenter.class.isAssignableFrom(adPresenterClass)) {
-                    return new InterstitialBannerMapper(bannerMapperProvidingFunction.isPhone);
+                    return new InterstitialBannerMapper(isPhone);
                 } else if (BannerAdPresenter.class.isAssignableFrom(adPresenterClass)) {
                     return new BannerBannerMapper();
                 }
@@ -154,13 +152,12 @@ public final class DiRequestMapping {
         @NonNull
         @Override
         public final VideoMapper apply(@NonNull PrebidRequest prebidRequest) {
-            final VideoMapperProvidingFunction videoMapperProvidingFunction = this;
             final Class<?> adPresenterClass = prebidRequest.adTypeStrategy.getAdPresenterClass();
             if (prebidRequest.adFormats.contains(AdFormat.VIDEO)) {
                 if (InterstitialAdPresenter.class.isAssignableFrom(adPresenterClass)) {
-                    return new InterstitialVideoMapper(videoMapperProvidingFunction.isPhone);
+                    return new InterstitialVideoMapper(isPhone);
                 } else if (RewardedAdPresenter.class.isAssignableFrom(adPresenterClass)) {
-                    return new RewardedVideoMapper(videoMapperProvidingFunction.isPhone);
+                    return new RewardedVideoMapper(isPhone);
                 }
             }
             return VideoMapper.EMPTY;

@@ -16,10 +16,9 @@ public class BidParser implements JsonConverter
 {
     @Override
     @NonNull
-    public final Object parse(@NonNull final JSONObject jsonObject) throws JSONException {
-        final JSONObject bidJson = jsonObject;
+    public final Object parse(@NonNull final JSONObject bidJson) throws JSONException {
         // A missing "adomain", or a non-array one, gives an empty list instead of an error.
-        final JSONArray optJSONArray = jsonObject.optJSONArray("adomain");
+        final JSONArray optJSONArray = bidJson.optJSONArray("adomain");
         List<String> adomain;
         if (optJSONArray == null) {
             adomain = Collections.emptyList();
@@ -29,6 +28,6 @@ public class BidParser implements JsonConverter
         }
         // "id", "price", "adm" and "impid" are required and throw JSONException if missing. Price
         // is narrowed to float, so 1.23456789 becomes about 1.2345679.
-        return new Bid(bidJson.getString("id"), (float)bidJson.getDouble("price"), bidJson.getString("adm"), adomain, bidJson.getString("impid"), bidJson.optString("bidderName", (String)null), bidJson.optString("cid", (String)null), bidJson.optString("crid", (String)null), bidJson.optString("iurl", (String)null), bidJson.optString("nurl", (String)null));
+        return new Bid(bidJson.getString("id"), (float)bidJson.getDouble("price"), bidJson.getString("adm"), adomain, bidJson.getString("impid"), bidJson.optString("bidderName", null), bidJson.optString("cid", null), bidJson.optString("crid", null), bidJson.optString("iurl", null), bidJson.optString("nurl", null));
     }
 }

@@ -22,7 +22,7 @@ public class BidResponseParser implements JsonConverter
     public final BidResponse parseBidResponse(@NonNull final JSONObject jsonObject) throws JSONException {
         // Only "bidid" and "nbr" are optional. A missing "id", "seatbid" or "cur" throws
         // JSONException; bidId may be null here.
-        return new BidResponse(jsonObject.getString("id"), JsonUtils.toList(jsonObject.getJSONArray("seatbid"), this.seatBidParser), jsonObject.getString("cur"), jsonObject.optString("bidid", (String)null), jsonObject.optString("nbr", (String)null));
+        return new BidResponse(jsonObject.getString("id"), JsonUtils.toList(jsonObject.getJSONArray("seatbid"), this.seatBidParser), jsonObject.getString("cur"), jsonObject.optString("bidid", null), jsonObject.optString("nbr", null));
     }
     
     @Override

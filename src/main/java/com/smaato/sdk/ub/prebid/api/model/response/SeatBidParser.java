@@ -22,6 +22,6 @@ public class SeatBidParser implements JsonConverter
     @NonNull
     public final Object parse(@NonNull final JSONObject jsonObject) throws JSONException {
         // A missing "bid" array throws JSONException. A missing "seat" becomes null.
-        return new SeatBid(JsonUtils.toList(jsonObject.getJSONArray("bid"), this.bidParser), jsonObject.optString("seat", (String)null));
+        return new SeatBid(JsonUtils.toList(jsonObject.getJSONArray("bid"), this.bidParser), jsonObject.optString("seat", null));
     }
 }
