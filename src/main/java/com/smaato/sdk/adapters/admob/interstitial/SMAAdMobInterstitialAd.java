@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAd;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
@@ -152,23 +153,24 @@ public class SMAAdMobInterstitialAd implements EventListener {
 
     /**
      * Maps Smaato errors to AdMob codes in the "com.smaato.android.sdk" domain: INTERNAL_ERROR and
-     * AD_UNLOADED give 0, INVALID_REQUEST 1, NETWORK_ERROR 2, NO_AD_AVAILABLE and any other value
-     * 3. For example, a network failure reaches AdMob as code 2.
+     * AD_UNLOADED give the internal error code (0), INVALID_REQUEST the invalid request code (1),
+     * NETWORK_ERROR the network error code (2), NO_AD_AVAILABLE and any other value the no fill
+     * code (3). For example, a network failure reaches AdMob as code 2.
      */
     private AdError create(@NonNull InterstitialError interstitialError, String errorMessage) {
         switch (interstitialError) {
             case INTERNAL_ERROR:
-                return new AdError(0, errorMessage, "com.smaato.android.sdk");
+                return new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, errorMessage, "com.smaato.android.sdk");
             case INVALID_REQUEST:
-                return new AdError(1, errorMessage, "com.smaato.android.sdk");
+                return new AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, errorMessage, "com.smaato.android.sdk");
             case NETWORK_ERROR:
-                return new AdError(2, errorMessage, "com.smaato.android.sdk");
+                return new AdError(AdRequest.ERROR_CODE_NETWORK_ERROR, errorMessage, "com.smaato.android.sdk");
             case NO_AD_AVAILABLE:
-                return new AdError(3, errorMessage, "com.smaato.android.sdk");
+                return new AdError(AdRequest.ERROR_CODE_NO_FILL, errorMessage, "com.smaato.android.sdk");
             case AD_UNLOADED:
-                return new AdError(0, errorMessage, "com.smaato.android.sdk");
+                return new AdError(AdRequest.ERROR_CODE_INTERNAL_ERROR, errorMessage, "com.smaato.android.sdk");
             default:
-                return new AdError(3, errorMessage, "com.smaato.android.sdk");
+                return new AdError(AdRequest.ERROR_CODE_NO_FILL, errorMessage, "com.smaato.android.sdk");
         }
     }
 }

@@ -118,12 +118,12 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
             // A missing flag resets the tag to unspecified rather than leaving a value set by an
             // earlier request.
             if (isUnderAgeOfConsent != null) {
-                requestConfigurationBuilder.setTagForUnderAgeOfConsent(isUnderAgeOfConsent ? 1 : 0);
+                requestConfigurationBuilder.setTagForUnderAgeOfConsent(isUnderAgeOfConsent ? RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE : RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE);
             } else {
                 requestConfigurationBuilder.setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED);
             }
             if (isChildDirected != null) {
-                requestConfigurationBuilder.setTagForChildDirectedTreatment(isChildDirected ? 1 : 0);
+                requestConfigurationBuilder.setTagForChildDirectedTreatment(isChildDirected ? RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE);
             } else {
                 requestConfigurationBuilder.setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED);
             }
