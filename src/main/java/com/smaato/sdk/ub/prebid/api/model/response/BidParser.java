@@ -18,13 +18,13 @@ public class BidParser implements JsonConverter
     @NonNull
     public final Object parse(@NonNull final JSONObject bidJson) throws JSONException {
         // A missing "adomain", or a non-array one, gives an empty list instead of an error.
-        final JSONArray optJSONArray = bidJson.optJSONArray("adomain");
+        final JSONArray adomainJson = bidJson.optJSONArray("adomain");
         List<String> adomain;
-        if (optJSONArray == null) {
+        if (adomainJson == null) {
             adomain = Collections.emptyList();
         }
         else {
-            adomain = JsonUtils.toStringList(optJSONArray);
+            adomain = JsonUtils.toStringList(adomainJson);
         }
         // "id", "price", "adm" and "impid" are required and throw JSONException if missing. Price
         // is narrowed to float, so 1.23456789 becomes about 1.2345679.
