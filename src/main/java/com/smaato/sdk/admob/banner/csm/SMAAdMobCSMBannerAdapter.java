@@ -39,7 +39,7 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
     public void requestBanner(@NonNull Context applicationContext,
                               @NonNull final SMABannerNetworkEventListener listener,
                               @NonNull Map<String, String> parameters,
-                              @NonNull Map<String, Object> objectMap) {
+                              @NonNull Map<String, Object> localExtras) {
         // Callbacks read this field rather than the parameter, so clearing it in onDestroy
         // silences them.
         this.smaBannerNetworkEventListener = listener;
@@ -98,7 +98,7 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
 
         final AdRequest.Builder adRequestBuilder = new AdRequest.Builder().setRequestAgent("Smaato");
 
-        final Object contentUrlValue = objectMap.get("contentUrl");
+        final Object contentUrlValue = localExtras.get("contentUrl");
         // Any value is turned into its string form; a null or empty result leaves the content URL
         // unset.
         final String contentUrl = contentUrlValue == null ? null : String.valueOf(contentUrlValue);
@@ -106,10 +106,10 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
             adRequestBuilder.setContentUrl(contentUrl);
         }
 
-        setTestDeviceIds(adRequestBuilder, objectMap);
+        setTestDeviceIds(adRequestBuilder, localExtras);
 
-        final Boolean isUnderAgeOfConsent = (Boolean) objectMap.get("tagForUnderAgeOfConsent");
-        final Boolean isChildDirected = (Boolean) objectMap.get("tagForChildDirectedTreatment");
+        final Boolean isUnderAgeOfConsent = (Boolean) localExtras.get("tagForUnderAgeOfConsent");
+        final Boolean isChildDirected = (Boolean) localExtras.get("tagForChildDirectedTreatment");
 
         // Request settings go through the global MobileAds configuration, so they apply to every
         // later AdMob request in the process; toBuilder keeps the other settings already there.
@@ -166,8 +166,8 @@ public class SMAAdMobCSMBannerAdapter implements SMABannerNetworkEvent {
     }
 
     @SuppressWarnings("unchecked")
-    private static void setTestDeviceIds(@NonNull final AdRequest.Builder adRequestBuilder, @NonNull final Map<String, Object> objectMap) {
-        final Object testDevicesObject = objectMap.get("testDevices");
+    private static void setTestDeviceIds(@NonNull final AdRequest.Builder adRequestBuilder, @NonNull final Map<String, Object> localExtras) {
+        final Object testDevicesObject = localExtras.get("testDevices");
         // Only an ArrayList is read; any other type leaves the test devices unset.
         if (testDevicesObject instanceof ArrayList) {
             for (final Object testDeviceId : (ArrayList) testDevicesObject) {

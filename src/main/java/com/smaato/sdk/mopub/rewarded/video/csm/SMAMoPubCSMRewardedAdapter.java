@@ -39,8 +39,8 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
         @Override
         public void onRewardedVideoLoadSuccess(@NonNull String adUnitId) {
             Log.d("SMARewardedNetworkEvent", "MoPub rewarded ad load success.");
-            Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                ad.onAdLoaded();
+            Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                listener.onAdLoaded();
             });
         }
 
@@ -49,12 +49,12 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
             Log.d("SMARewardedNetworkEvent", "MoPub rewarded ad failed to load. Error: " + errorCode.toString());
             // An EXPIRED code is reported as TTL expiry, not as a load failure.
             if (errorCode == MoPubErrorCode.EXPIRED) {
-                Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                    ad.onAdTTLExpired();
+                Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                    listener.onAdTTLExpired();
                 });
             } else {
-                Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                    ad.onAdFailedToLoad();
+                Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                    listener.onAdFailedToLoad();
                 });
             }
         }
@@ -62,8 +62,8 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
         @Override
         public void onRewardedVideoStarted(@NonNull String adUnitId) {
             Log.d("SMARewardedNetworkEvent", "MoPub rewarded ad started.");
-            Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                ad.onAdStarted();
+            Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                listener.onAdStarted();
             });
         }
 
@@ -72,12 +72,12 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
             Log.d("SMARewardedNetworkEvent", "MoPub rewarded ad playback error. Error: " + errorCode.toString());
             // As in the load callback, EXPIRED becomes TTL expiry instead of a playback error.
             if (errorCode == MoPubErrorCode.EXPIRED) {
-                Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                    ad.onAdTTLExpired();
+                Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                    listener.onAdTTLExpired();
                 });
             } else {
-                Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                    ad.onAdError();
+                Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                    listener.onAdError();
                 });
             }
         }
@@ -85,16 +85,16 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
         @Override
         public void onRewardedVideoClicked(@NonNull String adUnitId) {
             Log.d("SMARewardedNetworkEvent", "MoPub rewarded ad clicked.");
-            Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                ad.onAdClicked();
+            Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                listener.onAdClicked();
             });
         }
 
         @Override
         public void onRewardedVideoClosed(@NonNull String adUnitId) {
             Log.d("SMARewardedNetworkEvent", "MoPub rewarded ad closed.");
-            Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                ad.onAdClosed();
+            Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                listener.onAdClosed();
             });
         }
 
@@ -103,8 +103,8 @@ public class SMAMoPubCSMRewardedAdapter implements SMARewardedNetworkEvent {
             Log.d("SMARewardedNetworkEvent", "MoPub rewarded ad completed.");
             // The reward's contents and the ad unit ids are not passed on. Any completion counts
             // as a reward.
-            Objects.onNotNull(smaRewardedNetworkEventListener, ad -> {
-                ad.onAdReward();
+            Objects.onNotNull(smaRewardedNetworkEventListener, listener -> {
+                listener.onAdReward();
             });
         }
     }
