@@ -4,8 +4,9 @@ import com.smaato.sdk.core.di.DiRegistry;
 import com.smaato.sdk.core.util.fi.Consumer;
 
 /**
- * PrebidRequest's factory resolves GdprTime, AppBundle, DeviceInfoProvider and ImpConfig, and
- * DeviceInfoProvider's factory resolves LocationProvider, all of which are registered here.
+ * BidRequestBuilder's factory resolves UserDataMapper, AdRequestFactory, DeviceInfoProvider and
+ * ImpConfig, and DeviceInfoProvider's factory resolves LocationProvider, all of which are
+ * registered here.
  */
 final class DiRegistrar implements Consumer<DiRegistry> {
 

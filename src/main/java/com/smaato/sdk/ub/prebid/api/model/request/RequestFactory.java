@@ -15,7 +15,8 @@ final class RequestFactory implements ClassFactory<BidRequestBuilder> {
     }
 
     /**
-     * Each call builds a new PrebidRequest with currency fixed to USD and a random-UUID supplier.
+     * Each call builds a new BidRequestBuilder with currency fixed to USD and a random-UUID
+     * supplier.
      */
     @Override
     public final BidRequestBuilder get(DiConstructor diConstructor) {
