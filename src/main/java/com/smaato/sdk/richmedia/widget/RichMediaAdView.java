@@ -116,27 +116,27 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
         stateMonitor.setListener(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenStateChanged(boolean screenOn) {
-                // Screen on: the presenter shows before the listener hears onShow. Screen off: the
-                // listener hears onHide before the presenter finishes.
+                // Screen on: the presenter hears of the resize before the listener hears onShow.
+                // Screen off: the listener hears onHide before the presenter closes.
                 if (screenOn) {
-                    presenter.show();
+                    presenter.onResized();
                     listener.onShow();
                 } else {
                     listener.onHide();
-                    presenter.finish();
+                    presenter.close();
                 }
             }
 
             @Override
             public void onHide() {
-                presenter.hide();
+                presenter.onError();
             }
         });
 
         webView.setListener(new AdWebView.Listener() {
             @Override
             public void onLoaded() {
-                presenter.close();
+                presenter.onLoadComplete();
             }
 
             @Override
@@ -212,7 +212,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
                 addView(progressOverlay);
 
                 listener.onHide();
-                presenter.finish();
+                presenter.close();
             });
 
             if (isTwoPartExpand) {
@@ -277,8 +277,8 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             webView.prepareForCommand();
             listener.onNavigate(this, url);
         });
-        // Any state value reported here is treated as a dismissal.
-        this.presenter.requestState(o -> {
+        // An unload of the page is treated as a dismissal.
+        this.presenter.requestUnload(o -> {
             listener.onDismiss();
         });
         this.presenter.requestPosition(rectPair -> {

@@ -56,15 +56,15 @@ public final class MraidInteractor {
 
         void onExpandProperties(@NonNull final OrientationProperties expandProperties);
 
-        void onAudioVolumeChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state);
+        void onMraidStateChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state);
 
         default void onStateChanged(@NonNull final ScreenMetrics.ScreenMetricsUpdate state) {
-            onAudioVolumeChanged(state);
+            onMraidStateChanged(state);
         }
 
         void onLayoutHelperChanged(@NonNull final LayoutHelper layoutHelper);
 
-        default void onExposureChanged(@NonNull final LayoutHelper layoutHelper) {
+        default void onLocationChanged(@NonNull final LayoutHelper layoutHelper) {
             onLayoutHelperChanged(layoutHelper);
         }
 
@@ -457,19 +457,19 @@ public final class MraidInteractor {
         setOrientation(displayInfo);
     }
 
-    public final void handleClose() {
+    public final void handleLoadComplete() {
         onLoadComplete();
     }
 
-    public final void handleFinish() {
+    public final void handleClose() {
         close();
     }
 
-    public final void handleShow() {
+    public final void handleResized() {
         setResizedState();
     }
 
-    public final void handleHide() {
+    public final void handleError() {
         onError();
     }
 

@@ -4,7 +4,7 @@ import com.smaato.sdk.core.util.fi.Consumer;
 import com.smaato.sdk.richmedia.mraid.LayoutHelper;
 
 /**
- * Delivers the LayoutHelper captured at creation to onExposureChanged; every accept call passes
+ * Delivers the LayoutHelper captured at creation to onLocationChanged; every accept call passes
  * the same instance.
  */
 final class MraidLayoutConsumer implements Consumer {
@@ -16,7 +16,7 @@ final class MraidLayoutConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((MraidInteractor.Listener) obj).onExposureChanged(this.value);
+        ((MraidInteractor.Listener) obj).onLocationChanged(this.value);
     }
 
     public static Consumer create(LayoutHelper layoutHelper) {

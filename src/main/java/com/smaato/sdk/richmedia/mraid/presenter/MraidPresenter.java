@@ -11,13 +11,13 @@ import com.smaato.sdk.richmedia.mraid.mvp.MvpPresenter;
 import com.smaato.sdk.richmedia.widget.RichMediaAdView;
 
 public interface MraidPresenter extends MvpPresenter<RichMediaAdView> {
-    void close();
+    void onLoadComplete();
 
     void expand();
 
-    void finish();
+    void close();
 
-    void hide();
+    void onError();
 
     void requestPosition(@Nullable Consumer<RectPair> consumer);
 
@@ -25,7 +25,7 @@ public interface MraidPresenter extends MvpPresenter<RichMediaAdView> {
 
     void requestResult(@Nullable BiConsumer<String, String> biConsumer);
 
-    void requestState(@Nullable Consumer<Whatever> consumer);
+    void requestUnload(@Nullable Consumer<Whatever> consumer);
 
     void requestString(@Nullable Consumer<String> consumer);
 
@@ -36,5 +36,5 @@ public interface MraidPresenter extends MvpPresenter<RichMediaAdView> {
      */
     void setProperty(@NonNull String property, boolean value);
 
-    void show();
+    void onResized();
 }

@@ -71,7 +71,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     @Nullable
     private BiConsumer<String, ViewDataEntry> dataConsumer;
     @Nullable
-    Consumer<Whatever> readyConsumer;
+    Consumer<Whatever> unloadConsumer;
     @Nullable
     Consumer<Whatever> closeConsumer;
     @Nullable
@@ -143,7 +143,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
         // Each consumer field is read when the event fires, not when the listener is set.
         // Consumers registered after construction still receive events, and with no consumer set
         // the event is dropped.
-        eventBridge.setOnReadyListener(whatever -> Objects.onNotNull(readyConsumer, consumer -> consumer.accept(whatever)));
+        eventBridge.setOnReadyListener(whatever -> Objects.onNotNull(unloadConsumer, consumer -> consumer.accept(whatever)));
         eventBridge.setOnStorePictureListener(interactor::handleStorePicture);
         // The value from the bridge is ignored, and the close consumer always receives
         // Whatever.INSTANCE.
@@ -202,8 +202,8 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public final void close() {
-        interactor.handleClose();
+    public final void onLoadComplete() {
+        interactor.handleLoadComplete();
         webViewBridge.close();
     }
 
@@ -223,8 +223,8 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public final void finish() {
-        interactor.handleFinish();
+    public final void close() {
+        interactor.handleClose();
     }
 
     @Override
@@ -233,19 +233,19 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public final void requestState(@Nullable Consumer<Whatever> readyConsumer) {
-        this.readyConsumer = readyConsumer;
+    public final void requestUnload(@Nullable Consumer<Whatever> unloadConsumer) {
+        this.unloadConsumer = unloadConsumer;
     }
 
     @Override
-    public final void show() {
+    public final void onResized() {
         viewTracker.reset();
-        interactor.handleShow();
+        interactor.handleResized();
     }
 
     @Override
-    public final void hide() {
-        interactor.handleHide();
+    public final void onError() {
+        interactor.handleError();
     }
 
     @Override
@@ -318,7 +318,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public void onAudioVolumeChanged(ScreenMetrics.ScreenMetricsUpdate screenMetricsUpdate) {
+    public void onMraidStateChanged(ScreenMetrics.ScreenMetricsUpdate screenMetricsUpdate) {
         commandBridge.updateScreenMetrics(screenMetricsUpdate);
     }
 
@@ -380,10 +380,10 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     public void onSizeChanged(Rect currentPosition, Rect maxSize) {
         @Nullable final ViewportCalculator calculator = propertiesBridge.getViewportCalculator();
 
-        // Without a viewport calculator the resize cannot be computed, so the ad is hidden
+        // Without a viewport calculator the resize cannot be computed, so it ends in an error
         // instead.
         if (calculator == null) {
-            interactor.handleHide();
+            interactor.handleError();
         } else {
             // The calculation works in dp. Both the result and maxSize are converted to pixels for
             // the consumer, with maxSize first in the pair.
