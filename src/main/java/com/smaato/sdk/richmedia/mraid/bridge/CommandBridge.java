@@ -24,7 +24,7 @@ public final class CommandBridge {
     /**
      * exposureChange: the exposed percentage and the visible rect (dp).
      */
-    public void setScreenMetrics(@NonNull ScreenMetrics screenMetrics) {
+    public void setExposure(@NonNull ScreenMetrics screenMetrics) {
         final Rect visible = screenMetrics.visibleRect;
         Js.call(webView, "fire", "exposureChange", screenMetrics.exposedPercentage,
                 Js.json("x", visible.left, "y", visible.top, "width", visible.width(), "height", visible.height()), null);
@@ -33,7 +33,7 @@ public final class CommandBridge {
     /**
      * stateChange (and the state).
      */
-    public void updateScreenMetrics(@NonNull ScreenMetrics.ScreenMetricsUpdate state) {
+    public void setState(@NonNull ScreenMetrics.ScreenMetricsUpdate state) {
         Js.call(webView, "fire", "stateChange", state.name().toLowerCase(Locale.ROOT));
     }
 

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 /**
  * Hands the MRAID commands of the page (the messages of its event bridge) to their listeners, on
- * the main thread: open, playVideo, expand (URL or null), resize, close, unload (to the ready
- * listener) and addEventListener (to the store-picture listener, with the event name); any other
- * message goes to the key-value listener with its value.
+ * the main thread: open, playVideo, expand (URL or null), resize, close, unload and
+ * addEventListener (with the event name); any other message goes to the key-value listener with
+ * its value.
  */
 public final class EventBridge {
 
@@ -26,13 +26,13 @@ public final class EventBridge {
     @Nullable
     private Consumer<String> onExpand;
     @Nullable
-    private Consumer<String> onStorePicture;
+    private Consumer<String> onAddEventListener;
     @Nullable
     private Consumer<Whatever> onResize;
     @Nullable
     private Consumer<Whatever> onClose;
     @Nullable
-    private Consumer<Whatever> onReady;
+    private Consumer<Whatever> onUnload;
     @Nullable
     private BiConsumer<String, String> onKeyValue;
 
@@ -53,7 +53,7 @@ public final class EventBridge {
                 tell(onExpand, value);
                 break;
             case "addEventListener":
-                tell(onStorePicture, value);
+                tell(onAddEventListener, value);
                 break;
             case "resize":
                 tell(onResize, Whatever.INSTANCE);
@@ -62,7 +62,7 @@ public final class EventBridge {
                 tell(onClose, Whatever.INSTANCE);
                 break;
             case "unload":
-                tell(onReady, Whatever.INSTANCE);
+                tell(onUnload, Whatever.INSTANCE);
                 break;
             default:
                 if (onKeyValue != null) {
@@ -89,8 +89,8 @@ public final class EventBridge {
         onExpand = listener;
     }
 
-    public void setOnStorePictureListener(@Nullable Consumer<String> listener) {
-        onStorePicture = listener;
+    public void setOnAddEventListenerListener(@Nullable Consumer<String> listener) {
+        onAddEventListener = listener;
     }
 
     public void setOnResizeListener(@Nullable Consumer<Whatever> listener) {
@@ -101,8 +101,8 @@ public final class EventBridge {
         onClose = listener;
     }
 
-    public void setOnReadyListener(@Nullable Consumer<Whatever> listener) {
-        onReady = listener;
+    public void setOnUnloadListener(@Nullable Consumer<Whatever> listener) {
+        onUnload = listener;
     }
 
     public void setOnKeyValueListener(@Nullable BiConsumer<String, String> listener) {

@@ -19,7 +19,7 @@ public final class WebViewBridge {
     /**
      * The page has loaded and its MRAID has its properties: fires MRAID ready.
      */
-    public void close() {
+    public void fireReady() {
         Js.call(webView, "fire", "ready");
     }
 

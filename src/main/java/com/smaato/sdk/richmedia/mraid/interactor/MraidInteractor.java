@@ -441,7 +441,7 @@ public final class MraidInteractor {
         expand(url);
     }
 
-    public final void handleStorePicture(@Nullable String eventName) {
+    public final void handleAddEventListener(@Nullable String eventName) {
         handleChangeMessage(eventName);
     }
 

@@ -143,8 +143,8 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
         // Each consumer field is read when the event fires, not when the listener is set.
         // Consumers registered after construction still receive events, and with no consumer set
         // the event is dropped.
-        eventBridge.setOnReadyListener(whatever -> Objects.onNotNull(unloadConsumer, consumer -> consumer.accept(whatever)));
-        eventBridge.setOnStorePictureListener(interactor::handleStorePicture);
+        eventBridge.setOnUnloadListener(whatever -> Objects.onNotNull(unloadConsumer, consumer -> consumer.accept(whatever)));
+        eventBridge.setOnAddEventListenerListener(interactor::handleAddEventListener);
         // The value from the bridge is ignored, and the close consumer always receives
         // Whatever.INSTANCE.
         eventBridge.setOnCloseListener(value -> Objects.onNotNull(closeConsumer, consumer -> consumer.accept(Whatever.INSTANCE)));
@@ -204,7 +204,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     @Override
     public final void onLoadComplete() {
         interactor.handleLoadComplete();
-        webViewBridge.close();
+        webViewBridge.fireReady();
     }
 
     @Override
@@ -314,12 +314,12 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
 
     @Override
     public void onScreenMetricsChanged(ScreenMetrics screenMetrics) {
-        commandBridge.setScreenMetrics(screenMetrics);
+        commandBridge.setExposure(screenMetrics);
     }
 
     @Override
     public void onMraidStateChanged(ScreenMetrics.ScreenMetricsUpdate screenMetricsUpdate) {
-        commandBridge.updateScreenMetrics(screenMetricsUpdate);
+        commandBridge.setState(screenMetricsUpdate);
     }
 
     @Override
