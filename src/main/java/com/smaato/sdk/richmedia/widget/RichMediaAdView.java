@@ -115,10 +115,10 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
 
         stateMonitor.setListener(new ScreenStateMonitor.ScreenStateListener() {
             @Override
-            public void onScreenStateChanged(boolean screenOn) {
-                // Screen on: the presenter hears of the resize before the listener hears onShow.
-                // Screen off: the listener hears onHide before the presenter closes.
-                if (screenOn) {
+            public void onResizeChanged(boolean resized) {
+                // Resized: the presenter hears of the resize before the listener hears onShow.
+                // Resize ended: the listener hears onHide before the presenter closes.
+                if (resized) {
                     presenter.onResized();
                     listener.onShow();
                 } else {
@@ -128,7 +128,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             }
 
             @Override
-            public void onHide() {
+            public void onResizeFailed() {
                 presenter.onError();
             }
         });
@@ -269,8 +269,8 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             dialog.setContentView(dialogContentView);
             dialog.show();
             listener.onReady();
-            // Screen-state monitoring pauses while the dialog is up; dismissDialog restarts it.
-            stateMonitor.stopMonitoring();
+            // The frame of a resize, if any, is dropped without putting the web view back.
+            stateMonitor.dropResize();
         });
         // A string from the presenter is handed on as a navigation URL.
         this.presenter.requestString(url -> {
@@ -314,12 +314,12 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
     }
 
     /**
-     * If no dialog was ever created, nothing is dismissed, but monitoring still restarts. The
-     * dialog field is not cleared.
+     * If no dialog was ever created, nothing is dismissed, but a resize is still ended. The dialog
+     * field is not cleared.
      */
     public void dismissDialog() {
         Objects.onNotNull(dialog, dialog -> dialog.dismiss());
-        stateMonitor.startMonitoring();
+        stateMonitor.closeResize();
     }
 
     @Override
@@ -339,9 +339,9 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
     public void release() {
         Threads.ensureMainThread();
 
-        // Monitoring stops first and the presenter is released last, after both web views are
-        // destroyed.
-        stateMonitor.stopMonitoring();
+        // The frame of a resize is dropped first and the presenter is released last, after both
+        // web views are destroyed.
+        stateMonitor.dropResize();
         webView.destroy();
         // expandedWebView is set only after a two-part expand.
         Objects.onNotNull(expandedWebView, expandedWebView -> { expandedWebView.destroy(); });

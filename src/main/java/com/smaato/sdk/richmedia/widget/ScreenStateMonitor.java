@@ -17,13 +17,13 @@ import com.smaato.sdk.core.util.ViewUtils;
 public final class ScreenStateMonitor {
 
     /**
-     * Told of a resize (screenOn true), of its end (false), and of a resize that cannot be done
-     * ({@link #onHide()}).
+     * Told of a resize (resized true), of its end (false), and of a resize that cannot be done
+     * ({@link #onResizeFailed()}).
      */
     public interface ScreenStateListener {
-        void onScreenStateChanged(boolean screenOn);
+        void onResizeChanged(boolean resized);
 
-        void onHide();
+        void onResizeFailed();
     }
 
     @Nullable
@@ -46,14 +46,14 @@ public final class ScreenStateMonitor {
     /**
      * Ends a resize, if the ad is resized: the web view goes back to its place.
      */
-    public void startMonitoring() {
+    public void closeResize() {
         Objects.onNotNull(container, ScreenStateConsumer.create(this));
     }
 
     /**
      * Drops the frame of a resize without telling, when the web view has moved elsewhere or goes.
      */
-    public void stopMonitoring() {
+    public void dropResize() {
         Objects.onNotNull(container, DismissConsumer.getInstance());
         container = null;
     }
@@ -65,7 +65,7 @@ public final class ScreenStateMonitor {
     public void resize(@NonNull AdWebView webView, @NonNull View overlay, @NonNull Rect maxSizeRect, @NonNull Rect resizedRect) {
         final View root = ViewUtils.getRootView(webView);
         if (!(root instanceof FrameLayout) || !Rect.intersects(maxSizeRect, resizedRect)) {
-            Objects.onNotNull(listener, ScreenStateListener::onHide);
+            Objects.onNotNull(listener, ScreenStateListener::onResizeFailed);
             return;
         }
         if (container == null) {
@@ -88,7 +88,7 @@ public final class ScreenStateMonitor {
         params.leftMargin = resizedRect.left;
         params.topMargin = resizedRect.top;
         container.setLayoutParams(params);
-        Objects.onNotNull(listener, l -> l.onScreenStateChanged(true));
+        Objects.onNotNull(listener, l -> l.onResizeChanged(true));
     }
 
     /**
@@ -105,6 +105,6 @@ public final class ScreenStateMonitor {
         monitor.webView.setLayoutParams(monitor.webViewParams);
         monitor.parent.addView(monitor.webView, 0);
         monitor.parent.addView(monitor.overlay);
-        Objects.onNotNull(monitor.listener, l -> l.onScreenStateChanged(false));
+        Objects.onNotNull(monitor.listener, l -> l.onResizeChanged(false));
     }
 }
