@@ -120,7 +120,7 @@ final class InterstitialAdController implements BannerAdPresenter {
     /**
      * The impression tracker has completed.
      */
-    static void release(@NonNull InterstitialAdController controller) {
+    static void onImpressionTracked(@NonNull InterstitialAdController controller) {
         controller.interactor.onEvent(AdStateMachine.Event.IMPRESSION);
     }
 

@@ -34,11 +34,11 @@ public class RichMediaModule implements ViewTrackerListener {
     }
 
     /**
-     * Releasing this tracker listener releases the wrapped controller.
+     * The tracked ad view has been viewed: the wrapped controller counts the impression.
      */
     @Override
-    public void release() {
-        InterstitialAdController.release(adPresenter);
+    public void onViewed() {
+        InterstitialAdController.onImpressionTracked(adPresenter);
     }
 
     public static ViewTrackerListener create(InterstitialAdController adPresenter) {

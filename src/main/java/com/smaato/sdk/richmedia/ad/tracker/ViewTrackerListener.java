@@ -1,14 +1,14 @@
 package com.smaato.sdk.richmedia.ad.tracker;
 
 /**
- * Told when a tracked view has been on screen long enough; by default that releases the listener.
+ * Told when a tracked view has been on screen long enough; by default that calls onViewed.
  */
 public interface ViewTrackerListener {
 
     default void onTrackingCompleted() {
-        release();
+        onViewed();
     }
 
-    default void release() {
+    default void onViewed() {
     }
 }
