@@ -14,7 +14,7 @@ final class ExpandUrlConsumer implements Consumer<MraidInteractor.Listener> {
 
     @Override
     public final void accept(final MraidInteractor.Listener listener) {
-        listener.onOpenUrl(interactor.expandUrl);
+        listener.onExpand(interactor.expandUrl);
     }
 
     public static Consumer<MraidInteractor.Listener> create(final MraidInteractor interactor) {

@@ -28,7 +28,7 @@ public final class MraidInteractor {
 
     public interface Listener {
 
-        void onOpenUrl(@Nullable final String url);
+        void onExpand(@Nullable final String url);
 
         void onScreenMetricsChanged(@NonNull final ScreenMetrics exposure);
 
@@ -40,15 +40,15 @@ public final class MraidInteractor {
             onEnvironmentChanged(mraidEnvironment);
         }
 
-        void onSizeChanged(@NonNull final Rect currentPosition, @NonNull final Rect maxSize);
+        void onResize(@NonNull final Rect currentPosition, @NonNull final Rect maxSize);
 
-        void onMessagePair(@NonNull final String key, @NonNull final String value);
+        void onMraidError(@NonNull final String action, @NonNull final String message);
 
         void onDefaultPositionChanged(@NonNull final Rect defaultPosition);
 
         void onCurrentPositionChanged(@NonNull final Rect currentPosition);
 
-        void onMessage(@NonNull final String message);
+        void onOpenUrl(@NonNull final String url);
 
         void onScreenSizeChanged(@NonNull final Rect screenSize);
 
@@ -86,7 +86,7 @@ public final class MraidInteractor {
     @NonNull
     final DataProvider dataProvider;
     /**
-     * Holds the URL given to expand(). StateListener passes it to onOpenUrl on entering EXPANDED
+     * Holds the URL given to expand(). StateListener passes it to onExpand on entering EXPANDED
      * and then sets it back to null.
      */
     @Nullable

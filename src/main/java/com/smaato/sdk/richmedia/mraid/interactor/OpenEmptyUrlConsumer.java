@@ -3,7 +3,7 @@ package com.smaato.sdk.richmedia.mraid.interactor;
 import com.smaato.sdk.core.util.fi.Consumer;
 
 /**
- * Stateless, so one shared instance is returned; reports the fixed "open" empty-URL message pair.
+ * Stateless, so one shared instance is returned; reports the fixed "open" empty-URL error.
  */
 final class OpenEmptyUrlConsumer implements Consumer {
     private static final OpenEmptyUrlConsumer INSTANCE = new OpenEmptyUrlConsumer();
@@ -13,7 +13,7 @@ final class OpenEmptyUrlConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((MraidInteractor.Listener) obj).onMessagePair("open", "An empty URL received");
+        ((MraidInteractor.Listener) obj).onMraidError("open", "An empty URL received");
     }
 
     public static Consumer create() {

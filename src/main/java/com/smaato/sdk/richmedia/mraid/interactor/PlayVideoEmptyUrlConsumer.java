@@ -3,8 +3,7 @@ package com.smaato.sdk.richmedia.mraid.interactor;
 import com.smaato.sdk.core.util.fi.Consumer;
 
 /**
- * Stateless, so one shared instance is returned; reports the fixed "playVideo" empty-URL message
- * pair.
+ * Stateless, so one shared instance is returned; reports the fixed "playVideo" empty-URL error.
  */
 final class PlayVideoEmptyUrlConsumer implements Consumer {
     private static final PlayVideoEmptyUrlConsumer INSTANCE = new PlayVideoEmptyUrlConsumer();
@@ -14,7 +13,7 @@ final class PlayVideoEmptyUrlConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((MraidInteractor.Listener) obj).onMessagePair("playVideo", "An empty URL received");
+        ((MraidInteractor.Listener) obj).onMraidError("playVideo", "An empty URL received");
     }
 
     public static Consumer create() {

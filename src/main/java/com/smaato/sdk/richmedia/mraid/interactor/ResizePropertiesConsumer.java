@@ -14,7 +14,7 @@ final class ResizePropertiesConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((MraidInteractor.Listener) obj).onMessagePair("resize", "Resize properties should be set before resize");
+        ((MraidInteractor.Listener) obj).onMraidError("resize", "Resize properties should be set before resize");
     }
 
     public static Consumer create() {

@@ -14,7 +14,7 @@ final class ResizeViolationConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((MraidInteractor.Listener) obj).onMessagePair("resize", "MRAID 3.0 specs violation (4.2.1 Ad States transition: expanded -> resized)");
+        ((MraidInteractor.Listener) obj).onMraidError("resize", "MRAID 3.0 specs violation (4.2.1 Ad States transition: expanded -> resized)");
     }
 
     public static Consumer create() {

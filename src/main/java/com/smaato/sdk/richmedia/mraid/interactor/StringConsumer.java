@@ -3,7 +3,7 @@ package com.smaato.sdk.richmedia.mraid.interactor;
 import com.smaato.sdk.core.util.fi.Consumer;
 
 /**
- * Forwards the captured String to onMessage; a null String is passed through unchanged.
+ * Forwards the captured String to onOpenUrl; a null String is passed through unchanged.
  */
 final class StringConsumer implements Consumer {
     private final String value;
@@ -14,7 +14,7 @@ final class StringConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((MraidInteractor.Listener) obj).onMessage(this.value);
+        ((MraidInteractor.Listener) obj).onOpenUrl(this.value);
     }
 
     public static Consumer create(String str) {

@@ -3,7 +3,7 @@ package com.smaato.sdk.richmedia.mraid.interactor;
 import com.smaato.sdk.core.util.fi.Consumer;
 
 /**
- * Same behaviour as StringConsumer: the String given to create goes to onMessage unaltered.
+ * Same behaviour as StringConsumer: the String given to create goes to onOpenUrl unaltered.
  */
 final class TextConsumer implements Consumer {
     private final String value;
@@ -14,7 +14,7 @@ final class TextConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        ((MraidInteractor.Listener) obj).onMessage(this.value);
+        ((MraidInteractor.Listener) obj).onOpenUrl(this.value);
     }
 
     public static Consumer create(String str) {

@@ -20,7 +20,7 @@ final class ViewportConsumer implements Consumer<MraidInteractor.Listener> {
         Rect resizeFrame = interactor.dataProvider.getMaxSizeNotifier().getValue();
         Rect updatedResizedFrame = new Rect(0, 0, resizeFrame.width(), resizeFrame.height());
         Rect currentPosition = interactor.dataProvider.getCurrentPositionNotifier().getValue();
-        listener.onSizeChanged(currentPosition, updatedResizedFrame);
+        listener.onResize(currentPosition, updatedResizedFrame);
 
     }
 

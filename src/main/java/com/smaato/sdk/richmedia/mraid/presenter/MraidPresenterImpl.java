@@ -131,9 +131,9 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
         appBackgroundDetector.addListener(appBackgroundListener, false);
 
         this.interactor.setListener(interactorListener);
-        // Bridge messages go through this presenter's onMessagePair, which hands them to the
-        // command bridge.
-        propertiesBridge.setMessageListener(interactorListener::onMessagePair);
+        // Errors in the properties the page sets go through this presenter's onMraidError, which
+        // hands them to the command bridge.
+        propertiesBridge.setMessageListener(interactorListener::onMraidError);
         eventBridge.setOnOpenListener(interactor::handleOpen);
         eventBridge.setOnPlayVideoListener(interactor::handlePlayVideo);
         // The event value is ignored. The viewport calculator is fetched from the properties
@@ -358,18 +358,18 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public void onMessage(String url) {
+    public void onOpenUrl(String url) {
         Objects.onNotNull(urlConsumer, consumer -> consumer.accept(url));
     }
 
     @Override
-    public void onMessagePair(String key, String value) {
-        commandBridge.notifyMessage(key, value);
+    public void onMraidError(String action, String message) {
+        commandBridge.notifyMessage(action, message);
     }
 
     @Override
-    public void onOpenUrl(String url) {
-        // Apply the orientation properties current at the moment of opening, before the data
+    public void onExpand(String url) {
+        // Apply the orientation properties current at the moment of expanding, before the data
         // consumer receives the URL.
         final OrientationProperties orientationProperties = propertiesBridge.getOrientationPropertiesNotifier().getValue();
         withView(view -> eventHandler.applyOrientation(view.getContext(), orientationProperties));
@@ -377,7 +377,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public void onSizeChanged(Rect currentPosition, Rect maxSize) {
+    public void onResize(Rect currentPosition, Rect maxSize) {
         @Nullable final ViewportCalculator calculator = propertiesBridge.getViewportCalculator();
 
         // Without a viewport calculator the resize cannot be computed, so it ends in an error
