@@ -181,7 +181,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
         // Expand request: an expand URL and an optional ViewDataEntry. A non-empty URL
         // means a two-part expand into a second web view. Otherwise the existing web view moves
         // into a full-screen dialog.
-        this.presenter.requestProperties((expandUrl, viewDataEntry) -> {
+        this.presenter.requestExpand((expandUrl, viewDataEntry) -> {
             webView.prepareForCommand();
             final boolean isTwoPartExpand = !TextUtils.isEmpty(expandUrl);
             // Each expand request builds a new dialog and replaces the stored reference.
@@ -272,8 +272,8 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             // The frame of a resize, if any, is dropped without putting the web view back.
             stateMonitor.dropResize();
         });
-        // A string from the presenter is handed on as a navigation URL.
-        this.presenter.requestString(url -> {
+        // The URL of an open or playVideo command is handed on as a navigation URL.
+        this.presenter.requestOpenUrl(url -> {
             webView.prepareForCommand();
             listener.onNavigate(this, url);
         });
@@ -281,19 +281,19 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
         this.presenter.requestUnload(o -> {
             listener.onDismiss();
         });
-        this.presenter.requestPosition(rectPair -> {
+        this.presenter.requestResize(rectPair -> {
             webView.prepareForCommand();
             // The monitor resizes both the web view and the overlay from the max size and resized
             // rects.
             stateMonitor.resize(webView, progressOverlay, rectPair.maxSizeRect, rectPair.resizedRect);
         });
-        // Any visibility value closes the dialog.
-        this.presenter.requestVisibility(
+        // The page's close command closes the expand dialog and ends a resize.
+        this.presenter.requestClose(
                 o -> {
                     dismissDialog();
                 }
         );
-        this.presenter.requestResult(listener::onEvent);
+        this.presenter.requestKeyValue(listener::onEvent);
     }
 
     @MainThread

@@ -19,17 +19,17 @@ public interface MraidPresenter extends MvpPresenter<RichMediaAdView> {
 
     void onError();
 
-    void requestPosition(@Nullable Consumer<RectPair> consumer);
+    void requestResize(@Nullable Consumer<RectPair> consumer);
 
-    void requestProperties(@Nullable BiConsumer<String, ViewDataEntry> biConsumer);
+    void requestExpand(@Nullable BiConsumer<String, ViewDataEntry> biConsumer);
 
-    void requestResult(@Nullable BiConsumer<String, String> biConsumer);
+    void requestKeyValue(@Nullable BiConsumer<String, String> biConsumer);
 
     void requestUnload(@Nullable Consumer<Whatever> consumer);
 
-    void requestString(@Nullable Consumer<String> consumer);
+    void requestOpenUrl(@Nullable Consumer<String> consumer);
 
-    void requestVisibility(@Nullable Consumer<Whatever> consumer);
+    void requestClose(@Nullable Consumer<Whatever> consumer);
 
     /**
      * Takes a non-null key together with a boolean flag.

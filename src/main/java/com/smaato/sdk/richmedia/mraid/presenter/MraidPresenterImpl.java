@@ -213,12 +213,12 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public final void requestString(@Nullable Consumer<String> urlConsumer) {
+    public final void requestOpenUrl(@Nullable Consumer<String> urlConsumer) {
         this.urlConsumer = urlConsumer;
     }
 
     @Override
-    public final void requestProperties(@Nullable BiConsumer<String, ViewDataEntry> dataConsumer) {
+    public final void requestExpand(@Nullable BiConsumer<String, ViewDataEntry> dataConsumer) {
         this.dataConsumer = dataConsumer;
     }
 
@@ -228,7 +228,7 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public final void requestVisibility(@Nullable Consumer<Whatever> closeConsumer) {
+    public final void requestClose(@Nullable Consumer<Whatever> closeConsumer) {
         this.closeConsumer = closeConsumer;
     }
 
@@ -255,12 +255,12 @@ public class MraidPresenterImpl extends BasePresenter<RichMediaAdView> implement
     }
 
     @Override
-    public final void requestResult(@Nullable BiConsumer<String, String> keyValueConsumer) {
+    public final void requestKeyValue(@Nullable BiConsumer<String, String> keyValueConsumer) {
         this.keyValueConsumer = keyValueConsumer;
     }
 
     @Override
-    public final void requestPosition(@Nullable Consumer<RectPair> viewportConsumer) {
+    public final void requestResize(@Nullable Consumer<RectPair> viewportConsumer) {
         this.viewportConsumer = viewportConsumer;
     }
 
