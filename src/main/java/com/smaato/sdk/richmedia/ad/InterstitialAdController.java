@@ -230,21 +230,21 @@ final class InterstitialAdController implements BannerAdPresenter {
         }
 
         @Override
-        public void onReady() {
+        public void onExpanded() {
             if (!inBackground("expand")) {
                 Objects.onNotNull(owner.presenterRef.get(), AdExpandedNotifier.create(this));
             }
         }
 
         @Override
-        public void onShow() {
+        public void onResized() {
             if (!inBackground("resize")) {
                 Objects.onNotNull(owner.presenterRef.get(), AdResizedNotifier.instance());
             }
         }
 
         @Override
-        public void onHide() {
+        public void onClosed() {
             Objects.onNotNull(owner.presenterRef.get(), AdClosedNotifier.instance());
         }
 
@@ -262,14 +262,14 @@ final class InterstitialAdController implements BannerAdPresenter {
         }
 
         @Override
-        public void onClose() {
+        public void onClicked() {
             if (!inBackground("click")) {
                 owner.interactor.onEvent(AdStateMachine.Event.CLICK);
             }
         }
 
         @Override
-        public void onDismiss() {
+        public void onUnload() {
             Threads.runOnUi(PresenterPageRunnable.create(this));
         }
 

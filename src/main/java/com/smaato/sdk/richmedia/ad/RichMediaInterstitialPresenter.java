@@ -246,13 +246,13 @@ final class RichMediaInterstitialPresenter implements InterstitialAdPresenter {
     }
 
     /**
-     * Callbacks from the ad view. Close, navigate, ready and show are ignored while the app is in
-     * the background. Dismiss, hide and MRAID events always pass through.
+     * Callbacks from the ad view. Clicks, navigation, expand and resize are ignored while the app
+     * is in the background. Unload, close and MRAID events always pass through.
      */
     final class ViewInteractionListener implements RichMediaAdView.ContentListener {
         @Override
-        public void onClose() {
-            // The content's close callback is reported to the state machine as CLICK.
+        public void onClicked() {
+            // A click on the content is reported to the state machine as CLICK.
             if (backgroundDetector.isAppInBackground()) {
                 logger.info(LogDomain.AD, "skipping click event, because app is in background");
             } else {
@@ -273,7 +273,7 @@ final class RichMediaInterstitialPresenter implements InterstitialAdPresenter {
         }
 
         @Override
-        public void onReady() {
+        public void onExpanded() {
             if (backgroundDetector.isAppInBackground()) {
                 logger.info(LogDomain.AD, "skipping expand event, because app is in background");
             } else {
@@ -285,14 +285,14 @@ final class RichMediaInterstitialPresenter implements InterstitialAdPresenter {
          * Posted to the UI thread. The other callbacks here run on whichever thread invokes them.
          */
         @Override
-        public void onDismiss() {
+        public void onUnload() {
             Threads.runOnUi(() ->
                                     Objects.onNotNull(listenerRef.get(), listener -> listener.onAdUnload(RichMediaInterstitialPresenter.this))
             );
         }
 
         @Override
-        public void onShow() {
+        public void onResized() {
             if (backgroundDetector.isAppInBackground()) {
                 logger.info(LogDomain.AD, "skipping resize event, because app is in background");
             } else {
@@ -301,7 +301,7 @@ final class RichMediaInterstitialPresenter implements InterstitialAdPresenter {
         }
 
         @Override
-        public void onHide() {
+        public void onClosed() {
             Objects.onNotNull(listenerRef.get(), listener -> listener.onAdClosed());
         }
 

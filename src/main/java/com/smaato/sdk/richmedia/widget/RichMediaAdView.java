@@ -35,19 +35,19 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
 
     public interface ContentListener {
 
-        void onReady();
+        void onExpanded();
 
-        void onShow();
+        void onResized();
 
-        void onHide();
+        void onClosed();
 
         void onNavigate(@NonNull RichMediaAdView richMediaAdView, @NonNull String url);
 
         void onEvent(@NonNull String id, @Nullable String arg);
 
-        void onClose();
+        void onClicked();
 
-        void onDismiss();
+        void onUnload();
     }
 
     @NonNull
@@ -116,13 +116,13 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
         stateMonitor.setListener(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onResizeChanged(boolean resized) {
-                // Resized: the presenter hears of the resize before the listener hears onShow.
-                // Resize ended: the listener hears onHide before the presenter closes.
+                // Resized: the presenter hears of the resize before the listener hears onResized.
+                // Resize ended: the listener hears onClosed before the presenter closes.
                 if (resized) {
                     presenter.onResized();
-                    listener.onShow();
+                    listener.onResized();
                 } else {
-                    listener.onHide();
+                    listener.onClosed();
                     presenter.close();
                 }
             }
@@ -141,7 +141,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
 
             @Override
             public void onClose() {
-                listener.onClose();
+                listener.onClicked();
             }
 
             @Override
@@ -211,7 +211,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
                 ViewUtils.removeFromParent(progressOverlay);
                 addView(progressOverlay);
 
-                listener.onHide();
+                listener.onClosed();
                 presenter.close();
             });
 
@@ -225,7 +225,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
 
                     @Override
                     public void onClose() {
-                        listener.onClose();
+                        listener.onClicked();
                     }
 
                     @Override
@@ -268,7 +268,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
 
             dialog.setContentView(dialogContentView);
             dialog.show();
-            listener.onReady();
+            listener.onExpanded();
             // The frame of a resize, if any, is dropped without putting the web view back.
             stateMonitor.dropResize();
         });
@@ -277,9 +277,9 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             webView.prepareForCommand();
             listener.onNavigate(this, url);
         });
-        // An unload of the page is treated as a dismissal.
+        // An unload of the page is passed on to the listener.
         this.presenter.requestUnload(o -> {
-            listener.onDismiss();
+            listener.onUnload();
         });
         this.presenter.requestResize(rectPair -> {
             webView.prepareForCommand();
