@@ -30,7 +30,7 @@ public final class AdWebView extends RichMediaWebView {
         /**
          * The user clicked the ad.
          */
-        void onClose();
+        void onClicked();
 
         void onNavigate(@NonNull String url);
 
@@ -63,7 +63,7 @@ public final class AdWebView extends RichMediaWebView {
                 if (loaded && touched) {
                     touched = false;
                     Objects.onNotNull(listener, l -> {
-                        l.onClose();
+                        l.onClicked();
                         l.onNavigate(url);
                     });
                 } else if (loaded) {
@@ -82,7 +82,7 @@ public final class AdWebView extends RichMediaWebView {
      * A command of the creative (open, expand, resize) follows: it counts as the user's click.
      */
     public void prepareForCommand() {
-        Objects.onNotNull(listener, Listener::onClose);
+        Objects.onNotNull(listener, Listener::onClicked);
     }
 
     public void loadFromUrl(@NonNull String url) {

@@ -140,7 +140,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
             }
 
             @Override
-            public void onClose() {
+            public void onClicked() {
                 listener.onClicked();
             }
 
@@ -224,7 +224,7 @@ public final class RichMediaAdView extends AdContentView implements MvpView {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onClicked() {
                         listener.onClicked();
                     }
 
