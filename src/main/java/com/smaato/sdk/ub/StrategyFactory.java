@@ -10,7 +10,7 @@ import com.smaato.sdk.core.util.fi.BiFunction;
 import java.util.List;
 
 /**
- * Stateless singleton. Every apply call builds a new UbAdTypeStrategy.
+ * Stateless singleton. Every apply call builds a new UBAdTypeStrategy.
  */
 final class StrategyFactory implements BiFunction<Class<? extends AdPresenter>, List<?>, AdTypeStrategy> {
 
@@ -22,7 +22,7 @@ final class StrategyFactory implements BiFunction<Class<? extends AdPresenter>, 
     @NonNull
     @Override
     public AdTypeStrategy apply(@NonNull Class<? extends AdPresenter> adPresenterClass, @NonNull List<?> params) {
-        return new PresenterAdTypeStrategy(
+        return new UBAdTypeStrategy(
                 Objects.requireNonNull(adPresenterClass),
                 Objects.requireNonNull(params)
         );
